@@ -1,0 +1,64 @@
+package app.callbacks
+
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.widget.EditText
+
+import com.google.gson.JsonObject
+import com.hjq.toast.Toaster
+import com.lanriza.vpn.R
+import com.lanriza.vpn.ui.activities.AuthCodeActivity
+
+import app.vpn.api.ApiClient
+import api.ApiResponseCallback
+import app.vpn.api.SecureSettings
+
+/**
+ * Watches one of six code fields; index 0..5 says which, and inputs must hold all six.
+ */
+class CodeInputWatcher(
+    val index: Int,
+    val inputs: Array<EditText>,
+    val activity: AuthCodeActivity
+) : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+        // One character moves focus forward; the last field has nowhere to move.
+        if (s.length == 1 && index < 5) {
+            inputs[index + 1].requestFocus()
+        }
+        // Last digit entered: collect all six digits and confirm the code
+        if (index == 5 && s.length == 1) {
+            with(activity) {
+                // Empty fields add nothing, so a missing digit makes the length less than 6.
+                val currentCode = "${(binding.digit1.view as EditText).text}${(binding.digit2.view as EditText).text}${(binding.digit3.view as EditText).text}${(binding.digit4.view as EditText).text}${(binding.digit5.view as EditText).text}${(binding.digit6.view as EditText).text}"
+                if (!TextUtils.isEmpty(currentCode) && currentCode.length == 6) {
+                    try {
+                        // toInt drops leading zeros, so "012345" is sent as 12345.
+                        emailCode = currentCode.toInt()
+                    } catch (e: NumberFormatException) {
+                        Toaster.show(R.string.toast_code_enter_notice)
+                        return
+                    }
+                    showLoading()
+                    val currentEmail = email
+                    val newEmailCode = emailCode
+                    val callback = AuthCodeResultCallback(this, 2)
+                    val settings = SecureSettings(this)
+                    val body = JsonObject()
+                    body.addProperty("email", currentEmail)
+                    body.addProperty("code", newEmailCode)
+                    // Mode 1 on ApiResponseCallback hands the result to AuthCodeResultCallback
+                    // mode 2, which continues the login chain.
+                    ApiClient.getApi(this).confirmEmailCode(body).enqueue(ApiResponseCallback(settings, currentEmail, callback, this, 1))
+                } else {
+                    Toaster.show(R.string.toast_code_enter_notice)
+                }
+            }
+        }
+    }
+
+    override fun afterTextChanged(s: Editable?) {}
+}

@@ -1,0 +1,52 @@
+package app.callbacks;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import app.ui2.ConnectionFragment;
+import app.ui2.LocationsFragment;
+import app.ui2.SettingsFragment;
+import app.ui2.SubscriptionFragment;
+
+/**
+ * Adapter that shows exactly one fragment, chosen by kind: 0 connection, 1 locations, 2 settings,
+ * any other value subscription.
+ */
+public final class MainPagerAdapter extends FragmentStateAdapter {
+    // Selects which single fragment this adapter shows.
+    public final int kind;
+
+    public MainPagerAdapter(FragmentActivity fragmentActivity, int i) {
+        super(fragmentActivity);
+        this.kind = i;
+    }
+
+    @Override // androidx.viewpager2.adapter.FragmentStateAdapter
+    public final Fragment createFragment(int i) {
+        switch (this.kind) {
+            case 0:
+                return new ConnectionFragment();
+            case 1:
+                return new LocationsFragment();
+            case 2:
+                return new SettingsFragment();
+            default:
+                return new SubscriptionFragment();
+        }
+    }
+
+    @Override // androidx.viewpager2.adapter.FragmentStateAdapter, androidx.recyclerview.widget.RecyclerView.Adapter
+    public final int getItemCount() {
+        switch (this.kind) {
+            case 0:
+                return 1;
+            case 1:
+                return 1;
+            case 2:
+                return 1;
+            default:
+                return 1;
+        }
+    }
+}

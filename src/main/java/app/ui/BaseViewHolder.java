@@ -1,0 +1,17 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Classe base para os View Holders.
+ */
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
+    /**
+     * Passes the item view to RecyclerView.ViewHolder, which requires it to be non-null.
+     */
+    public BaseViewHolder(View view) {
+        super(view);
+    }
+}

@@ -1,0 +1,93 @@
+package app.ui
+
+import android.content.Context
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import binding.PriceItemBinding
+import app.widget.ConnectivityChecker
+import com.google.android.flexbox.FlexboxLayoutManager
+import com.lanriza.vpn.R
+import com.lanriza.vpn.models.Price
+import kotlin.math.roundToInt
+
+/**
+ * Lays out price plans two to a row and marks one as selected. The first plan in prices is the
+ * per-30-day baseline that every discount is measured against.
+ */
+class PriceAdapter(
+    val context: Context,
+    val prices: ArrayList<Price>,
+    val onItemClick: (Price) -> Unit
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    /**
+     * -1 means no plan is selected; it is compared against each bound position.
+     */
+    var selectedPosition = -1
+
+    override fun getItemCount(): Int {
+        return prices.size
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val priceHolder = holder as PriceHolder
+        val price = prices[position]
+
+        // Discount in percent against paying the first plan's price for the same number of months
+        val months = price.duration / 30
+        // Example: first plan costs 300 and this plan lasts 90 days, so months is 3 and fullCost
+        // is 900; a cost of 720 gives a discount of 20. Durations under 30 days give months 0 and
+        // fullCost 0, so the division yields NaN or infinity before rounding.
+        val fullCost = prices.first().cost * months
+        // Integer division in months drops leftover days, so a 45-day plan is compared against one
+        // month's price.
+        val discount = ((fullCost - price.cost).toDouble() / fullCost * 100).roundToInt()
+
+        // A new listener is set on every bind because holders are recycled across positions.
+        priceHolder.binding.layoutRoot.setOnClickListener(PriceClickListener(this, priceHolder, price))
+
+        // With an odd number of prices the last one spans the full row
+        (priceHolder.itemView.layoutParams as FlexboxLayoutManager.LayoutParams).apply {
+            // Example: with 5 prices, positions 0 to 3 take half a row each and position 4 takes
+            // the whole row.
+            flexBasisPercent = if (prices.size % 2 == 1 && position == prices.size - 1) 1.0f else 0.5f
+            priceHolder.itemView.layoutParams = this
+        }
+
+        when (position) {
+            selectedPosition -> {
+                priceHolder.binding.radioBtn.isChecked = true
+                priceHolder.binding.layoutRoot.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_button_a)
+                priceHolder.binding.layoutDiscount.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_discount_a)
+                priceHolder.binding.textPriceDiscount.setTextColor(ContextCompat.getColor(context, R.color.colorTextPriceDiscountA))
+                // Only this branch recolours the duration text, so a recycled holder keeps this
+                // colour after leaving the selected position.
+                priceHolder.binding.textPriceDuration.setTextColor(Color.parseColor("#80FFFFFF"))
+            }
+
+            else -> if (discount != 0) {
+                priceHolder.binding.layoutRoot.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_button_b)
+                priceHolder.binding.layoutDiscount.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_discount_b)
+                priceHolder.binding.textPriceDiscount.setTextColor(ContextCompat.getColor(context, R.color.colorTextPriceDiscountB))
+            } else {
+                priceHolder.binding.radioBtn.isChecked = false
+                priceHolder.binding.layoutRoot.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_button_c)
+                priceHolder.binding.layoutDiscount.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_discount_c)
+                priceHolder.binding.textPriceDiscount.setTextColor(ContextCompat.getColor(context, R.color.colorTextPriceDiscountC))
+            }
+        }
+
+        priceHolder.binding.textPriceDuration.text = ConnectivityChecker(context, 1).formatDuration(price.duration)
+        priceHolder.binding.textPriceCost.text = "${price.theCost} \u20bd"
+        // A negative discount, when a plan costs more than the baseline rate, already carries its
+        // own minus sign.
+        priceHolder.binding.textPriceDiscount.text = if (discount > 0) "-$discount%" else "$discount%"
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return PriceHolder(PriceItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+    }
+}
