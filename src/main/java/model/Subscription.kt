@@ -1,6 +1,9 @@
 package model
 
 import com.google.gson.annotations.SerializedName
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 class Subscription() {
 
@@ -26,6 +29,18 @@ class Subscription() {
      */
     fun isBot(): Boolean = type.contains("bot")
     fun isPaid(): Boolean = type.contains("paid")
+    fun isPremium(): Boolean = isPaid()
+
+    // expired is a local date-time "yyyy-MM-dd'T'HH:mm:ss", the form every screen parses; an empty
+    // or unreadable date counts as expired.
+    fun isActive(): Boolean = try {
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(expired)!!.after(Date())
+    } catch (e: Exception) {
+        false
+    }
+
+    // Usable without an active term while traffic is left.
+    fun isValid(): Boolean = trafficLeft > 0
 
     /**
      * Compares the stored maxDevicesCount, not maxDevices, so two bot subscriptions with different

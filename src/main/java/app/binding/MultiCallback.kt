@@ -14,7 +14,7 @@ import com.lanriza.vpn.R
 import com.lanriza.vpn.models.LeakCheckResult
 import com.lanriza.vpn.ui.activities.CheckLeakActivity
 import io.sentry.Sentry
-import json.DataSerializer
+import app.json.DataSerializer
 import ui.listeners.BaseActivity
 import ui.listeners.FinishAffinityClickListener
 import okhttp3.ResponseBody
@@ -52,8 +52,8 @@ class MultiCallback(
             2 -> {}
             3 -> {
                 val activity: CheckLeakActivity = target as CheckLeakActivity
-                activity.binding.progressLayout.root.visibility = View.GONE
-                activity.binding.emptyView.visibility = View.VISIBLE
+                activity.binding.footer.root.visibility = View.GONE
+                activity.binding.statusText.visibility = View.VISIBLE
             }
             4 -> {
             }
@@ -109,7 +109,7 @@ class MultiCallback(
                     target as BaseActivity
                 // The flag is set before parsing, so it stays set even when the version string is
                 // malformed.
-                baseActivity.checking = true
+                baseActivity.fetched = true
                 try {
                     // The version string has the form "minimum:latest".
                     var serverVersion: Int = result.toString().split(":".toRegex())
@@ -135,7 +135,7 @@ class MultiCallback(
                         val dialog: BottomSheetDialog = actionRunner.dialog
                         dialog.setCancelable(cancelable)
                         dialog.setCanceledOnTouchOutside(cancelable)
-                        actionRunner.showMessage(
+                        actionRunner.showUpdateDialog(
                             if (minor < serverVersion) R.string.update_dialog_subtitle else R.string.update_dialog_text,
                             FinishAffinityClickListener(minor, serverVersion, baseActivity)
                         )
@@ -145,13 +145,13 @@ class MultiCallback(
             }
             3 -> {
                 val activity: CheckLeakActivity = target as CheckLeakActivity
-                activity.binding.progressLayout.root.visibility = View.GONE
+                activity.binding.footer.root.visibility = View.GONE
                 // Only a successful result with at least one source is shown and saved. Anything
                 // else, including a result that is not a LeakCheckResult, shows the empty view.
                 if (result is LeakCheckResult && (result as LeakCheckResult?)!!.success && (result as LeakCheckResult?)!!.sources.size > 0) {
                     (result as LeakCheckResult?)!!.datetime =
                         SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(Date())
-                    activity.showResult(result as LeakCheckResult?)
+                    activity.showResult(result)
                     val prefs: SecureSettings =
                         activity.settings.value
                     // This overwrites any earlier saved result under "leak_check_result".
@@ -162,7 +162,7 @@ class MultiCallback(
                         )
                     }
                 } else {
-                    activity.binding.emptyView.visibility = View.VISIBLE
+                    activity.binding.statusText.visibility = View.VISIBLE
                 }
             }
             4 -> {
@@ -171,8 +171,9 @@ class MultiCallback(
                     // -1 means there is no traffic value to show. A non-Int result or a missing
                     // subscription throws, and the catch skips the update.
                     if (result as Int != -1) {
-                        fragment.updateTraffic((result as Int), fragment.session.subscription!!.getTrafficLimit())
-                        fragment.session.subscription?.setTrafficUsed(result as Int)
+                        fragment.updateTraffic((result as Int), fragment.session.subscription!!.trafficTotal)
+                        fragment.session.subscription?.trafficLeft = result as Int
+
                     }
                 } catch (e: Exception) {
                 }
@@ -193,7 +194,7 @@ class MultiCallback(
                     val runner = ActionRunner(
                         fragment.requireContext()
                     )
-                    runner.showForActivity(
+                    runner.showRestartDialog(
                         fragment.requireActivity(), PremiumClickListener(fragment, 5)
                     )
                 } catch (e: Exception) {

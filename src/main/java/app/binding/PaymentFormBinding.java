@@ -1,10 +1,14 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.lanriza.vpn.R;
 
 import com.omega_r.libs.OmegaCenterIconButton;
 
@@ -40,6 +44,21 @@ public final class PaymentFormBinding implements ViewBinding {
     @Override
     public View getRoot() {
         return rootView;
+    }
+
+    public static PaymentFormBinding inflate(LayoutInflater inflater) {
+        View view = inflater.inflate(R.layout.activity_auth, null, false);
+        return new PaymentFormBinding((ConstraintLayout) view, required(view, R.id.btn_pay),
+                required(view, R.id.btn_cancel), required(view, R.id.edt_amount),
+                ToolbarBinding.bind(required(view, R.id.toolbar)));
+    }
+
+    private static <T extends View> T required(View view, int id) {
+        T found = ViewBindings.findChildViewById(view, id);
+        if (found == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+        }
+        return found;
     }
 
 

@@ -1,11 +1,15 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.lanriza.vpn.R;
 
 /**
  * Holds a header with six row bindings whose order follows the constructor parameters.
@@ -71,6 +75,28 @@ public final class ProfileHeaderBinding implements ViewBinding {
     @Override
     public View getRoot() {
         return rootView;
+    }
+
+    public static ProfileHeaderBinding inflate(LayoutInflater inflater) {
+        View view = inflater.inflate(R.layout.activity_auth_code, null, false);
+        return new ProfileHeaderBinding((ConstraintLayout) view, required(view, R.id.tv_title),
+                required(view, R.id.btn_action), required(view, R.id.tv_subtitle),
+                ViewBindingCallback.bindBlurView(required(view, R.id.item_val_data)),
+                ViewBindingCallback.bindBlurView(required(view, R.id.item_val_login)),
+                ViewBindingCallback.bindBlurView(required(view, R.id.item_val_email)),
+                ViewBindingCallback.bindBlurView(required(view, R.id.item_val_balance)),
+                ViewBindingCallback.bindBlurView(required(view, R.id.item_val_status)),
+                ViewBindingCallback.bindBlurView(required(view, R.id.item_val_id)),
+                required(view, R.id.tv_caption), required(view, R.id.tv_value),
+                ToolbarBinding.bind(required(view, R.id.toolbar)));
+    }
+
+    private static <T extends View> T required(View view, int id) {
+        T found = ViewBindings.findChildViewById(view, id);
+        if (found == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+        }
+        return found;
     }
 
 

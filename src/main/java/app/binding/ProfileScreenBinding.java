@@ -1,7 +1,9 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -9,6 +11,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.lanriza.vpn.R;
 
 import com.omega_r.libs.OmegaCenterIconButton;
 
@@ -96,6 +101,31 @@ public final class ProfileScreenBinding implements ViewBinding {
     @Override
     public View getRoot() {
         return rootView;
+    }
+
+    /**
+     * Inflates fragment_subscription; the views are handed over in alphabetical order of their ids.
+     */
+    public static ProfileScreenBinding inflate(LayoutInflater inflater) {
+        View root = inflater.inflate(R.layout.fragment_subscription, null, false);
+        return new ProfileScreenBinding((ConstraintLayout) root,
+                ViewBindings.findChildViewById(root, R.id.btn_buy),
+                ViewBindings.findChildViewById(root, R.id.btn_next),
+                ViewBindings.findChildViewById(root, R.id.btn_payment_card),
+                ViewBindings.findChildViewById(root, R.id.btn_payment_crypto),
+                ViewBindings.findChildViewById(root, R.id.btn_payment_google),
+                ViewBindings.findChildViewById(root, R.id.btn_payment_intl_card),
+                ViewBindings.findChildViewById(root, R.id.layout_discount),
+                ViewBindings.findChildViewById(root, R.id.prices_list),
+                new MultiCallback(ViewBindings.<ProgressBar>findChildViewById(root, R.id.progress_bar), 0),
+                ViewBindings.findChildViewById(root, R.id.text_discount),
+                ViewBindings.findChildViewById(root, R.id.text_price),
+                ViewBindings.findChildViewById(root, R.id.text_price_discount),
+                ViewBindings.findChildViewById(root, R.id.text_sub_end),
+                ViewBindings.findChildViewById(root, R.id.text_sub_name),
+                ViewBindings.findChildViewById(root, R.id.text_sub_start),
+                ViewBindings.findChildViewById(root, R.id.view_buy),
+                ViewBindings.findChildViewById(root, R.id.view_premium));
     }
 
 

@@ -25,10 +25,10 @@ import app.ui2.ErrorCallback
 
 // As a request callback, rootView holds the settings, context the Context and callback the ErrorCallback.
 class ToolbarBinding(
-    private val rootView: Any,
+    val rootView: Any,
     private val kind: Int,
-    private val callback: Any,
-    private val context: Any
+    val callback: Any,
+    val context: Any
 ) : ViewBinding, Callback<ApiObject> {
 
     /**
@@ -106,6 +106,7 @@ class ToolbarBinding(
          * Both btn_back and text_title are required. The exception names the first missing ID,
          * checking btn_back first, so text_title is reported only when btn_back exists.
          */
+        @JvmStatic
         fun bind(rootView: View): ToolbarBinding {
             val findViewById: OmegaCenterIconButton? =
                 ViewBindings.findChildViewById<OmegaCenterIconButton>(rootView, R.id.btn_back)
@@ -130,6 +131,7 @@ class ToolbarBinding(
          * This is the same as bind, except btn_back must be an ImageView rather than an
          * OmegaCenterIconButton. The result is kind 1.
          */
+        @JvmStatic
         fun bindWithImage(rootView: View): ToolbarBinding {
             val findViewById: ImageView? = ViewBindings.findChildViewById<ImageView>(rootView, R.id.btn_back)
             if (findViewById != null) {

@@ -29,7 +29,7 @@ class ApiActivityClickListener(
                     finish()
                 }
                 1 -> {
-                    (ActionRunner(this)).run(ApiUrlConsumer(this, 0))
+                    (ActionRunner(this)).showApiInput(ApiUrlConsumer(this, 0))
                 }
                 2 -> {
                     try {

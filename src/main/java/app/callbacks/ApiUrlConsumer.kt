@@ -15,16 +15,17 @@ import com.lanriza.vpn.ui.activities.StartActivity
 import java.util.function.Consumer
 
 import app.vpn.api.SecureSettings
-import util.AppUtils
-import storage.MmkvManager
+import app.utils.AppUtils
+import app.vpn.storage.MmkvManager
+
 import app.ui2.SubscriptionFragment
 
 /**
  * One consumer for several screens; mode fixes what target must be (0 ApiActivity, 1
  * SettingsActivity, other SubscriptionFragment), and a wrong pairing fails at the cast.
  */
-class ApiUrlConsumer(val target: Any, val mode: Int) : Consumer<Any?> {
-    override fun accept(input: Any?) {
+class ApiUrlConsumer(val target: Any, val mode: Int) : Consumer<String?> {
+    override fun accept(input: String?) {
         when (mode) {
             0 -> {
                 val apiUrl = input as String?
@@ -63,9 +64,9 @@ class ApiUrlConsumer(val target: Any, val mode: Int) : Consumer<Any?> {
                     AppUtils.reset(this)
                     MmkvManager.clear()
                     if (TextUtils.isEmpty(url)) {
-                        binding.apiPointText.text = getString(R.string.settings_point_default)
+                        binding.speedText.text = getString(R.string.settings_point_default)
                     } else {
-                        binding.apiPointText.text = url.takeIf { it.isNotEmpty() }?.replace("https://", "")?.replace("/api/", "") ?: url
+                        binding.speedText.text = url.takeIf { it.isNotEmpty() }?.replace("https://", "")?.replace("/api/", "") ?: url
                     }
                 }
                 // Finishing first and restarting StartActivity in a cleared task makes the app

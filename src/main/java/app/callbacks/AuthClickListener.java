@@ -36,11 +36,11 @@ public final class AuthClickListener implements View.OnClickListener {
             case 1: {
                 int i2 = AuthActivity.NONE;
                 // An empty field stops here with a notice and no network call.
-                if (TextUtils.isEmpty(authActivity.getBinding().emailInput.getText().toString())) {
+                if (TextUtils.isEmpty(authActivity.getBinding().amountInput.getText().toString())) {
                     Toaster.show(R.string.toast_email_enter_notice);
                     return;
                 }
-                String email = authActivity.getBinding().emailInput.getText().toString();
+                String email = authActivity.getBinding().amountInput.getText().toString();
                 if (!new Regex("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,6}$").matches(email)) {
                     Toaster.show(R.string.toast_email_valid_notice);
                     return;
@@ -48,7 +48,7 @@ public final class AuthClickListener implements View.OnClickListener {
                 // Loading is shown before the request; the result callback with kind 0 handles the
                 // email-code reply.
                 authActivity.showLoading();
-                ApiClient.sendEmailCode(authActivity, authActivity.getBinding().emailInput.getText().toString(), new AuthResultCallback(authActivity, 0));
+                ApiClient.sendEmailCode(authActivity, authActivity.getBinding().amountInput.getText().toString(), new AuthResultCallback(authActivity, 0));
                 return;
             }
             default: {

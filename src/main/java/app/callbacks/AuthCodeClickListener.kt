@@ -36,12 +36,12 @@ class AuthCodeClickListener(val activity: AuthCodeActivity, val mode: Int) : Vie
                 // Only a 6-character clip is split one character per digit field; "123456" fills
                 // digit1..digit6 with 1..6.
                 if (text.isNotBlank() && !TextUtils.isEmpty(text) && text.length == 6) {
-                    (app.binding.digit1.view as EditText).setText(text[0].toString())
-                    (app.binding.digit2.view as EditText).setText(text[1].toString())
-                    (app.binding.digit3.view as EditText).setText(text[2].toString())
-                    (app.binding.digit4.view as EditText).setText(text[3].toString())
-                    (app.binding.digit5.view as EditText).setText(text[4].toString())
-                    (app.binding.digit6.view as EditText).setText(text[5].toString())
+                    (app.binding.firstRow.extra as EditText).setText(text[0].toString())
+                    (app.binding.secondRow.extra as EditText).setText(text[1].toString())
+                    (app.binding.thirdRow.extra as EditText).setText(text[2].toString())
+                    (app.binding.fourthRow.extra as EditText).setText(text[3].toString())
+                    (app.binding.fifthRow.extra as EditText).setText(text[4].toString())
+                    (app.binding.sixthRow.extra as EditText).setText(text[5].toString())
                 } else {
                     Toaster.show(
                         if (text.isNotBlank()) {
@@ -56,12 +56,12 @@ class AuthCodeClickListener(val activity: AuthCodeActivity, val mode: Int) : Vie
                 val ui05Binding = activity.binding
                 // The button stays disabled until AuthCodeResultCallback mode 3 enables it again
                 // on either result.
-                ui05Binding.loadBtn.isEnabled = false
-                ui05Binding.loadBtn.isClickable = false
+                ui05Binding.titleText.isEnabled = false
+                ui05Binding.titleText.isClickable = false
                 activity.let { ApiClient.sendEmailCode(it, it.email, AuthCodeResultCallback(activity, 3)) }
             }
             else -> {
-                val newloadBtn = activity.binding.newloadBtn
+                val newloadBtn = activity.binding.actionButton
                 // newloadBtn may be absent from the layout, hence the null-safe access; mode 4
                 // enables it again.
                 newloadBtn?.isEnabled = false

@@ -20,7 +20,7 @@ public final class AuthCodeCountdownTimer extends CountDownTimer {
     public final void onFinish() {
         AuthCodeActivity authCodeActivity = this.activity;
         // Any pending timer task is removed first so no tick runs after the countdown ends.
-        AuthCodeDelayedTask runnable = authCodeActivity.timerTask;
+        Runnable runnable = authCodeActivity.timerTask;
         if (runnable != null) {
             Handler handler = authCodeActivity.handler;
             if (handler != null) {
@@ -28,9 +28,9 @@ public final class AuthCodeCountdownTimer extends CountDownTimer {
             }
         }
         // Visibility 8 is GONE and 0 is VISIBLE: the timer hides and the resend button appears.
-        authCodeActivity.getBinding().timerView.setVisibility(8);
-        authCodeActivity.getBinding().timerText.setVisibility(8);
-        authCodeActivity.getBinding().resendButton.setVisibility(0);
+        authCodeActivity.getBinding().captionText.setVisibility(8);
+        authCodeActivity.getBinding().valueText.setVisibility(8);
+        authCodeActivity.getBinding().titleText.setVisibility(0);
         // The stored time is reset to 120000 ms, two minutes, ready for the next start.
         authCodeActivity.timeLeftInMillis = 120000L;
         authCodeActivity.isTimerRunning = false;

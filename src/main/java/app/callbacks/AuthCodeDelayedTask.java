@@ -18,6 +18,6 @@ public final class AuthCodeDelayedTask implements Runnable {
         AuthCodeActivity authCodeActivity = this.activity;
         // The tick runs 3000 ms after this task, posted on the view's own handler rather than the
         // activity handler.
-        authCodeActivity.getBinding().timerView.postDelayed(new CodeCountdownTicker(authCodeActivity, this, 0), 3000L);
+        authCodeActivity.getBinding().captionText.postDelayed(new CodeCountdownTicker(authCodeActivity, this, 0), 3000L);
     }
 }

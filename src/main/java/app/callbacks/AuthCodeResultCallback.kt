@@ -6,6 +6,7 @@ import android.content.IntentFilter
 import androidx.core.content.ContextCompat
 
 import com.hjq.toast.Toaster
+import com.lanriza.vpn.R
 import com.lanriza.vpn.receivers.SubscriptionReceiver
 import com.lanriza.vpn.ui.activities.AuthCodeActivity
 import com.lanriza.vpn.ui.activities.MainActivity
@@ -41,20 +42,20 @@ class AuthCodeResultCallback(val activity: AuthCodeActivity, val mode: Int): Pay
                 }
                 3 -> {
                     val ui05Binding = binding
-                    ui05Binding.loadBtn.isEnabled = true
-                    ui05Binding.loadBtn.isClickable = true
-                    // Code 0 on a resend error still starts the countdown, as on success.
-                    if (code == 0) {
+                    ui05Binding.titleText.isEnabled = true
+                    ui05Binding.titleText.isClickable = true
+                    // A code already sent starts the countdown, as on success.
+                    if (code == R.string.error_email_code_sended) {
                         startTimer()
                     } else {
                         Toaster.show(message)
                     }
                 }
                 else -> {
-                    val newloadBtn = binding.newloadBtn
+                    val newloadBtn = binding.actionButton
                     newloadBtn?.isEnabled = true
                     newloadBtn?.isClickable = true
-                    if (code == 0) {
+                    if (code == R.string.error_email_code_sended) {
                         startTimer()
                     } else {
                         Toaster.show(message)
@@ -87,12 +88,12 @@ class AuthCodeResultCallback(val activity: AuthCodeActivity, val mode: Int): Pay
                 }
                 3 -> {
                     val ui05Binding = binding
-                    ui05Binding.loadBtn.isEnabled = true
-                    ui05Binding.loadBtn.isClickable = true
+                    ui05Binding.titleText.isEnabled = true
+                    ui05Binding.titleText.isClickable = true
                     startTimer()
                 }
                 else -> {
-                    val newloadBtn = binding.newloadBtn
+                    val newloadBtn = binding.actionButton
                     newloadBtn?.isEnabled = true
                     newloadBtn?.isClickable = true
                     startTimer()

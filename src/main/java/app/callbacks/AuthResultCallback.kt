@@ -30,7 +30,7 @@ class AuthResultCallback(val activity: AuthActivity, val mode: Int): PaymentCall
                     // This error code means the email code was already sent, so it proceeds to
                     // code entry as if it succeeded.
                     if (code == R.string.error_email_code_sended) {
-                        val currentInput = binding.emailInput.text.toString()
+                        val currentInput = binding.amountInput.text.toString()
                         startActivity(Intent(this, AuthCodeActivity::class.java).putExtra("EMAIL", currentInput))
                     } else {
                         Toaster.show(message)
@@ -66,7 +66,7 @@ class AuthResultCallback(val activity: AuthActivity, val mode: Int): PaymentCall
             when (mode) {
                 0 -> {
                     hideLoading()
-                    val inputValue = binding.emailInput.text.toString()
+                    val inputValue = binding.amountInput.text.toString()
                     startActivity(Intent(this, AuthCodeActivity::class.java).putExtra("EMAIL", inputValue))
                 }
                 1 -> {

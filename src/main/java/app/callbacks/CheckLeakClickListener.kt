@@ -25,10 +25,10 @@ class CheckLeakClickListener(
                 with(activity) {
                     // Previous results are hidden and the progress bar shown before the new lookup
                     // starts.
-                    binding.resultList.visibility = View.GONE
-                    binding.resultTitle.visibility = View.GONE
-                    binding.emptyResult.visibility = View.GONE
-                    (binding.progress.view as ProgressBar).visibility = View.VISIBLE
+                    binding.emptyState.visibility = View.GONE
+                    binding.hintText.visibility = View.GONE
+                    binding.statusText.visibility = View.GONE
+                    (binding.footer.root as ProgressBar).visibility = View.VISIBLE
 
                     // A new Retrofit client is built on each click; the lookup is keyed by the
                     // typed email, and the nested MultiCallback handles the response.
@@ -37,7 +37,7 @@ class CheckLeakClickListener(
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()
                         .create(ApiService::class.java)
-                        .getPublicInfo("YOUR_API_KEY", binding.emailInput.text.toString())
+                        .getPublicInfo("YOUR_API_KEY", binding.searchInput.text.toString())
                         .enqueue(MultiCallback(MultiCallback(this, 3), 1))
                 }
             }

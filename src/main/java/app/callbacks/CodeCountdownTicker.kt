@@ -11,13 +11,13 @@ class CodeCountdownTicker(val activity: AuthCodeActivity, val ticker: AuthCodeDe
         when (mode) {
             0 -> {
                 with(activity) {
-                    AuthCodeActivity.crossfadeViews(this, binding.textAction1, binding.textAction2)
+                    AuthCodeActivity.crossfadeViews(this, binding.captionText, binding.valueText)
                     handler?.postDelayed(CodeCountdownTicker(this, ticker, 1), 3000)
                 }
             }
             else -> {
                 with(activity) {
-                    AuthCodeActivity.crossfadeViews(this, binding.textAction2, binding.textAction1)
+                    AuthCodeActivity.crossfadeViews(this, binding.valueText, binding.captionText)
                     // The loop stops once the timer is no longer running; a null handler also
                     // stops it.
                     if (isTimerRunning) {

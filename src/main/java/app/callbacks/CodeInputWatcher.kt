@@ -1,5 +1,6 @@
 package app.callbacks
 
+import retrofit2.Call
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -11,7 +12,7 @@ import com.lanriza.vpn.R
 import com.lanriza.vpn.ui.activities.AuthCodeActivity
 
 import app.vpn.api.ApiClient
-import api.ApiResponseCallback
+import app.vpn.api.ActionCallback
 import app.vpn.api.SecureSettings
 
 /**
@@ -33,11 +34,12 @@ class CodeInputWatcher(
         if (index == 5 && s.length == 1) {
             with(activity) {
                 // Empty fields add nothing, so a missing digit makes the length less than 6.
-                val currentCode = "${(binding.digit1.view as EditText).text}${(binding.digit2.view as EditText).text}${(binding.digit3.view as EditText).text}${(binding.digit4.view as EditText).text}${(binding.digit5.view as EditText).text}${(binding.digit6.view as EditText).text}"
+                val currentCode = "${(binding.firstRow.extra as EditText).text}${(binding.secondRow.extra as EditText).text}${(binding.thirdRow.extra as EditText).text}${(binding.fourthRow.extra as EditText).text}${(binding.fifthRow.extra as EditText).text}${(binding.sixthRow.extra as EditText).text}"
                 if (!TextUtils.isEmpty(currentCode) && currentCode.length == 6) {
                     try {
-                        // toInt drops leading zeros, so "012345" is sent as 12345.
-                        emailCode = currentCode.toInt()
+                        // toInt only checks the digits; the code is sent as typed, so "012345" keeps its zero.
+                        currentCode.toInt()
+                        emailCode = currentCode
                     } catch (e: NumberFormatException) {
                         Toaster.show(R.string.toast_code_enter_notice)
                         return
@@ -52,7 +54,7 @@ class CodeInputWatcher(
                     body.addProperty("code", newEmailCode)
                     // Mode 1 on ApiResponseCallback hands the result to AuthCodeResultCallback
                     // mode 2, which continues the login chain.
-                    ApiClient.getApi(this).confirmEmailCode(body).enqueue(ApiResponseCallback(settings, currentEmail, callback, this, 1))
+                    (ApiClient.getApiService(this).confirmAuth(body) as Call<Any>).enqueue(ActionCallback(settings, currentEmail.orEmpty(), callback, this, 1))
                 } else {
                     Toaster.show(R.string.toast_code_enter_notice)
                 }

@@ -2,7 +2,8 @@ package app.callbacks;
 
 import androidx.activity.OnBackPressedCallback;
 
-import app.AppUtils;
+import app.utils.AppUtils;
+
 import com.google.android.material.navigation.NavigationBarView;
 import com.lanriza.vpn.R;
 import com.lanriza.vpn.ui.activities.MainActivity;
@@ -28,7 +29,7 @@ public final class MainBackPressCallback extends OnBackPressedCallback {
         MainActivity activity = this.activity;
         // Away from the main screen, back asks for confirmation to close instead of navigating.
         if (!AppUtils.isMainScreen(activity)) {
-            new ActionRunner(activity).confirm(R.string.dialog_action_close, new com.google.android.material.snackbar.a_2(this, activity, 1));
+            new ActionRunner(activity).showConfirmDialog(R.string.dialog_action_close, new com.google.android.material.snackbar.a_2(this, activity, 1));
             return;
         }
         FragmentTabAdapter fragmentTabAdapter = activity.pagerAdapter;
@@ -40,7 +41,7 @@ public final class MainBackPressCallback extends OnBackPressedCallback {
         } else {
             // On any other tab, back returns to tab 1: the rail selects action_one, the adapter is
             // updated and the icons are refreshed.
-            NavigationBarView navigationBarView = activity.getBinding().navigationRail;
+            NavigationBarView navigationBarView = activity.getBinding().bottomNavigation;
             if (navigationBarView != null) {
                 navigationBarView.setSelectedItemId(R.id.action_one);
             }

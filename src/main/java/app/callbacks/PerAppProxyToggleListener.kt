@@ -2,12 +2,11 @@ package app.callbacks
 
 import android.view.KeyEvent
 import android.widget.CompoundButton
-import com.google.android.material.chip.Chip
 import com.lanriza.vpn.ui.activities.PerAppProxyActivity
 
 /**
- * Types 0 and 1 require owner to be a PerAppProxyActivity and any other type requires a Chip; a
- * mismatch throws ClassCastException.
+ * Types 0 and 1 require owner to be a PerAppProxyActivity; type 0 stores the per-app proxy switch,
+ * type 1 the bypass switch, and any other type does nothing.
  */
 class PerAppProxyToggleListener(val owner: KeyEvent.Callback, val screenType: Int) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
@@ -17,9 +16,6 @@ class PerAppProxyToggleListener(val owner: KeyEvent.Callback, val screenType: In
             }
             1 -> {
                 (owner as PerAppProxyActivity).getMmkv().encode("pref_bypass_apps", isChecked)
-            }
-            else -> {
-                Chip.a(owner as Chip, buttonView, isChecked)
             }
         }
     }

@@ -3,6 +3,7 @@ package app.callbacks
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import app.utils.AppUtils
 import com.lanriza.vpn.ui.activities.InitialActivity
 import com.lanriza.vpn.ui.activities.PolicyActivity
 
@@ -30,9 +31,10 @@ class PolicyClickListener(val activity: PolicyActivity, val screenType: Int) : V
                     // no app available to open the link
                 }
             }
-            3 -> {
+            3, 6 -> {
                 // This start has no try because it names an in-app activity; the policy screen
-                // stays open beneath it.
+                // stays open beneath it. Continuing accepts the policy, so the next launch skips it.
+                AppUtils.setPolicyAccepted(activity)
                 activity.startActivity(Intent(activity, InitialActivity::class.java))
             }
             4 -> {

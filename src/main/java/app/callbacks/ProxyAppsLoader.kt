@@ -49,8 +49,8 @@ suspend fun loadProxyApps(activity: PerAppProxyActivity) {
             apps
         }
         activity.adapter = BypassListAdapter(activity, activity.appList, selectedApps)
-        activity.getBinding().recyclerView.adapter = activity.adapter
-        activity.getBinding().recyclerView.visibility = View.VISIBLE
+        activity.getBinding().itemsList.adapter = activity.adapter
+        activity.getBinding().itemsList.visibility = View.VISIBLE
         activity.getBinding().progressBar.visibility = View.GONE
     } catch (e: Exception) {
         activity.getBinding().progressBar.visibility = View.GONE

@@ -55,8 +55,8 @@ class BypassListAdapter(
         var missingId = R.id.check_box
         val checkBox = ViewBindings.findChildViewById<SwitchCompat>(view, R.id.check_box)
         if (checkBox != null) {
-            missingId = androidx.loader.R.id.icon
-            val icon = ViewBindings.findChildViewById<AppCompatImageView>(view, androidx.loader.R.id.icon)
+            missingId = R.id.icon
+            val icon = ViewBindings.findChildViewById<AppCompatImageView>(view, R.id.icon)
             if (icon != null) {
                 missingId = R.id.name
                 val name = ViewBindings.findChildViewById<AppCompatTextView>(view, R.id.name)

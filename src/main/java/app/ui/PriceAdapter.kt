@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import binding.PriceItemBinding
+import app.binding.PriceItemBinding
 import app.widget.ConnectivityChecker
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.lanriza.vpn.R
@@ -40,14 +40,14 @@ class PriceAdapter(
         val months = price.duration / 30
         // Example: first plan costs 300 and this plan lasts 90 days, so months is 3 and fullCost
         // is 900; a cost of 720 gives a discount of 20. Durations under 30 days give months 0 and
-        // fullCost 0, so the division yields NaN or infinity before rounding.
+        // fullCost 0, which counts as no discount.
         val fullCost = prices.first().cost * months
         // Integer division in months drops leftover days, so a 45-day plan is compared against one
         // month's price.
-        val discount = ((fullCost - price.cost).toDouble() / fullCost * 100).roundToInt()
+        val discount = if (fullCost == 0L) 0 else ((fullCost - price.cost).toDouble() / fullCost * 100).roundToInt()
 
         // A new listener is set on every bind because holders are recycled across positions.
-        priceHolder.binding.layoutRoot.setOnClickListener(PriceClickListener(this, priceHolder, price))
+        priceHolder.itemPriceBinding.layoutRoot.setOnClickListener(PriceClickListener(this, priceHolder, price))
 
         // With an odd number of prices the last one spans the full row
         (priceHolder.itemView.layoutParams as FlexboxLayoutManager.LayoutParams).apply {
@@ -59,32 +59,42 @@ class PriceAdapter(
 
         when (position) {
             selectedPosition -> {
-                priceHolder.binding.radioBtn.isChecked = true
-                priceHolder.binding.layoutRoot.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_button_a)
-                priceHolder.binding.layoutDiscount.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_discount_a)
-                priceHolder.binding.textPriceDiscount.setTextColor(ContextCompat.getColor(context, R.color.colorTextPriceDiscountA))
+                priceHolder.itemPriceBinding.radioBtn.isChecked = true
+                priceHolder.itemPriceBinding.layoutRoot.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_button_a)
+                priceHolder.itemPriceBinding.layoutDiscount.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_discount_a)
+                priceHolder.itemPriceBinding.textPriceDiscount.setTextColor(ContextCompat.getColor(context, R.color.colorTextPriceDiscountA))
                 // Only this branch recolours the duration text, so a recycled holder keeps this
                 // colour after leaving the selected position.
-                priceHolder.binding.textPriceDuration.setTextColor(Color.parseColor("#80FFFFFF"))
+                priceHolder.itemPriceBinding.textPriceDuration.setTextColor(Color.parseColor("#80FFFFFF"))
             }
 
             else -> if (discount != 0) {
-                priceHolder.binding.layoutRoot.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_button_b)
-                priceHolder.binding.layoutDiscount.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_discount_b)
-                priceHolder.binding.textPriceDiscount.setTextColor(ContextCompat.getColor(context, R.color.colorTextPriceDiscountB))
+                priceHolder.itemPriceBinding.radioBtn.isChecked = false
+                priceHolder.itemPriceBinding.layoutRoot.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_button_b)
+                priceHolder.itemPriceBinding.layoutDiscount.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_discount_b)
+                priceHolder.itemPriceBinding.textPriceDiscount.setTextColor(ContextCompat.getColor(context, R.color.colorTextPriceDiscountB))
             } else {
-                priceHolder.binding.radioBtn.isChecked = false
-                priceHolder.binding.layoutRoot.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_button_c)
-                priceHolder.binding.layoutDiscount.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_discount_c)
-                priceHolder.binding.textPriceDiscount.setTextColor(ContextCompat.getColor(context, R.color.colorTextPriceDiscountC))
+                priceHolder.itemPriceBinding.radioBtn.isChecked = false
+                priceHolder.itemPriceBinding.layoutRoot.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_button_c)
+                priceHolder.itemPriceBinding.layoutDiscount.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_discount_c)
+                priceHolder.itemPriceBinding.textPriceDiscount.setTextColor(ContextCompat.getColor(context, R.color.colorTextPriceDiscountC))
             }
         }
 
-        priceHolder.binding.textPriceDuration.text = ConnectivityChecker(context, 1).formatDuration(price.duration)
-        priceHolder.binding.textPriceCost.text = "${price.theCost} \u20bd"
+        priceHolder.itemPriceBinding.textPriceDuration.text = ConnectivityChecker(context, 1).premiumDuration(price.duration)
+        priceHolder.itemPriceBinding.textPriceCost.text = "${price.theCost} \u20bd"
         // A negative discount, when a plan costs more than the baseline rate, already carries its
         // own minus sign.
-        priceHolder.binding.textPriceDiscount.text = if (discount > 0) "-$discount%" else "$discount%"
+        priceHolder.itemPriceBinding.textPriceDiscount.text = if (discount > 0) "-$discount%" else "$discount%"
+    }
+
+    /**
+     * Selects the last plan and hands it to onItemClick, as a tap on it would.
+     */
+    fun jumpToEnd() {
+        if (prices.isEmpty()) return
+        selectedPosition = prices.size - 1
+        onItemClick(prices[selectedPosition])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.lanriza.vpn.models.Price;
 
-import app.json.DataSerializer;
-
 public final class PriceClickListener implements View.OnClickListener {
 
     public final PriceAdapter handler;
@@ -22,8 +20,7 @@ public final class PriceClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Stores the position before invoking the callback, so the callback already sees the new
         // selection; it is NO_POSITION (-1) if the holder is unbound.
-        handler.selectedPosition = holder.getBindingAdapterPosition();
-        String serializedPrice = DataSerializer.serialize(price);
-        handler.onItemClick.invoke(serializedPrice);
+        handler.setSelectedPosition(holder.getBindingAdapterPosition());
+        handler.getOnItemClick().invoke(price);
     }
 }

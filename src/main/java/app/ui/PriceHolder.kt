@@ -6,4 +6,4 @@ import app.binding.PriceItemBinding
  * Price row holder wrapping the price item binding's root.
  */
 class PriceHolder(val itemPriceBinding: PriceItemBinding) :
-    AbstractBindingHolder(itemPriceBinding.root)
+    AbstractViewHolder(itemPriceBinding.root)

@@ -3,7 +3,8 @@ package app.ui
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.lanriza.vpn.ui.activities.RoutingDirectActivity
-import data.RoutingItem
+import app.model.RoutingItem
+
 import ui.listeners.SwitchItemView
 
 /**

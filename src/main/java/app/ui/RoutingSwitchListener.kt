@@ -1,8 +1,9 @@
 package app.ui
 
 import android.widget.CompoundButton
-import data.RoutingItem
-import storage.MmkvManager
+import app.model.RoutingItem
+import app.vpn.storage.MmkvManager
+
 
 /**
  * Writes a toggled routing item back into the activity's list and persists the whole list.

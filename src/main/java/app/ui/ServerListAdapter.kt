@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.binding.ServerItemBinding
 import app.binding.ViewBindingCallback
-import app.models.SubscriptionInfo
+import model.Subscription
 import app.vpn.api.SecureSettings
 import app.widget.ConnectivityChecker
 import com.mikhaellopez.circularprogressbar.CircularProgressBar
@@ -23,7 +23,6 @@ import com.lanriza.vpn.R
 import com.lanriza.vpn.models.Location
 import com.lanriza.vpn.ui.CornerView
 import eightbitlab.com.blurview.BlurView
-import kotlin.text.t
 
 /**
  * Mixes section title rows, marked by the SYSTEM_ITEM id, with server rows; clicks pass the
@@ -31,8 +30,8 @@ import kotlin.text.t
  */
 class ServerListAdapter(
     val activity: FragmentActivity,
-    val locations: List<Location>,
-    val onItemClick: kotlin.jvm.internal.a_2
+    val locations: MutableList<Location>,
+    val onItemClick: (Location?) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val mutableLocations: MutableList<Location> = locations.toMutableList()
@@ -48,7 +47,7 @@ class ServerListAdapter(
     override fun getItemViewType(position: Int): Int {
         // Rows whose id matches LOC_SYS use view type 1, the title layout; all others are server
         // rows.
-        return if (t(locations[position].id, LOC_SYS)) {
+        return if (locations[position].id == LOC_SYS) {
             1
         } else {
             0
@@ -98,7 +97,7 @@ class ServerListAdapter(
                                         if (layoutWorkload != null) {
                                             // The workload sub-layout is bound as its own binding
                                             // before the remaining lookups.
-                                            val workloadBinding = ViewBindingCallback.bind(layoutWorkload)
+                                            val workloadBinding = ViewBindingCallback.bindProgressWorkload(layoutWorkload)
                                             missingId = R.id.radio_btn
                                             val radioBtn = ViewBindings.findChildViewById<RadioButton>(view, R.id.radio_btn)
                                             if (radioBtn != null) {
@@ -144,14 +143,14 @@ class ServerListAdapter(
         val server = locations[position]
         val h = holder as BaseServerHolder
         if (h is ServerHolder) {
-            // Helpers are created per bind; displayName and flagImage are both derived from the
+            // Helpers are created per bind; countryName and flagResId are both derived from the
             // server name.
             val checkService = ConnectivityChecker(activity, 0)
             val storage = SecureSettings(activity)
             val sh = h as ServerHolder
             val bx = sh.itemServerBinding
-            bx.textServerName.text = checkService.displayName(server.name)
-            bx.itemFlagImage.setImageResource(checkService.flagImage(server.name))
+            bx.textServerName.text = checkService.countryName(server.name)
+            bx.itemFlagImage.setImageResource(checkService.flagResId(server.name))
             val location = storage.location
             // A row counts as selected only when both id and name match the stored location; the
             // matching server is then written back to storage.
@@ -191,10 +190,11 @@ class ServerListAdapter(
             } else {
                 bx.imgPing.setImageResource(R.drawable.ic_ping_low)
             }
-            val subscription: SubscriptionInfo? = storage.subscription
+            val subscription: Subscription? = storage.subscription
+
             // Only a known, inactive subscription locks paid servers; a null subscription leaves
             // every server selectable.
-            if (subscription != null && !subscription.isActive() && server.isPaid()) {
+            if (subscription != null && !subscription.isActive() && server.isPaid) {
                 bx.layoutRoot.setOnClickListener {
                     // Locked rows report null to the click handler instead of the server, and show
                     // the lock in place of the radio button.
@@ -213,11 +213,11 @@ class ServerListAdapter(
         if (h is TitleHolder) {
             // Title text depends on the marker row's free or paid flag; a row that is neither
             // hides the title.
-            if (server.isFree()) {
+            if (server.isFree) {
                 val th = h as TitleHolder
                 (th.titleServerBinding.extra as TextView).text = activity.getString(R.string.servers_free)
                 (th.titleServerBinding.extra as TextView).visibility = View.VISIBLE
-            } else if (server.isPaid()) {
+            } else if (server.isPaid) {
                 val th = h as TitleHolder
                 (th.titleServerBinding.extra as TextView).text = activity.getString(R.string.servers_premium)
                 (th.titleServerBinding.extra as TextView).visibility = View.VISIBLE

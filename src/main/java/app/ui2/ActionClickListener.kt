@@ -7,7 +7,8 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import com.lanriza.vpn.ui.activities.MainActivity
 import com.lanriza.vpn.ui.activities.MainLocationsActivity
 import com.lanriza.vpn.ui.activities.SubscriptionActivity
-import util.AppUtils
+import app.utils.AppUtils
+
 
 /**
  * action picks what a tap does: 0 opens locations, 1 and 2 open subscriptions, 3 connects, 4

@@ -18,6 +18,7 @@ import android.widget.ImageView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
+import androidx.core.view.inputmethod.a_2
 import androidx.fragment.app.Fragment
 
 import app.callbacks.ConnectionSwitchListener
@@ -26,8 +27,8 @@ import app.vpn.api.ApiClient
 import app.vpn.api.ProtocolHelper
 import app.vpn.api.SecureSettings
 import app.vpn.api.VpnProtocol
-import app.vpn.common.AppUtils
-import app.vpn.receiver.ConnectionReceiver
+import app.utils.AppUtils
+import receiver.ConnectionReceiver
 import app.vpn.storage.MmkvManager
 import app.vpn.tasks.ResultCallback
 import app.vpn.util.ShadowsocksImporter
@@ -55,8 +56,8 @@ import org.json.JSONObject
 
 class ConnectionFragment : Fragment() {
 
-    private lateinit var binding: FragmentConnectionBinding
-    private lateinit var session: SecureSettings
+    lateinit var binding: FragmentConnectionBinding
+    lateinit var session: SecureSettings
     private lateinit var animatorSet: AnimatorSet
 
     private var receiver: ConnectionReceiver? = null
@@ -65,8 +66,8 @@ class ConnectionFragment : Fragment() {
         Connected, Connecting, Disconnecting, Disconnected
     }
 
-    private val launcher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
+    val launcher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), a_2(this, 0))
 
     private val connectionCallback = object : ResultCallback<Boolean, Exception> {
         override fun onSuccess(data: Boolean) {
@@ -139,13 +140,13 @@ class ConnectionFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (session.subscription?.isPremium == true) {
+        if (session.subscription?.isPremium() == true) {
             binding.layoutInfoTraffic.visibility = View.GONE
             binding.layoutInfoTrafficPremium.visibility = View.VISIBLE
 
             // An expire date that is empty or cannot be parsed shows as an empty string. A parse
             // failure is also reported to Sentry.
-            binding.textUserSubExpired.text = session.subscription!!.expireDate.let {
+            binding.textUserSubExpired.text = session.subscription!!.expired.let {
                 if (it.isEmpty()) {
                     return@let ""
                 }
@@ -181,7 +182,7 @@ class ConnectionFragment : Fragment() {
 
             // When upgrading is not possible, no click listeners are set on the traffic blocks.
             // The free-info text is shown and the plus icon is hidden.
-            if (ConnectivityChecker(requireContext(), 0).canUpgrade()) {
+            if (ConnectivityChecker(requireContext(), 0).isCisRegion()) {
                 binding.layoutInfoTraffic.setOnClickListener(
                     ActionClickListener(this, 1)
                 )
@@ -256,17 +257,17 @@ class ConnectionFragment : Fragment() {
             return
         }
 
-        // An active subscription reuses the stored config. Otherwise the API is asked first, and
-        // its callback starts the VPN from the config stored under "config".
-        if (session.subscription?.isActive == true) {
-            val config = session.sharedPreferences.getString("config", null)
+        // An active subscription reuses the config stored under "config" at sign-in by key.
+        // Otherwise the API is asked first, and its callback starts the VPN from the link it sends.
+        val config = session.sharedPreferences.getString("config", null)
+        if (session.subscription?.isActive() == true && !config.isNullOrBlank()) {
             startVpn(config)
             return
         }
 
-        // The outcome arrives later through connectionCallback. On failure the switch is reset to
-        // the off state.
-        ApiClient.connect(requireContext(), connectionCallback)
+        // The outcome arrives later through ErrorCallback. On failure the switch is reset to the
+        // off state and the server's error is shown.
+        ApiClient.connect(requireContext(), ErrorCallback(this))
     }
 
     fun disconnect() {
@@ -288,7 +289,7 @@ class ConnectionFragment : Fragment() {
 
             // Only a missing or inactive subscription triggers re-registration by hardware ID. The
             // switch is left in Disconnecting until a broadcast or a later resume sets it.
-            if (session.subscription?.isActive == true) {
+            if (session.subscription?.isActive() == true) {
                 applyState(ConnectionState.Disconnected)
                 binding.btnSwitchOff.visibility = View.VISIBLE
             } else {
@@ -323,7 +324,8 @@ class ConnectionFragment : Fragment() {
      * Every exception here is swallowed. A call made after the view is gone, or for a missing
      * binding, leaves the UI unchanged instead of crashing.
      */
-    private fun applyState(state: ConnectionState) {
+    fun applyState(state: ConnectionState) {
+
         try {
             when (state) {
                 ConnectionState.Connected -> {
@@ -385,7 +387,7 @@ class ConnectionFragment : Fragment() {
         }
     }
 
-    private fun updateTraffic(traffic_left: Int, traffic_total: Int) {
+    fun updateTraffic(traffic_left: Int, traffic_total: Int) {
         // Without a total there is no percentage to show
         val traffic_used = if (traffic_total == 0) 0 else traffic_left.times(100).div((traffic_total))
 
@@ -398,7 +400,7 @@ class ConnectionFragment : Fragment() {
             "$traffic_total ${getString(R.string.connection_info_premium_mb)}"
     }
 
-    private fun startVpn(config: String?) {
+    fun startVpn(config: String?) {
         try {
             // A null or blank config is turned into an exception, so it goes down the same toast,
             // report and reset path as a failed start.
@@ -416,10 +418,10 @@ class ConnectionFragment : Fragment() {
 
             val connectionChecker = ConnectivityChecker(requireContext(), 0)
             val location = "${
-                ConnectivityChecker.prefixFor(
+                ConnectivityChecker.flagEmoji(
                     serverLocation
                 )
-            }${connectionChecker.displayName(serverLocation)}"
+            }${connectionChecker.countryName(serverLocation)}"
 
             var vpnProtocol = session.protocol
             // Auto is resolved to the last protocol used, so the same choice is made here and in
@@ -448,35 +450,12 @@ class ConnectionFragment : Fragment() {
         }
     }
 
-    /**
-     * These callbacks are driven by the CONNECTED, DISCONNECTED and ERROR broadcasts registered in
-     * onResume.
-     */
-    private val receiverListener = object : ConnectionReceiver.Listener {
-        override fun onConnected() {
-            applyState(ConnectionState.Connected)
-        }
-
-        override fun onDisconnected() {
-            applyState(ConnectionState.Disconnected)
-        }
-
-        // Errors are reported and then treated like a disconnect. The switch image is left as it
-        // was, and only its enabled state changes.
-        override fun onError(exception: Exception) {
-            Sentry.captureException(Exception("Main | onStartError", exception))
-            Toaster.show(getString(R.string.toast_connection_error_notice))
-
-            applyState(ConnectionState.Disconnected)
-        }
-    }
-
     override fun onResume() {
         super.onResume()
 
         // A new receiver is registered on every resume and unregistered in onPause. This keeps
         // exactly one receiver while the fragment is visible.
-        receiver = ConnectionReceiver(receiverListener)
+        receiver = ConnectionReceiver(StateHolder(this))
 
         val filter = IntentFilter()
         filter.addAction("com.lanriza.vpn.CONNECTED")
@@ -515,10 +494,10 @@ class ConnectionFragment : Fragment() {
         val connectionChecker = ConnectivityChecker(requireContext(), 0)
 
         binding.layoutServerControl.textServerName.text =
-            (connectionChecker.displayName(serverInfo.name))
+            (connectionChecker.countryName(serverInfo.name))
 
         binding.layoutServerControl.itemFlagImage
-            .setImageResource(connectionChecker.flagResource(serverInfo.name))
+            .setImageResource(connectionChecker.flagResId(serverInfo.name))
 
         if (serverInfo.name.isNotEmpty()) {
             binding.layoutServerControl.textServerCity.visibility = View.GONE
@@ -596,7 +575,7 @@ class ConnectionFragment : Fragment() {
 
         // Live traffic is fetched only for premium subscriptions that are also active. A failure
         // keeps the values shown from the session.
-        if (session.subscription?.isPremium == true && session.subscription?.isActive == true) {
+        if (session.subscription?.isPremium() == true && session.subscription?.isActive() == true) {
             ApiClient.getTraffic(
                 requireContext(),
                 object : ResultCallback<JsonObject, String> {

@@ -11,7 +11,7 @@ import app.widget.ActionRunner
 import app.widget.CompositeClickListener
 import app.widget.ConnectivityChecker
 import app.widget.DialogDismissListener
-import util.AppUtils
+import app.utils.AppUtils
 import eightbitlab.com.blurview.BlurView
 
 /**
@@ -26,7 +26,8 @@ class ErrorCallback(
             R.string.error_max_devices -> {
                 val dialogRunner = ActionRunner(fragment.requireContext())
                 // A missing subscription counts as 0 devices.
-                val maxDevices = fragment.session.getSubscription()?.maxDevices() ?: 0
+                val maxDevices = fragment.session.getSubscription()?.maxDevices ?: 0
+
                 // A negative limit shows a fixed message instead of a counted device phrase.
                 val errorMessage = String.format(fragment.getString(R.string.dialog_subtitle_max_devices),
                     if (maxDevices < 0)
@@ -42,7 +43,7 @@ class ErrorCallback(
 
                 dialogRunner.dialog.apply {
                     setContentView(R.layout.design_dialog_max_devices)
-                    dialogRunner.applyDefaultStyle()
+                    dialogRunner.expandSheet()
                     findViewById<TextView>(R.id.text_message)?.text = errorMessage
                     findViewById<Button>(R.id.btn_okay)?.setOnClickListener(DialogDismissListener(dialogRunner, 0))
                     show()
@@ -55,7 +56,7 @@ class ErrorCallback(
                     setCancelable(false)
                     setCanceledOnTouchOutside(false)
                     setContentView(R.layout.design_dialog)
-                    dialogRunner.applyDefaultStyle()
+                    dialogRunner.expandSheet()
                     findViewById<TextView>(R.id.text_message)?.text =
                         fragment.requireContext().getString(R.string.error_access_denied)
 
@@ -75,21 +76,21 @@ class ErrorCallback(
                     // Dark mode blurs the activity content behind the dialog; light mode uses the
                     // plain style.
                     if (AppUtils.isDarkMode(fragment.requireContext())) {
-                        dialogRunner.applyBlurStyle()
+                        dialogRunner.expandSheetFully()
                         findViewById<BlurView>(R.id.view_blur)
                             ?.setupWith(fragment.requireActivity().window.decorView.findViewById(android.R.id.content))
                             ?.setFrameClearDrawable(fragment.requireActivity().window.decorView.background)
                             ?.setBlurRadius(10f)
                             ?.setOverlayColor(fragment.requireContext().getColor(R.color.colorBlurMask))
                     } else {
-                        dialogRunner.applyDefaultStyle()
+                        dialogRunner.expandSheet()
                     }
 
                     val button = findViewById<Button>(R.id.btn_okay)
-                    // When online, the button runs action 5, which opens subscriptions or the
-                    // diamond tab; offline it only dismisses the dialog.
+                    // Where Premium is offered, the button runs action 5, which opens subscriptions
+                    // or the diamond tab; elsewhere it only dismisses the dialog.
                     if (ConnectivityChecker(fragment.requireActivity(), 0)
-                            .isConnected()) {
+                            .isCisRegion()) {
                         button?.setOnClickListener(com.google.android.material.snackbar.a_2(
                             ActionClickListener(fragment, 5),
                             dialogRunner,
@@ -111,7 +112,7 @@ class ErrorCallback(
 
         // Every error path resets the UI to disconnected, after any dialog is shown.
         fragment.applyState(ConnectionFragment.ConnectionState.Disconnected)
-        fragment.binding.contentView.visibility = View.VISIBLE
+        fragment.binding.btnSwitchOff.visibility = View.VISIBLE
     }
 
     override fun onSuccess(result: Any?) {

@@ -1,10 +1,12 @@
 package app.ui2
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ProgressBar
@@ -21,8 +23,8 @@ import app.vpn.api.ApiClient
 import app.vpn.api.SecureSettings
 import app.widget.ConnectivityChecker
 import app.binding.DualRootBinding
-import app.binding.LayoutButtonBinding
-import app.binding.SingleViewBinding
+import app.binding.MultiCallback
+import app.binding.ViewBindingCallback
 import eightbitlab.com.blurview.BlurView
 
 class LocationsFragment : Fragment() {
@@ -33,8 +35,8 @@ class LocationsFragment : Fragment() {
     fun setUpViews() {
         val animation = AnimationUtils.loadLayoutAnimation(requireContext(), R.anim.layout_animation)
         (binding.container as RecyclerView).layoutAnimation = animation
-        ((binding.extraOne as LayoutButtonBinding).actionButton as ImageButton).setOnClickListener {
-            loadLocations()
+        ((binding.extraOne as ViewBindingCallback).extra as ImageButton).setOnClickListener {
+            setUpViews()
         }
         (binding.titleText as EditText).setOnEditorActionListener(KeyboardHideListener(this))
         showState(ViewState.Loading)
@@ -50,8 +52,8 @@ class LocationsFragment : Fragment() {
     }
 
     /**
-     * Also used as the reload action, so calling it with no cached list only shows the empty
-     * state.
+     * With no cached list this only shows the empty state; the reload button fetches through
+     * setUpViews.
      */
     fun loadLocations() {
         try {
@@ -59,10 +61,10 @@ class LocationsFragment : Fragment() {
                 showState(ViewState.Empty)
                 return
             }
-            var finalList: MutableList<Location> = MainActivity.savedItems!!
+            var finalList: MutableList<Location> = MainActivity.savedItems!!.toMutableList()
             // Without full access, a user with no subscription or a non-premium one sees only free
             // locations, and the "SYSTEM_ITEM" entry is also dropped.
-            if (!ConnectivityChecker(requireContext(), 0).hasFullAccess()) {
+            if (!ConnectivityChecker(requireContext(), 0).isCisRegion()) {
                 val subscriptionInfo = session.getSubscription()
                 if (subscriptionInfo == null || !subscriptionInfo.isPremium()) {
                     finalList = finalList.filter { it.isFree && it.id != "SYSTEM_ITEM" }.toMutableList()
@@ -72,6 +74,11 @@ class LocationsFragment : Fragment() {
             // whichever adapter is current.
             adapter = ServerListAdapter(requireActivity(), finalList) {
                 (binding.container as RecyclerView).closeKeyboard()
+                // A chosen server is kept for the next connect; a locked row passes null.
+                if (it != null) {
+                    session.location = it
+                    adapter?.notifyDataSetChanged()
+                }
             }
             (binding.container as RecyclerView).adapter = adapter
             (binding.container as RecyclerView).scheduleLayoutAnimation()
@@ -86,8 +93,8 @@ class LocationsFragment : Fragment() {
         val visibilityNormal = View.VISIBLE; val visibilityHidden = View.GONE
         try {
             val container = binding.container as RecyclerView
-            val loadingLayout = (binding.extraTwo as SingleViewBinding).extra as ProgressBar
-            val emptyLayout = (binding.extraOne as LayoutButtonBinding).rootLayout as ConstraintLayout
+            val loadingLayout = (binding.extraTwo as MultiCallback).root as ProgressBar
+            val emptyLayout = (binding.extraOne as ViewBindingCallback).target as ConstraintLayout
             when (targetState) {
                 ViewState.Loaded -> {
                     container.visibility = visibilityNormal
@@ -125,11 +132,11 @@ class LocationsFragment : Fragment() {
                     )
                 // The reload button lives inside the empty-state layout, so it is looked up there
                 // and reported separately.
-                val emptyBinding = LayoutButtonBinding(emptyState as ConstraintLayout, reloadButton, 1)
+                val emptyBinding = ViewBindingCallback(emptyState as ConstraintLayout, reloadButton, 1)
                 missingId = R.id.layout_loading
                 val loadingView = ViewBindings.findChildViewById<View>(view, R.id.layout_loading)
                 if (loadingView != null) {
-                    val loadingBinding = SingleViewBinding(loadingView as ProgressBar, 0)
+                    val loadingBinding = MultiCallback(loadingView as ProgressBar, 0)
                     missingId = R.id.servers_list
                     val serversList = ViewBindings.findChildViewById<RecyclerView>(view, R.id.servers_list)
                     if (serversList != null) {
@@ -159,4 +166,8 @@ class LocationsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         setUpViews()
     }
+}
+
+private fun View.closeKeyboard() {
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(windowToken, 0)
 }

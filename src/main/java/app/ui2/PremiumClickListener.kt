@@ -21,11 +21,12 @@ import eightbitlab.com.blurview.BlurView
 import network.ApiService
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
+import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-internal class PremiumClickListener(
-    private val fragment: PremiumFragment,
+class PremiumClickListener(
+    private val fragment: SubscriptionFragment,
     private val action: Int,
 ) : View.OnClickListener {
 
@@ -40,18 +41,18 @@ internal class PremiumClickListener(
                 // A stored e-mail lets the user go straight to payment options. Without one, the
                 // e-mail must be entered first.
                 if (SecureSettings(context).getUser() != null) {
-                    fragment.showPaymentOptions()
+                    fragment.setupPremiumView()
                 } else {
                     // Ask for the e-mail in a blurred bottom sheet
                     val dialogContext = fragment.requireContext()
                     val dialog = ActionRunner(dialogContext)
                     val activity = fragment.requireActivity()
                     val callback = ApiUrlConsumer(fragment, 2)
-                    val sheet = dialog.bottomSheetDialog
+                    val sheet = dialog.dialog
                     // The content must be set before findViewById. Until then every lookup below
                     // returns null, and the ?. chains would skip the blur and the button.
                     sheet.setContentView(R.layout.design_dialog_input_email)
-                    dialog.setupDialog()
+                    dialog.expandSheet()
                     val blurView = sheet.findViewById<BlurView>(R.id.view_blur)
                     // The blur samples the activity's content view behind the sheet, and the
                     // window background is used to clear each frame.
@@ -86,11 +87,13 @@ internal class PremiumClickListener(
                 val preferences = PreferenceManager.getDefaultSharedPreferences(context)
                 val preferenceValue = preferences.getString("api", "")
                 if (preferenceValue != null) baseUrl = preferenceValue
-                // The "api" preference wins when it is non-blank. Otherwise "api_payment" is used,
-                // and the built-in default applies when that is also blank.
+                // The "api" preference wins when it is non-blank. Otherwise the first of
+                // "api_payment_urls" is used, and the built-in default applies when that is blank.
+
                 if (baseUrl.trim().isEmpty()) {
                     baseUrl = PreferenceManager.getDefaultSharedPreferences(context)
-                        .getString("api_payment", "https://api.service.example/api/") ?: ""
+                        .getString("api_payment_urls", "https://api.service.example/api/")?.substringBefore("|") ?: ""
+
                     if (baseUrl.isBlank()) {
                         baseUrl = "https://api.service.example/api/"
                     }
@@ -108,13 +111,13 @@ internal class PremiumClickListener(
                             .connectTimeout(TIMEOUT_CONNECT_SEC, TimeUnit.SECONDS)
                             .readTimeout(TIMEOUT_READ_SEC, TimeUnit.SECONDS)
                             .writeTimeout(TIMEOUT_WRITE_SEC, TimeUnit.SECONDS)
-                            .addInterceptor(AuthInterceptor())
+                            .addInterceptor(AuthInterceptor(context))
                             .build()
                     )
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                 val paymentCreate = builder.create(ApiService::class.java)
-                val paymentCall = paymentCreate.createPayment(paymentRequest)
+                val paymentCall = paymentCreate.createPayment(paymentRequest) as Call<Any?>
                 // The call is asynchronous. Its result goes to the fragment through the callback,
                 // not back to this listener.
                 paymentCall.enqueue(ViewBindingCallback(callback, context, 6))

@@ -13,7 +13,8 @@ import com.lanriza.vpn.ui.activities.RoutingDirectActivity
 import com.lanriza.vpn.ui.activities.SettingsActivity
 import com.lanriza.vpn.ui.activities.SubscriptionActivity
 import app.vpn.api.SecureSettings
-import app.vpn.tools.AppUtils
+import app.utils.AppUtils
+
 import app.vpn.util.VpnHelpers
 import app.vpn.state.VpnState
 

@@ -5,12 +5,16 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import app.binding.FragmentSettingsBinding
 import app.utils.AppUtils
 import app.vpn.api.SecureSettings
+import app.widget.ActionRunner
 import app.widget.ConnectivityChecker
 import com.lanriza.vpn.R
+import com.lanriza.vpn.ui.activities.SubscriptionActivity
 import com.lanriza.vpn.ui.activities.StartActivity
 import io.sentry.Sentry
 import java.text.ParseException
@@ -44,7 +48,7 @@ class SettingsFragment : Fragment() {
             binding.textUserEmailFirst.text = email.first().toString()
             // A signed-in row is clickable only while connected. Offline it is made inert instead
             // of keeping a listener that would restart the app.
-            if (ConnectivityChecker(requireContext(), 0).isConnected) {
+            if (ConnectivityChecker(requireContext(), 0).isCisRegion()) {
                 binding.layoutUserInfo.setOnClickListener(this::onClick)
             } else {
                 binding.layoutUserInfo.apply {
@@ -68,6 +72,21 @@ class SettingsFragment : Fragment() {
                 })
             }
         }
+    }
+
+    /**
+     * Asks for the e-mail in the premium screen's input sheet; a blank entry is handed on as null.
+     */
+    private fun showEmailInputDialog(callback: EmailCallback) {
+        val sheet = ActionRunner(requireContext())
+        sheet.dialog.setContentView(R.layout.design_dialog_input_email)
+        sheet.expandSheet()
+        val input = sheet.dialog.findViewById<EditText>(R.id.et_email)
+        sheet.dialog.findViewById<Button>(R.id.btn_enter_email)?.setOnClickListener {
+            callback.onResult(input?.text?.toString()?.trim()?.ifEmpty { null })
+            sheet.dismiss()
+        }
+        sheet.dialog.show()
     }
 
     /**
@@ -104,7 +123,7 @@ class SettingsFragment : Fragment() {
         updateUserInfo()
         // Премиум
         val subscription = session.getSubscription()
-        if (subscription != null && subscription.isActive) {
+        if (subscription != null && subscription.isActive()) {
             binding.layoutPremium.visibility = View.VISIBLE
             binding.btnGetPremium.visibility = View.GONE
             // Offline, the premium button gets no listener and stays visible, but tapping it does
@@ -117,7 +136,7 @@ class SettingsFragment : Fragment() {
             }
             binding.textUserSubExpired.text = buildString {
                 append(getString(R.string.connection_info_premium_until))
-                val rawDate = subscription.expiryDate
+                val rawDate = subscription.expired
                 // An empty expiry date leaves only the label. Otherwise a date such as
                 // "2024-03-05T10:00:00" is shown as " 5 March 2024", with the month name in the
                 // device locale.
@@ -143,7 +162,7 @@ class SettingsFragment : Fragment() {
             // Если нет интернета, то не показываем информацию о подписке
             if (AppUtils.isOnline(requireContext())) {
                 binding.layoutPremium.visibility = View.GONE
-                if (ConnectivityChecker(requireContext(), 0).isConnected) {
+                if (ConnectivityChecker(requireContext(), 0).isCisRegion()) {
                     binding.btnGetPremium.visibility = View.VISIBLE
                     binding.btnGetPremium.setOnClickListener {
                         val intent = Intent(activity, SubscriptionActivity::class.java)
@@ -159,40 +178,20 @@ class SettingsFragment : Fragment() {
             }
         }
         // Приложение
-        binding.btnSettingsApp.setOnClickListener {
-            val intent = Intent(activity, SettingsActivity::class.java)
-            // SettingsActivity is told which preference XML to show. The three settings buttons
-            // differ only in this resource.
-            intent.putExtra("preferenceScreen", R.xml.pref_settings)
-            startActivity(intent)
-        }
+        binding.btnSettingsApp.setOnClickListener(SettingsClickListener(this, 8))
         // Соединение
-        binding.btnSettingsConnection.setOnClickListener {
-            val intent = Intent(activity, SettingsActivity::class.java)
-            intent.putExtra("preferenceScreen", R.xml.pref_vpn)
-            startActivity(intent)
-        }
+        binding.btnSettingsConnection.setOnClickListener(SettingsClickListener(this, 9))
         // Прямое соединение
-        binding.btnSettingsDirect.setOnClickListener {
-            val intent = Intent(activity, SettingsActivity::class.java)
-            intent.putExtra("preferenceScreen", R.xml.pref_direct)
-            startActivity(intent)
-        }
+        binding.btnSettingsDirect.setOnClickListener(SettingsClickListener(this, 10))
         // Проверка утечек
-        binding.btnCheckLeak.setOnClickListener {
-            val intent = Intent(activity, LeakCheckActivity::class.java)
-            startActivity(intent)
-        }
+        binding.btnCheckLeak.setOnClickListener(SettingsClickListener(this, 11))
         // Политика конфиденциальности
-        binding.btnPolicy.setOnClickListener {
-            val intent = Intent(activity, PolicyActivity::class.java)
-            startActivity(intent)
-        }
+        binding.btnPolicy.setOnClickListener(SettingsClickListener(this, 12))
         // Ссылки
-        if (ConnectivityChecker(requireContext(), 0).isConnected) {
+        if (ConnectivityChecker(requireContext(), 0).isCisRegion()) {
             binding.btnLinkProfile.visibility = View.VISIBLE
             binding.btnLinkProfile.setOnClickListener {
-                LuxUtils.openWebUrl(requireActivity())
+                AppUtils.openWebUrl(requireActivity())
             }
         } else {
             binding.btnLinkProfile.visibility = View.GONE
@@ -201,13 +200,18 @@ class SettingsFragment : Fragment() {
             AppUtils.goToSupport(requireContext())
         }
         binding.btnLinkTelegram.setOnClickListener {
-            goToTelegram(requireActivity(), AppUtils.TELEGRAM_CHANNEL)
+            AppUtils.goToTelegram(requireActivity(), AppUtils.TELEGRAM_CHANNEL)
         }
         binding.btnLinkStatus.setOnClickListener {
-            openWebUrl(
+            AppUtils.openWebUrl(
                 requireContext(),
                 requireContext().getString(R.string.settings_link_status_url),
             )
         }
     }
+}
+
+/** Receives the e-mail entered in the account row's sheet, or null for a blank entry. */
+interface EmailCallback {
+    fun onResult(email: String?)
 }

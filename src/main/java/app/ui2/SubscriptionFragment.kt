@@ -1,5 +1,6 @@
 package app.ui2
 
+import retrofit2.Call
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.os.Bundle
@@ -21,7 +22,7 @@ import app.ui.PriceAdapter
 import app.vpn.api.ApiClient
 import app.vpn.api.PaymentProvider
 import app.vpn.api.ResponseCallback
-import app.widget.DurationFormatter
+import app.widget.ConnectivityChecker
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -60,15 +61,15 @@ class SubscriptionFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.viewPremium.visibility = View.VISIBLE
-        binding.viewBuy.visibility = View.GONE
+        binding.scrollTwo.visibility = View.VISIBLE
+        binding.scrollOne.visibility = View.GONE
         setLoadState(LoadState.Loading)
 
-        binding.pricesList.layoutManager = FlexboxLayoutManager(requireContext()).apply {
+        binding.itemsList.layoutManager = FlexboxLayoutManager(requireContext()).apply {
             flexDirection = FlexDirection.ROW
             justifyContent = JustifyContent.FLEX_START
         }
-        binding.pricesList.layoutAnimation = AnimationUtils.loadLayoutAnimation(
+        binding.itemsList.layoutAnimation = AnimationUtils.loadLayoutAnimation(
             requireContext(), R.anim.layout_animation
         )
         // The price list is cached on MainActivity, so the network fetch happens only when no list
@@ -77,7 +78,7 @@ class SubscriptionFragment : Fragment() {
 
             val context = requireContext()
             val apiService = ApiClient.getApiService(context)
-            val call = apiService.getPrices()
+            val call = apiService.plans as Call<Any>
             call.enqueue(
                 ResponseCallback(context, PriceListCallback(this), 5)
             )
@@ -87,7 +88,7 @@ class SubscriptionFragment : Fragment() {
 
 
 
-        binding.btnNext.setOnClickListener(PremiumClickListener(this, 0))
+        binding.saveButton.setOnClickListener(PremiumClickListener(this, 0))
     }
 
     fun selectCurrency(type: PaymentProvider) {
@@ -99,39 +100,39 @@ class SubscriptionFragment : Fragment() {
             when (type) {
 
                 PaymentProvider.Currency -> {
-                    binding.btnPaymentCard.isSelected = true
-                    binding.btnPaymentIntlCard.isSelected = false
-                    binding.btnPaymentCrypto.isSelected = false
-                    binding.btnPaymentGoogle.isSelected = false
+                    binding.section1.isSelected = true
+                    binding.section4.isSelected = false
+                    binding.section2.isSelected = false
+                    binding.section3.isSelected = false
                 }
 
                 PaymentProvider.IntlCurrency -> {
-                    binding.btnPaymentCard.isSelected = false
-                    binding.btnPaymentIntlCard.isSelected = true
-                    binding.btnPaymentCrypto.isSelected = false
-                    binding.btnPaymentGoogle.isSelected = false
+                    binding.section1.isSelected = false
+                    binding.section4.isSelected = true
+                    binding.section2.isSelected = false
+                    binding.section3.isSelected = false
                 }
 
                 PaymentProvider.CryptoCurrency -> {
-                    binding.btnPaymentCard.isSelected = false
-                    binding.btnPaymentIntlCard.isSelected = false
-                    binding.btnPaymentCrypto.isSelected = true
-                    binding.btnPaymentGoogle.isSelected = false
+                    binding.section1.isSelected = false
+                    binding.section4.isSelected = false
+                    binding.section2.isSelected = true
+                    binding.section3.isSelected = false
                 }
 
                 PaymentProvider.GoogleCurrency -> {
-                    binding.btnPaymentCard.isSelected = false
-                    binding.btnPaymentIntlCard.isSelected = false
-                    binding.btnPaymentCrypto.isSelected = false
-                    binding.btnPaymentGoogle.isSelected = true
+                    binding.section1.isSelected = false
+                    binding.section4.isSelected = false
+                    binding.section2.isSelected = false
+                    binding.section3.isSelected = true
                 }
             }
         }
     }
 
     fun setupPremiumView() {
-        val prem = binding.viewPremium
-        val buy = binding.viewBuy
+        val prem = binding.scrollTwo
+        val buy = binding.scrollOne
         prem.visibility = View.VISIBLE
         buy.visibility = View.VISIBLE
 
@@ -151,32 +152,32 @@ class SubscriptionFragment : Fragment() {
         animatorSet.start()
 
 
-        binding.textSubName.text = buildString {
+        binding.labelFour.text = buildString {
             append(getString(R.string.subscription_payment_name_value))
             append(" ")
-            append(DurationFormatter(requireContext(), 1).format(price.duration))
+            append(ConnectivityChecker(requireContext(), 1).premiumDuration(price.duration))
         }
         val date = Calendar.getInstance().time
-        binding.textSubStart.text = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(date)
+        binding.labelFive.text = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(date)
 
         val end = price.duration.toLong()
-        binding.textSubEnd.text = Calendar.getInstance().apply {
+        binding.labelThree.text = Calendar.getInstance().apply {
             // The end date adds the plan duration as calendar days to the current moment; the
             // toLong/toInt round trip truncates any value beyond the Int range.
             add(Calendar.DAY_OF_MONTH, end.toInt())
         }.time.let { SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(it) }
 
-        binding.btnPaymentCard.setOnClickListener(PremiumClickListener(this, 1))
-        binding.btnPaymentIntlCard.setOnClickListener(PremiumClickListener(this, 2))
-        binding.btnPaymentCrypto.setOnClickListener(PremiumClickListener(this, 3))
+        binding.section1.setOnClickListener(PremiumClickListener(this, 1))
+        binding.section4.setOnClickListener(PremiumClickListener(this, 2))
+        binding.section2.setOnClickListener(PremiumClickListener(this, 3))
         // Google payment is hidden on the purchase view, so it only gets a listener from this
         // screen's other paths.
-        with(binding.btnPaymentGoogle) {
+        with(binding.section3) {
             visibility = View.GONE
         }
         updateDiscount()
 
-        binding.btnBuy.setOnClickListener(PremiumClickListener(this, 4))
+        binding.backButton.setOnClickListener(PremiumClickListener(this, 4))
     }
 
     fun updateDiscount() {
@@ -194,42 +195,42 @@ class SubscriptionFragment : Fragment() {
 
                     // Integer math: a 180-day plan gives targetPeriod 6; with a 30-day cost of
                     // 300, originPeriod is 1800, and a price of 1200 yields (600 / 1800 * 100)
-                    // rounded to 33 percent. A plan shorter than 30 days makes originPeriod zero.
-                    val percent = ((originPeriod - price.cost) / originPeriod.toDouble() * 100).roundToInt()
+                    // rounded to 33 percent. No plan, or one shorter than 30 days, gives no discount.
+                    val percent = if (originPeriod == 0L) 0 else ((originPeriod - price.cost) / originPeriod.toDouble() * 100).roundToInt()
 
                     if (percent > 0) {
-                        binding.layoutDiscount.isVisible = true
+                        binding.section5.isVisible = true
 
-                        binding.textDiscount.text = "${percent}%"
+                        binding.titleText.text = "${percent}%"
                         // This difference is zero or negative whenever a discount is shown, so it
                         // is displayed with its minus sign.
-                        binding.textPriceDiscount.text = "${price.cost - originPeriod} ₽"
+                        binding.labelTwo.text = "${price.cost - originPeriod} ₽"
 
                     } else {
-                        binding.layoutDiscount.isVisible = false
+                        binding.section5.isVisible = false
                     }
 
-                    binding.textPrice.text = "${price.cost} ₽"
+                    binding.labelOne.text = "${price.cost} ₽"
                 }
 
                 else -> {
                     val targetPeriod = price.duration / 30
                     val originPeriod = list[0].costUsd * targetPeriod
 
-                    val percent = ((originPeriod - price.costUsd) / originPeriod.toDouble() * 100).roundToInt()
+                    val percent = if (originPeriod == 0L) 0 else ((originPeriod - price.costUsd) / originPeriod.toDouble() * 100).roundToInt()
 
                     if (percent > 0) {
-                        binding.layoutDiscount.isVisible = true
+                        binding.section5.isVisible = true
 
-                        binding.textDiscount.text = "${percent}%"
+                        binding.titleText.text = "${percent}%"
                         // The USD branch prints the absolute difference, unlike the ruble branch,
                         // which keeps the sign.
-                        binding.textPriceDiscount.text = "$${abs(price.costUsd - originPeriod)}"
+                        binding.labelTwo.text = "$${abs(price.costUsd - originPeriod)}"
 
                     } else {
-                        binding.layoutDiscount.isVisible = false
+                        binding.section5.isVisible = false
                     }
-                    binding.textPrice.text = "$${price.costUsd}"
+                    binding.labelOne.text = "$${price.costUsd}"
                 }
             }
 
@@ -247,9 +248,9 @@ class SubscriptionFragment : Fragment() {
         if (list != null) {
             // 90-day plans are not listed
             list.removeIf { it.duration == (90).toLong() }
-            adapter.element = PriceAdapter(requireContext(), list, kotlin.sequences.g(adapter, this, 1))
-            binding.pricesList.adapter = adapter.element
-            binding.pricesList.scheduleLayoutAnimation()
+            adapter.element = PriceAdapter(requireContext(), list, { chosen -> price = chosen; adapter.element.notifyDataSetChanged(); updateDiscount() })
+            binding.itemsList.adapter = adapter.element
+            binding.itemsList.scheduleLayoutAnimation()
             // The adapter is created and attached before this call, so the jump acts on a bound
             // list.
             adapter.element.jumpToEnd()
@@ -260,13 +261,13 @@ class SubscriptionFragment : Fragment() {
         when (state) {
 
             LoadState.Loaded -> {
-                binding.pricesList.visibility = View.VISIBLE
-                binding.progressBar.target.visibility = View.GONE
+                binding.itemsList.visibility = View.VISIBLE
+                binding.footer.root.visibility = View.GONE
             }
 
             LoadState.Loading -> {
-                binding.pricesList.visibility = View.GONE
-                binding.progressBar.target.visibility = View.VISIBLE
+                binding.itemsList.visibility = View.GONE
+                binding.footer.root.visibility = View.VISIBLE
             }
         }
     }

@@ -21,16 +21,16 @@ public final class CompositeClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 if (listener != null) listener.onClick(view);
-                actionRunner.run();
+                actionRunner.dismiss();
                 break;
             case 1: {
                 listener.onClick(view);
-                actionRunner.run();
+                actionRunner.dismiss();
                 break;
             }
             default: {
                 listener.onClick(view);
-                actionRunner.run();
+                actionRunner.dismiss();
                 break;
             }
         }

@@ -1,5 +1,6 @@
 package app.widget
 
+import retrofit2.Call
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -33,7 +34,7 @@ class EmailSubmitListener(
             body.addProperty("email", email)
             // SaveCallback type 1 handles this request's outcome. An "already set" error makes it
             // fetch devices before closing.
-            ApiClient.getApiService(owner.context).setEmail(secureSettings.getToken(), body).enqueue(ActionCallback(secureSettings, email, owner.context, saveCallback, 2))
+            (ApiClient.getApiService(owner.context).setEmail(secureSettings.getToken(), body) as Call<Any>).enqueue(ActionCallback(secureSettings, email, owner.context, saveCallback, 2))
         }
     }
 }

@@ -15,14 +15,15 @@ import app.binding.ViewBindingCallback
 import com.lanriza.vpn.databinding.MaterialLayoutProgressBinding
 import com.lanriza.vpn.ui.activities.MainActivity
 import com.lanriza.vpn.ui.activities.StartActivity
-import common.AppUtils
+import app.utils.AppUtils
 import app.vpn.api.ApiClient
-import data.SessionStore
+import app.vpn.api.SecureSettings
 import io.sentry.Sentry
 import java.util.Locale
+import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import scheduler.SubscriptionScheduler
+import app.vpn.util.VpnHelpers
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -60,12 +61,12 @@ abstract class BaseActivity : AppCompatActivity() {
         // it.
         if (!fetched) {
             val callback = MultiCallback(this, 2)
-            Retrofit.Builder()
+            (Retrofit.Builder()
                 .baseUrl("https://storage.service.example/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiService::class.java)
-                .appUpdate()
+                .appUpdate as Call<Any?>)
                 .enqueue(ViewBindingCallback(callback, this, 11))
         }
     }
@@ -73,8 +74,8 @@ abstract class BaseActivity : AppCompatActivity() {
     fun logout2() {
         ApiClient.logout(this)
         MainActivity.savedItems = null
-        SubscriptionScheduler.cancel(this)
-        val session = SessionStore(this)
+        VpnHelpers.cancelSubscriptionAlarm(this)
+        val session = SecureSettings(this)
         val sub = session.subscription
         // Bot sessions are wiped and restarted in a fresh task. Any other or missing subscription
         // keeps the session and re-registers by hardware id.
@@ -96,7 +97,8 @@ abstract class BaseActivity : AppCompatActivity() {
         // Locale is applied before super.onCreate so views inflated later use it. Failures are
         // reported to Sentry and never block creation.
         try {
-            val session = SessionStore(this)
+            val session = SecureSettings(this)
+
             val code = session.language2
             val locale = Locale(code)
             Locale.setDefault(locale)

@@ -14,9 +14,9 @@ import java.util.function.Consumer
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import serialization.DataSerializer
-import subscription.SubscriptionInfo
-import widget.ActionResultCallback
+import app.json.DataSerializer
+import model.Subscription
+import app.widget.SaveCallback
 import app.widget.ActionRunner
 
 /**
@@ -35,7 +35,7 @@ class ActionCallback : Callback<Any>, PaymentCallback {
     /**
      * Mode 0: target is the session, extra the StartupCallback, extraConsumer the StartActivity.
      * Mode 1: extra is an AuthCodeResultCallback and extraConsumer a Context. Other modes: extra
-     * is the Context and extraConsumer an ActionResultCallback.
+     * is the Context and extraConsumer a SaveCallback.
      */
     constructor(target: SecureSettings, value: String, extra: Any, extraConsumer: Any, mode: Int) {
         this.mode = mode
@@ -67,7 +67,7 @@ class ActionCallback : Callback<Any>, PaymentCallback {
         val actionRunner = extra as ActionRunner
         saveButton.text = actionRunner.context.getString(R.string.settings_point_save)
 
-        val messageLayout = actionRunner.root.findViewById<View>(R.id.layout_message)
+        val messageLayout = actionRunner.dialog.findViewById<View>(R.id.layout_message)
         if (messageLayout != null) {
             messageLayout.visibility = View.VISIBLE
         }
@@ -91,7 +91,7 @@ class ActionCallback : Callback<Any>, PaymentCallback {
             }
             else -> {
                 val context = extra as Context
-                val callback = extraConsumer as ActionResultCallback
+                val callback = extraConsumer as SaveCallback
                 ApiClient.handleNetworkError(context, callback, throwable)
             }
         }
@@ -110,19 +110,20 @@ class ActionCallback : Callback<Any>, PaymentCallback {
                         // leaves the previous login erased.
                         session.clearAll()
                         session.preferences().edit().putString("key", token).apply()
-                        val subscriptionInfo = SubscriptionInfo(0)
+                        val subscriptionInfo = Subscription()
                         val jsonObject = ApiClient.toJsonObject((response.body() as ApiObject).response)
                         val botConfig = jsonObject.getJSONObject("botConfig")
                         val location = Location().apply {
                             name = jsonObject.getString("location")
                         }
                         session.location = location
-                        subscriptionInfo.setId(botConfig.getInt("id"))
-                        subscriptionInfo.setOwner(botConfig.getInt("tgId"))
-                        subscriptionInfo.setType("bot")
+                        subscriptionInfo.id = botConfig.getInt("id")
+                        subscriptionInfo.userId = botConfig.getInt("tgId")
+                        subscriptionInfo.type = "bot"
                         // Turns a space-separated date time such as "2024-01-01 10:00" into ISO
                         // form "2024-01-01T10:00" for the stored subscription.
-                        subscriptionInfo.setExpired(botConfig.getString("expired").replace(" ", "T"))
+                        subscriptionInfo.expired = botConfig.getString("expired").replace(" ", "T")
+
                         session.preferences().edit().putString("data", DataSerializer.serialize(subscriptionInfo)).apply()
                         val host = jsonObject.getString("host")
                         session.setHost(host)
@@ -175,7 +176,7 @@ class ActionCallback : Callback<Any>, PaymentCallback {
                 }
             }
             else -> {
-                val callback = extraConsumer as ActionResultCallback
+                val callback = extraConsumer as SaveCallback
                 val context = extra as Context
                 if (response.isSuccessful && response.body() != null) {
                     val session = target as SecureSettings
@@ -206,6 +207,6 @@ class ActionCallback : Callback<Any>, PaymentCallback {
         val consumer = extraConsumer as Consumer<Any?>
         consumer.accept(value)
 
-        actionRunner.run()
+        actionRunner.dismiss()
     }
 }

@@ -3,13 +3,13 @@ package app.vpn.api
 import android.content.Context
 import com.lanriza.vpn.R
 import com.lanriza.vpn.models.ApiObject
-import handlers.ChainedCallback
+import app.binding.ViewBindingCallback
 import io.sentry.Sentry
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import serialization.DataSerializer
-import subscription.SubscriptionInfo
+import app.json.DataSerializer
+import model.Subscription
 
 /**
  * Mode 0 logs in by hardware id and chains a device fetch, mode 1 stores the subscription, any
@@ -36,9 +36,9 @@ class UserCallback(val session: SecureSettings, val context: Context, val callba
                         session.clearAll()
                         val token = ApiClient.toJsonObject(if (response.body() != null) (response.body() as ApiObject).response else null).getString("token")
                         session.preferences().edit().putString("token", token).apply()
-                        // onSuccess is not called here; ChainedCallback carries the original
+                        // onSuccess is not called here; ViewBindingCallback 9 carries the original
                         // response and mode 9 on to the device fetch.
-                        ApiClient.fetchDevices(context, ChainedCallback(callback, response, 9))
+                        ApiClient.fetchDevices(context, ViewBindingCallback(callback, response, 9))
                     } catch (e: Exception) {
                         val message = context.getString(R.string.toast_response_error) + ": " + e
                         Sentry.captureException(e)
@@ -55,14 +55,15 @@ class UserCallback(val session: SecureSettings, val context: Context, val callba
                         // id, owner, type, expired and maxDevicesCount are required, and a missing
                         // one throws into the catch; traffic fields fall back to 0 left and 2048
                         // max.
-                        val subscriptionInfo = SubscriptionInfo(0).apply {
-                            setId(jsonObject.getInt("id"))
-                            setOwner(jsonObject.getInt("owner"))
-                            setType(jsonObject.getString("type"))
-                            setExpired(jsonObject.getString("expired"))
-                            setMaxDevicesCount(jsonObject.getInt("maxDevicesCount"))
-                            setTrafficLeft(jsonObject.optInt("trafficLeft", 0))
-                            setTrafficMax(jsonObject.optInt("trafficMax", 2048))
+                        val subscriptionInfo = Subscription().apply {
+                            id = jsonObject.getInt("id")
+                            userId = jsonObject.getInt("owner")
+                            type = jsonObject.getString("type")
+                            expired = jsonObject.getString("expired")
+                            setMaxDevices(jsonObject.getInt("maxDevicesCount"))
+                            trafficLeft = jsonObject.optInt("trafficLeft", 0)
+                            trafficTotal = jsonObject.optInt("trafficMax", 2048)
+
                         }
                         // Stored under "data"; ActionCallback mode 0 writes the same key with the
                         // same serializer.

@@ -10,6 +10,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public enum VpnProtocol {
     Auto("AUTO"),
+    // Before Reality, which ProtocolHelper.lastProtocol() gives for Auto.
+    WireGuard("WIREGUARD"),
     Reality("VLESS");
 
     private static final EnumEntries<VpnProtocol> $ENTRIES = EnumEntriesKt.enumEntries(values());
@@ -18,7 +20,7 @@ public enum VpnProtocol {
     public static final ProtocolHelper Companion = new ProtocolHelper();
 
     @NotNull
-    private final String value;
+    public final String value;
 
     VpnProtocol(@NotNull String value) {
         this.value = value;
@@ -32,5 +34,16 @@ public enum VpnProtocol {
     @NotNull
     public final String getValue() {
         return value;
+    }
+
+    /** The constant whose value matches, ignoring case; Auto when none does. */
+    @NotNull
+    public static VpnProtocol getByValue(String value) {
+        for (VpnProtocol protocol : values()) {
+            if (protocol.value.equalsIgnoreCase(value)) {
+                return protocol;
+            }
+        }
+        return Auto;
     }
 }

@@ -2,6 +2,7 @@ package app.vpn.util
 
 import app.vpn.storage.MmkvManager
 import app.vpn.tasks.VpnServiceLauncher
+import app.vpn.util.VpnHelpers.sendActivityBroadcast
 
 import android.content.Context
 
@@ -12,6 +13,7 @@ import io.sentry.Sentry
 
 import org.json.JSONObject
 
+object ShadowsocksImporter {
 fun importShadowsocks(context: Context, location: String, jsonObject: JSONObject) {
     try {
         // Existing servers are cleared first, so only the imported server remains, or none if a
@@ -34,4 +36,5 @@ fun importShadowsocks(context: Context, location: String, jsonObject: JSONObject
         // Key 32 also sends the ERROR broadcast in sendBroadcastAction.
         sendActivityBroadcast(context, 32, "")
     }
+}
 }

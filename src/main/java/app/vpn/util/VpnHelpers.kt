@@ -1,7 +1,8 @@
 package app.vpn.util
 
-import app.vpn.common.AppUtils
-import app.vpn.common.DataSerializer
+import app.utils.AppUtils
+import app.json.DataSerializer
+
 import app.effects.FocusAlphaListener
 import app.vpn.storage.ConfigStore
 import app.vpn.storage.MmkvManager
@@ -34,6 +35,7 @@ import javax.crypto.Cipher
 
 import kotlin.text.Charsets
 
+object VpnHelpers {
 fun saveCoreApis(context: Context, apis: List<String>) {
     val prefs = PreferenceManager.getDefaultSharedPreferences(context)
     val urls = mutableListOf<String>().apply {
@@ -211,7 +213,7 @@ fun formatCount(n: Int, firstStr: String, secondStr: String, thirdStr: String): 
 }
 
 fun sendActivityBroadcast(ctx: Context, key: Int, content: Serializable) {
-    sendBroadcastAction(ctx, "com.example.app.action.activity", key, content)
+    sendBroadcastAction(ctx, "com.lanriza.vpn.action.activity", key, content)
 }
 
 fun sendBroadcastAction(context: Context, action: String, key: Int, content: Serializable?) {
@@ -219,7 +221,7 @@ fun sendBroadcastAction(context: Context, action: String, key: Int, content: Ser
         val intent = Intent()
         intent.action = action
         // Setting the package keeps the broadcasts inside the app.
-        intent.setPackage("com.example.app")
+        intent.setPackage("com.lanriza.vpn")
         intent.putExtra("key", key)
         intent.putExtra("content", content)
         context.sendBroadcast(intent)
@@ -228,17 +230,17 @@ fun sendBroadcastAction(context: Context, action: String, key: Int, content: Ser
         // 32.
         when (key) {
             31 -> {
-                intent.action = "com.example.app.CONNECTED"
+                intent.action = "com.lanriza.vpn.CONNECTED"
                 context.sendBroadcast(intent)
             }
 
             41 -> {
-                intent.action = "com.example.app.DISCONNECTED"
+                intent.action = "com.lanriza.vpn.DISCONNECTED"
                 context.sendBroadcast(intent)
             }
 
             32 -> {
-                intent.action = "com.example.app.ERROR"
+                intent.action = "com.lanriza.vpn.ERROR"
                 context.sendBroadcast(intent)
             }
         }
@@ -247,6 +249,7 @@ fun sendBroadcastAction(context: Context, action: String, key: Int, content: Ser
     }
 }
 
-fun ImageView.applyFocusZoom() {
-    onFocusChangeListener = FocusAlphaListener(0.5f, 1.0f)
+fun applyFocusZoom(view: ImageView) {
+    view.onFocusChangeListener = FocusAlphaListener(0.5f, 1.0f)
+}
 }

@@ -22,11 +22,11 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.tencent.mmkv.MMKV;
 
-import e.AppPreferences;
+import app.vpn.api.SecureSettings;
 import e.PointSaveCallback;
 import e.PointSaveClickListener;
 import e.SettingsClickListener;
-import e.VpnProtocol;
+import app.vpn.api.VpnProtocol;
 
 import g.EmailLayoutBinding;
 import g.RoutingLayoutBinding;
@@ -46,7 +46,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     public SettingsBinding binding;
 
-    public AppPreferences prefs;
+    public SecureSettings prefs;
     public MMKV settingsStore;
     public LocalizedNameHelper nameHelper;
     public String[] themeNames;
@@ -210,7 +210,7 @@ public class SettingsActivity extends AppCompatActivity {
                 layoutTheme, textVersion, toolbar);
         setContentView((ConstraintLayout) root);
 
-        prefs = new AppPreferences(this);
+        prefs = new SecureSettings(this);
         settingsStore = MMKV.mmkvWithID("SETTING", MMKV.MULTI_PROCESS_MODE);
 
         // A missing extra counts as false, so the app settings view is the default.
@@ -254,7 +254,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Anonymous accounts have no email to show or deactivate, so the email block and the
         // deactivate button are both hidden.
-        if(prefs.getAccount().isAnonymous()) {
+        if(prefs.getUser() == null) {
             // Hide the whole email section
             EmailLayoutBinding emailBinding = (EmailLayoutBinding) binding.layoutEmail;
             View emailRoot;
@@ -299,7 +299,7 @@ public class SettingsActivity extends AppCompatActivity {
         ((SettingRowBinding) binding.layoutTheme).rowLayout.setOnClickListener(new SettingsClickListener(this, 3));
 
         // If no point is saved, a default label is shown in place of an empty row.
-        String point = AppPreferences.getPoint(this);
+        String point = SecureSettings.getPoint(this);
         if (TextUtils.isEmpty(point)) {
             ((SettingRowBinding) binding.layoutPoint).valueText.setText(getString(R.string.settings_point_default));
         } else {
@@ -376,7 +376,8 @@ public class SettingsActivity extends AppCompatActivity {
      * and the callback that saves it.
      */
     public static void showPointDialog(final AppCompatActivity activity, PointSaveCallback save) {
-        String point = AppPreferences.getPoint(activity);
+        String point = SecureSettings.getPoint(activity);
+
         String pointType = LocalizedNameHelper.formatPoint(point);
 
         BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(activity, R.style.BottomDialog);

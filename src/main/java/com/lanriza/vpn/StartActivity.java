@@ -17,12 +17,14 @@ import androidx.viewbinding.ViewBindings;
 
 import com.kongzue.dialogx.DialogX;
 import com.lanriza.vpn.receivers.RescheduleReceiver;
+import com.lanriza.vpn.ui.activities.InitialActivity;
+import com.lanriza.vpn.ui.activities.MainActivity;
 import com.lanriza.vpn.v2ray.service.V2RayVpnService;
 import com.lanriza.vpn.wireguard.WgVpnService;
 
-import e.AppPreferences;
+import app.vpn.api.SecureSettings;
 import e.ConsentCallback;
-import e.ServiceUtils;
+import util.ServiceUtils;
 import e.StartNavigationRunnable;
 
 import io.sentry.Sentry;
@@ -35,12 +37,12 @@ import java.util.Locale;
  */
 public class StartActivity extends AppCompatActivity {
     public static final int NO_FLAGS = 0;
-    public AppPreferences prefs;
+    public SecureSettings prefs;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        Sentry.init(options -> options.setDsn("YOUR_SENTRY_DSN"));
-        prefs = new AppPreferences(this);
+        Sentry.init(options -> options.setDsn(""));
+        prefs = new SecureSettings(this);
 
         /** handle Theme */
         int theme = -1;
@@ -92,7 +94,8 @@ public class StartActivity extends AppCompatActivity {
 
                 // A running tunnel with an account skips the checks and clears the task so that
                 // back does not return here.
-                if (isVpnRunning && prefs.getAccount() != null) {
+                if (isVpnRunning && prefs.getToken() != null) {
+
                     startActivity(new Intent(getApplicationContext(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
                 } else {

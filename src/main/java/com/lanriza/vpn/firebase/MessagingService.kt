@@ -12,7 +12,6 @@ import com.google.firebase.messaging.RemoteMessage
 import com.lanriza.vpn.R
 import com.lanriza.vpn.ui.activities.MainActivity
 import io.sentry.Sentry
-import kotlin.io.path.b
 import app.vpn.api.SecureSettings
 
 class MessagingService : FirebaseMessagingService() {
@@ -23,9 +22,8 @@ class MessagingService : FirebaseMessagingService() {
         // Notification channels exist only from Android O on. Older versions post without creating
         // one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Builds the "com.lanriza.vpn.notify" channel through the generated helper
-            b.s()
-            val notificationChannel: NotificationChannel = b.c(getString(R.string.notification_notify))
+            val notificationChannel = NotificationChannel("com.lanriza.vpn.notify", getString(R.string.notification_notify),
+                NotificationManager.IMPORTANCE_DEFAULT)
             val manager = getSystemService(NotificationManager::class.java)
             manager.createNotificationChannel(notificationChannel)
         }
@@ -36,7 +34,7 @@ class MessagingService : FirebaseMessagingService() {
         // This channel id must match the channel created above on O and later, or the notification
         // is not shown there.
         val notify = NotificationCompat.Builder(this, "com.lanriza.vpn.notify")
-            .setColor(0x3183FF)
+            .setColor(0xFF3183FF.toInt())
             .setContentTitle(remoteMessage.notification!!.title)
             .setContentText(remoteMessage.notification!!.body)
             .setSmallIcon(R.drawable.ic_app_logo_small)

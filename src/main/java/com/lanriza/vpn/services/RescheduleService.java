@@ -17,8 +17,6 @@ import com.lanriza.vpn.R;
 import util.DeferredTask;
 import util.ServiceUtils;
 
-import kotlin.io.path.b;
-
 public class RescheduleService extends Service {
     public NotificationManager notificationManager;
 
@@ -27,7 +25,7 @@ public class RescheduleService extends Service {
         // An empty Intent targets no activity. Tapping only dismisses through setAutoCancel.
         PendingIntent contentIntent = PendingIntent.getActivity(service, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "com.lanriza.vpn.update")
-                .setColor(0x3183FF)
+                .setColor(0xFF3183FF)
                 .setContentTitle(service.getString(R.string.update_dialog_title))
                 .setSmallIcon(R.drawable.ic_app_logo_small)
                 .setContentIntent(contentIntent)
@@ -42,7 +40,7 @@ public class RescheduleService extends Service {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             a_2.l();
-            NotificationChannel channel = b.c(getString(R.string.notification_update));
+            NotificationChannel channel = new NotificationChannel("com.lanriza.vpn.update", getString(R.string.notification_update), NotificationManager.IMPORTANCE_DEFAULT);
             this.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
     }

@@ -15,7 +15,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import models.Subscription
+import model.Subscription
 import app.widget.ConnectivityChecker
 
 /**
@@ -30,7 +30,7 @@ class SubscriptionService : Service() {
         val pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
 
         val notification: Notification = NotificationCompat.Builder(this, "com.lanriza.vpn.subscription")
-            .setColor(3245055)
+            .setColor(0xFF3183FF.toInt())
             .setContentTitle(getString(R.string.notification_subscription))
             .setContentText(message)
             .setSmallIcon(R.drawable.ic_app_logo_small)
@@ -65,7 +65,7 @@ class SubscriptionService : Service() {
             // The pattern has no zone, so the end date is read in the device's default time zone.
             val format: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             try {
-                val parsedDate: Date? = format.parse(subscription.endDate)
+                val parsedDate: Date? = format.parse(subscription.expired)
                 val now: Date = Date()
                 val nowCalendar: Calendar = Calendar.getInstance()
                 nowCalendar.time = now
@@ -82,7 +82,7 @@ class SubscriptionService : Service() {
                 } else if (days <= 3L) {
                     showNotification(
                         getString(R.string.notification_subscription_expired) + " " +
-                                ConnectivityChecker(this, 1).format(days)
+                                ConnectivityChecker(this, 1).premiumDuration(days)
                     )
                 }
             } catch (_: Exception) {

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.StrictMode;
 
-import com.lanriza.vpn.MainActivity;
+import com.lanriza.vpn.ui.activities.MainActivity;
 import com.lanriza.vpn.R;
 import com.wireguard.android.backend.GoBackend;
 import com.wireguard.android.backend.Tunnel;
@@ -18,7 +18,7 @@ import com.wireguard.config.Config;
 import com.wireguard.config.Interface;
 import com.wireguard.config.Peer;
 
-import util.AppPreferences;
+import app.vpn.api.SecureSettings;
 import util.ServiceUtils;
 
 import okio.a_2;
@@ -30,7 +30,7 @@ public class WgVpnService extends GoBackend.VpnService {
     public GoBackend backend;
     public Notification.Builder notificationBuilder;
     public NotificationManager notificationManager;
-    public AppPreferences connectionState;
+    public SecureSettings connectionState;
     public String configText, location;
 
     @Override
@@ -61,7 +61,8 @@ public class WgVpnService extends GoBackend.VpnService {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        connectionState = new AppPreferences(this);
+        connectionState = new SecureSettings(this);
+
     }
 
     @Override
@@ -217,7 +218,7 @@ public class WgVpnService extends GoBackend.VpnService {
         }
 
         builder.setContentTitle(getString(R.string.connected_server_state))
-                .setColor(0x3183FF)
+                .setColor(0xFF3183FF)
                 .setSmallIcon(R.drawable.ic_app_logo_small)
                 .setVisibility(Notification.VISIBILITY_SECRET)
                 .setContentIntent(PendingIntent.getActivity(this, 0, launchIntent, launchFlag))

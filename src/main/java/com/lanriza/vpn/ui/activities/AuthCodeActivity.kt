@@ -11,8 +11,10 @@ import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -36,14 +38,19 @@ class AuthCodeActivity : BaseActivity() {
         ProfileHeaderBinding.inflate(this.layoutInflater)
     }
     var email: String? = null
+    var emailCode: String? = null
     var count: Int = 0
     var countDownTimer: CountDownTimer? = null
     /**
      * Two minutes, the starting countdown length; later values come from the saved state.
      */
+    @JvmField
     var timeLeftInMillis: Long = 2 * 60 * 1000 // 2 minutes
+    @JvmField
     var isTimerRunning = false
+    @JvmField
     var handler: Handler? = null
+    @JvmField
     var timerTask: Runnable? = null
 
     override fun onCreate(bundle: Bundle?) {
@@ -59,20 +66,20 @@ class AuthCodeActivity : BaseActivity() {
             insets
         }
 
-        setSupportActionBar(this.binding.toolbar.bar)
+        setSupportActionBar(this.binding.toolbar.rootView as Toolbar)
 
         supportActionBar?.setTitle("")
-        (this.binding.toolbar.title as TextView).text = getString(R.string.enter_title)
-        (this.binding.toolbar.navButton as OmegaCenterIconButton).setOnClickListener(AuthCodeClickListener(this, 0))
+        (this.binding.toolbar.context as TextView).text = getString(R.string.enter_title)
+        (this.binding.toolbar.callback as OmegaCenterIconButton).setOnClickListener(AuthCodeClickListener(this, 0))
         // Order matters: each watcher and key listener gets its index into this array to move
         // focus between neighbouring digit boxes.
         val counter = arrayOf(
-            this.binding.firstRow.input,
-            this.binding.secondRow.input,
-            this.binding.thirdRow.input,
-            this.binding.fourthRow.input,
-            this.binding.fifthRow.input,
-            this.binding.sixthRow.input)
+            this.binding.firstRow.extra as EditText,
+            this.binding.secondRow.extra as EditText,
+            this.binding.thirdRow.extra as EditText,
+            this.binding.fourthRow.extra as EditText,
+            this.binding.fifthRow.extra as EditText,
+            this.binding.sixthRow.extra as EditText)
 
         this.email = getIntent().getStringExtra("EMAIL")
 

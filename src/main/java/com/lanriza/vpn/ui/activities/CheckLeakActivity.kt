@@ -5,6 +5,8 @@ import android.text.Editable
 import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.activity.enableEdgeToEdge
 import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
@@ -14,22 +16,20 @@ import com.lanriza.vpn.R
 import com.lanriza.vpn.models.LeakCheckResult
 import app.binding.ListScreenBinding
 import app.callbacks.CheckLeakClickListener
+import app.callbacks.CheckLeakViewFactory
 import app.vpn.api.SecureSettings
 import app.ui.LeakFieldAdapter
 import app.ui.LeakSourceAdapter
 import ui.listeners.BaseActivity
-import utils.DataSerializer
+import app.json.DataSerializer
+
 
 /**
  * Leak-check screen that prefills the stored user and redisplays a cached result if one was saved.
  */
 class CheckLeakActivity : BaseActivity() {
-    val binding: ListScreenBinding by lazy {
-        ListScreenBinding.inflate(this.layoutInflater)
-    }
-    private val settings: SecureSettings by lazy {
-        SecureSettings(this)
-    }
+    val binding: ListScreenBinding by lazy(CheckLeakViewFactory(this, 0) as () -> ListScreenBinding)
+    val settings: Lazy<SecureSettings> = lazy(CheckLeakViewFactory(this, 1) as () -> SecureSettings)
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -44,21 +44,21 @@ class CheckLeakActivity : BaseActivity() {
             insets
         }
 
-        setSupportActionBar(this.binding.toolbar.bar)
+        setSupportActionBar(this.binding.toolbar.root as Toolbar)
 
         supportActionBar?.setTitle("")
-        this.binding.toolbar.title.setText(getString(R.string.check_leak_title))
-        this.binding.toolbar.title.setSelected(true)
-        (this.binding.toolbar.navButton as ImageView).setOnClickListener(CheckLeakClickListener(this, 0))
+        (this.binding.toolbar.context as TextView).setText(getString(R.string.check_leak_title))
+        (this.binding.toolbar.context as TextView).setSelected(true)
+        (this.binding.toolbar.callback as ImageView).setOnClickListener(CheckLeakClickListener(this, 0))
 
         this.binding.saveButton?.setOnClickListener(CheckLeakClickListener(this, 1))
 
         // A missing user yields an empty field rather than null.
-        this.binding.searchInput.setText(Editable.Factory.getInstance().newEditable(this.settings.getUser() ?: ""))
+        this.binding.searchInput.setText(Editable.Factory.getInstance().newEditable(this.settings.value.getUser() ?: ""))
 
         // The cached result is stored as serialized text under "leak_check_result"; a missing
         // entry means no earlier check.
-        val leakCheckJson = this.settings.getSharedPreferences().getString("leak_check_result", null)
+        val leakCheckJson = this.settings.value.getSharedPreferences().getString("leak_check_result", null)
         val cachedResult = if (leakCheckJson != null) DataSerializer.deserialize(leakCheckJson, LeakCheckResult::class.java) else null
         // A result with no sources is treated as nothing to show, leaving the report hidden.
         if (cachedResult != null && !cachedResult.sources.isEmpty()) {
@@ -76,6 +76,7 @@ class CheckLeakActivity : BaseActivity() {
      */
     fun showResult(leakCheckResult: LeakCheckResult) {
         this.binding.emptyState.visibility = View.VISIBLE
+        this.binding.hintText.visibility = View.VISIBLE
         this.binding.hintText.text = "${getString(R.string.check_leak_report_title)} ${leakCheckResult.datetime}"
         // Fixed size is disabled because the lists' content changes with each result.
         this.binding.listView.setHasFixedSize(false)

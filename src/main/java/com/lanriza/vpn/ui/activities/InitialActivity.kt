@@ -49,7 +49,7 @@ class InitialActivity : BaseActivity() {
         this.binding.helpButton.setOnClickListener(InitialClickListener(this, 2))
 
         // Called after all listeners are attached.
-        setupContent()
+        fetchData()
     }
 
     companion object {

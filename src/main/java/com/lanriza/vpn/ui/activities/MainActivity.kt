@@ -11,6 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.inputmethod.a_2
 import app.binding.MainBinding
 import app.callbacks.MainBackPressCallback
 import app.callbacks.MainNavClickListener
@@ -19,12 +20,13 @@ import app.callbacks.MainViewFactory
 import app.ui.FragmentTabAdapter
 import app.utils.AppUtils
 import app.vpn.api.ApiClient
-import app.vpn.api.ResponseCallback
+import app.vpn.api.PaymentCallback
 import app.vpn.api.SecureSettings
-import app.vpn.tasks.ResultCallback
 import app.widget.ConnectivityChecker
 import com.google.firebase.messaging.FirebaseMessaging
 import com.lanriza.vpn.R
+import com.lanriza.vpn.models.Location
+import com.lanriza.vpn.models.Price
 import ui.listeners.BaseActivity
 
 /**
@@ -33,14 +35,17 @@ import ui.listeners.BaseActivity
  */
 class MainActivity : BaseActivity() {
 
-    private var pagerAdapter: FragmentTabAdapter? = null
+    @JvmField
+    var pagerAdapter: FragmentTabAdapter? = null
 
     /**
      * Shared across instances and kept for the life of the process, not per activity.
      */
     companion object {
-        var savedItems: ArrayList<*>? = null
-        var savedEntries: ArrayList<*>? = null
+        @JvmField
+        var savedItems: ArrayList<Location>? = null
+        @JvmField
+        var savedEntries: ArrayList<Price>? = null
     }
 
     val binding by lazy { MainBinding.inflate(layoutInflater) }
@@ -69,7 +74,7 @@ class MainActivity : BaseActivity() {
         // A false result sends the user to login, but onCreate still runs to the end, so the rest
         // of the setup happens even then.
         if (!ApiClient.setSentryUser(this)) {
-            redirectToLogin()
+            logout2()
         }
 
         val settings = SecureSettings(this)
@@ -79,8 +84,12 @@ class MainActivity : BaseActivity() {
         if (subscription != null && !subscription.isActive()) {
             // Only fetched when a stored subscription exists but is no longer active; no
             // subscription at all means no request.
-            val callback = ResultCallback(1)
-            ApiClient.getApiService(this).api().enqueue(ResponseCallback(this, callback, 5))
+            // The answer is stored as the session's subscription; nothing else waits for it.
+            val callback = object : PaymentCallback {
+                override fun onSuccess(data: Any?) {}
+                override fun onError(code: Int, message: String) {}
+            }
+            ApiClient.fetchUserInfo(this, callback)
         }
 
         // The notification permission only exists from API 33, so older devices skip the request.
@@ -114,36 +123,9 @@ class MainActivity : BaseActivity() {
                 recyclerView?.descendantFocusability=ViewGroup.FOCUS_AFTER_DESCENDANTS
             }
 
-            // Home, Locations and Settings map to pager pages 1, 2 and 3; the Diamond item instead
-            // changes the adapter's current tab through selectDiamondTab.
-            binding.bottomNavigation?.setOnItemSelectedListener { menuItem ->
-                when (menuItem.itemId) {
-                    R.id.action_one -> {
-                        binding.viewPager.setCurrentItem(1, true)
-                        updateNavIcons(R.id.action_one)
-                        true
-                    }
-
-                    R.id.action_two -> {
-                        binding.viewPager.setCurrentItem(2, true)
-                        updateNavIcons(R.id.action_two)
-                        true
-                    }
-
-                    R.id.action_three -> {
-                        binding.viewPager.setCurrentItem(3, true)
-                        updateNavIcons(R.id.action_three)
-                        true
-                    }
-
-                    R.id.action_four -> {
-                        selectDiamondTab()
-                        true
-                    }
-
-                    else -> false
-                }
-            }
+            // Each item sets the adapter's current tab (Home 1, Locations 2, Settings 3, Diamond 4)
+            // and refreshes its single page.
+            binding.bottomNavigation?.setOnItemSelectedListener(a_2(this, 0))
 
             // With the tint list cleared, the per-item tints set in updateNavIcons are what the
             // user sees.
@@ -160,9 +142,9 @@ class MainActivity : BaseActivity() {
         if (AppUtils.isTablet(this)) {
             binding.navButton?.setOnClickListener(MainNavClickListener(this, 0))
         }
-        // Connectivity is checked only once, at creation; when offline the Diamond entry is
-        // hidden, as a button on tablets or as a menu item on phones.
-        if (ConnectivityChecker(this, 0).isConnected()) {
+        // The region is checked only once, at creation; where Premium is not offered the Diamond
+        // entry is hidden, as a button on tablets or as a menu item on phones.
+        if (ConnectivityChecker(this, 0).isCisRegion()) {
             binding.diamondButton?.setOnClickListener(MainNavClickListener(this,1))
         } else {
             if (AppUtils.isTablet(this)) {
@@ -171,13 +153,12 @@ class MainActivity : BaseActivity() {
                 binding.bottomNavigation?.menu?.findItem(R.id.action_four)?.isVisible = false
             }
         }
-        loadSettings()
+        fetchData()
     }
 
     /**
      * Calls notifyDataSetChanged so the pager rebuilds its pages with tab 4 current. Setting
-     * selectedItemId fires the listener, which calls this method again; each repeat sets the same
-     * values.
+     * selectedItemId fires the listener, which sets the same tab again.
      */
     fun selectDiamondTab() {
         pagerAdapter?.currentTab = 4

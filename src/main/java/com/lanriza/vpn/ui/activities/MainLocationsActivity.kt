@@ -1,7 +1,9 @@
 package com.lanriza.vpn.ui.activities
 
 import android.os.Bundle
+import android.view.View
 import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.binding.LocationsBinding
@@ -31,9 +33,9 @@ class MainLocationsActivity : BaseActivity() {
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             insets
         }
-        setSupportActionBar(binding.toolbarLayout.toolbar)
+        setSupportActionBar(binding.toolbarLayout.rootView as Toolbar)
         supportActionBar?.title = ""
-        binding.toolbarLayout.backButton.setOnClickListener { finish() }
+        (binding.toolbarLayout.callback as View).setOnClickListener { finish() }
         binding.viewPager.adapter=MainPagerAdapter(this,1)
     }
 }

@@ -1,10 +1,12 @@
 package com.lanriza.vpn.ui.activities
 
 import android.os.Bundle
+import android.view.View
 import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import app.binding.SettingsBinding
+import app.binding.LocationsBinding
 import app.callbacks.MainPagerAdapter
 import ui.listeners.BaseActivity
 
@@ -17,7 +19,7 @@ class MainSettingsActivity : BaseActivity() {
         const val initialValue = 0
     }
 
-    private val binding by lazy { SettingsBinding.inflate(layoutInflater) }
+    private val binding by lazy { LocationsBinding.inflate(layoutInflater) }
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -31,11 +33,11 @@ class MainSettingsActivity : BaseActivity() {
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             insets
         }
-        setSupportActionBar(binding.toolbarLayout.toolbar)
+        setSupportActionBar(binding.toolbarLayout.rootView as Toolbar)
 
         supportActionBar?.title = ""
 
-        binding.toolbarLayout.backButton.setOnClickListener { finish() }
+        (binding.toolbarLayout.callback as View).setOnClickListener { finish() }
         binding.viewPager.adapter=MainPagerAdapter(this,2)
     }
 }

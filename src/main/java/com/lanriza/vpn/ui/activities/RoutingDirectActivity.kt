@@ -1,6 +1,7 @@
 package com.lanriza.vpn.ui.activities
 
 import android.os.Bundle
+import android.view.View
 import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -8,9 +9,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.RoutingDirectBinding
 import app.callbacks.RoutingDirectBackListener
 import app.callbacks.RoutingDirectFactory
-import app.defaults.LazyFactory
+import app.settings.LazyFactory
 import app.model.RoutingItem
-import app.storage.MmkvManager
+import app.ui.RoutingAdapter
+import app.vpn.storage.MmkvManager
 import ui.listeners.BaseActivity
 
 /**
@@ -22,20 +24,20 @@ class RoutingDirectActivity : BaseActivity() {
         const val initialValue = 0
     }
 
-    private val binding by lazy { RoutingDirectBinding.inflate(layoutInflater) }
-    private lateinit var domains: MutableList<RoutingItem>
-    private lateinit var services: MutableList<RoutingItem>
+    private val binding by lazy(RoutingDirectFactory(this, 0) as () -> RoutingDirectBinding)
+    lateinit var domains: MutableList<RoutingItem>
+    lateinit var services: MutableList<RoutingItem>
 
-    private val domainsAdapter by lazy(RoutingDirectFactory(this,1))
+    private val domainsAdapter by lazy(RoutingDirectFactory(this,1) as () -> RoutingAdapter)
 
-    private val servicesAdapter by lazy(RoutingDirectFactory(this,2))
+    private val servicesAdapter by lazy(RoutingDirectFactory(this,2) as () -> RoutingAdapter)
 
     private val defaultDomains by lazy (
-        LazyFactory(11)
+        LazyFactory(11) as () -> List<RoutingItem>
     )
 
     private val defaultServices by lazy (
-        LazyFactory(12)
+        LazyFactory(12) as () -> List<RoutingItem>
     )
 
     override fun onCreate(bundle: Bundle?) {
@@ -47,7 +49,7 @@ class RoutingDirectActivity : BaseActivity() {
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             insets
         }
-        binding.toolbarLayout.backButton.setOnClickListener(
+        (binding.toolbarLayout.callback as View).setOnClickListener(
             RoutingDirectBackListener(this, 0)
         )
         binding.actionButton?.setOnClickListener(

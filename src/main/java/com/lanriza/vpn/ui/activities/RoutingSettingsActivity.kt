@@ -3,12 +3,13 @@ package com.lanriza.vpn.ui.activities
 import app.ui.RoutingPagerAdapter
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.inputmethod.a_2
 import ui.listeners.BaseActivity
-import app.binding.ActivityRoutingBinding
+import app.binding.RoutingSettingsBinding
 import app.callbacks.RoutingSettingsBackListener
 import app.callbacks.RoutingSettingsFactory
 import com.google.android.material.tabs.TabLayoutMediator
@@ -21,10 +22,11 @@ class RoutingSettingsActivity : BaseActivity() {
         private const val initialTab = 0
     }
 
-    private val bindingLazy: Lazy<ActivityRoutingBinding> = lazy(RoutingSettingsFactory(this, 0))
-    private val extraLazy = lazy(RoutingSettingsFactory(this, 1))
+    private val bindingLazy: Lazy<RoutingSettingsBinding> = lazy(RoutingSettingsFactory(this, 0) as () -> RoutingSettingsBinding)
+    private val extraLazy = lazy(RoutingSettingsFactory(this, 1) as () -> Array<String>)
 
     val binding get() = bindingLazy.value
+    val tabTitles get() = extraLazy.value
     private val toolbar get() = binding.toolbarLayout
     private val opt get() = binding.optionalView
     private val pager get() = binding.viewPager
@@ -42,9 +44,9 @@ class RoutingSettingsActivity : BaseActivity() {
             windowInsets
         }
 
-        toolbar.titleText.text = getString(R.string.title_pref_routing_custom)
-        toolbar.titleText.isSelected = true
-        toolbar.backButton.setOnClickListener(
+        (toolbar.context as TextView).text = getString(R.string.title_pref_routing_custom)
+        (toolbar.context as TextView).isSelected = true
+        (toolbar.callback as View).setOnClickListener(
             RoutingSettingsBackListener(this, 0)
         )
 

@@ -1,35 +1,40 @@
 package com.lanriza.vpn.ui.activities
 
-import adapters.SpinnerAdapter
+import app.ui.SpinnerAdapter
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.preference.PreferenceManager
 import app.vpn.api.SecureSettings
-import api.VpnProtocol
+import app.vpn.api.VpnProtocol
 import ui.listeners.BaseActivity
 import app.binding.SettingsBinding
 import app.callbacks.ConnectionSwitchListener
 import app.callbacks.FragmentMuxSwitchListener
 import app.callbacks.LocationSpinnerListener
 import callbacks.SettingsClickListener
-import callbacks.SettingsFactory
+import app.callbacks.SettingsScreenFactory
 import app.callbacks.SettingsSpinnerListener
 import com.lanriza.vpn.R
 import com.tencent.mmkv.MMKV
 import kotlin.jvm.internal.Ref
-import prefs.MmkvManager
+import app.vpn.storage.MmkvManager
+
 import app.settings.LazyFactory
 import app.widget.ConnectivityChecker
 
 class SettingsActivity : BaseActivity() {
 
     companion object {
+        const val NONE = 0
+
         @JvmStatic
         fun restartMain(activity: SettingsActivity) {
             val restartIntent = Intent(activity.applicationContext, MainActivity::class.java)
@@ -39,14 +44,14 @@ class SettingsActivity : BaseActivity() {
         }
     }
 
-    private val bindingLazy: Lazy<SettingsBinding> = lazy(SettingsFactory(this, 0))
+    private val bindingLazy: Lazy<SettingsBinding> = lazy(SettingsScreenFactory(this, 0) as () -> SettingsBinding)
     val binding get() = bindingLazy.value
 
-    private val sessionLazy: Lazy<SecureSettings> = lazy(SettingsFactory(this, 1))
+    private val sessionLazy: Lazy<SecureSettings> = lazy(SettingsScreenFactory(this, 1) as () -> SecureSettings)
     val session get() = sessionLazy.value
-    private val storageLazy: Lazy<MMKV> = lazy(LazyFactory(13))
+    private val storageLazy: Lazy<MMKV> = lazy(LazyFactory(13) as () -> MMKV)
     val storage get() = storageLazy.value
-    private val extraLazy = lazy(SettingsFactory(this, 2))
+    val extraLazy = lazy(SettingsScreenFactory(this, 2))
 
     var lastSelection: Int = 0
 
@@ -66,10 +71,10 @@ class SettingsActivity : BaseActivity() {
             windowInsets
         }
 
-        setSupportActionBar(binding.toolbar.toolbar)
+        setSupportActionBar(binding.toolbar.root as Toolbar)
         supportActionBar?.title = ""
 
-        binding.toolbar.backButton.setOnClickListener(
+        (binding.toolbar.callback as View).setOnClickListener(
             SettingsClickListener(this, 6)
         )
         binding.buttonOne?.setOnClickListener(
@@ -86,8 +91,8 @@ class SettingsActivity : BaseActivity() {
             binding.scrollView.visibility = View.GONE
             binding.advancedScroll.visibility = View.VISIBLE
 
-            binding.toolbar.titleText.text = getString(R.string.settings_connection)
-            binding.toolbar.titleText.isSelected = true
+            (binding.toolbar.context as TextView).text = getString(R.string.settings_connection)
+            (binding.toolbar.context as TextView).isSelected = true
 
             val routingOptions = resources.getStringArray(R.array.routing_mode)
             // The mode is stored as a string index into R.array.routing_mode. The "0" default
@@ -123,8 +128,8 @@ class SettingsActivity : BaseActivity() {
             binding.scrollView.visibility = View.VISIBLE
             binding.advancedScroll.visibility = View.GONE
 
-            binding.toolbar.titleText.text = getString(R.string.settings_app)
-            binding.toolbar.titleText.isSelected = true
+            (binding.toolbar.context as TextView).text = getString(R.string.settings_app)
+            (binding.toolbar.context as TextView).isSelected = true
 
             // Index 0 is Russian and index 1 is English. The activeIndex mapping below relies on
             // this order.

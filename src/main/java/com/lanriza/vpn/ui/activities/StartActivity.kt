@@ -15,7 +15,7 @@ import app.binding.EmptyBinding
 import app.binding.ViewBindingCallback
 import app.callbacks.ApiUrlsCallback
 import app.callbacks.SplashDelayThread
-import callbacks.StartFactory
+import app.callbacks.StartViewFactory
 import app.callbacks.StartupCallback
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -26,13 +26,17 @@ import io.sentry.Sentry
 import io.sentry.android.core.SentryAndroid
 import io.sentry.protocol.User
 import network.ApiService
+import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import utils.AppUtils
+import app.utils.AppUtils
+
 
 class StartActivity : BaseActivity() {
 
     companion object {
+        const val NONE = 0
+
         @JvmStatic
         fun handleDeepLink(activity: StartActivity) {
             val deepLink = activity.intent
@@ -49,7 +53,7 @@ class StartActivity : BaseActivity() {
                     // "location" may be absent. Gson then stores JSON null for it.
                     requestModel.addProperty("location", actionLocation)
 
-                    val authCall = ApiClient.getApiService(activity).authenticateByKey(requestModel)
+                    val authCall = ApiClient.getApiService(activity).authenticateByKey(requestModel) as Call<Any>
                     authCall.enqueue(ActionCallback(sessionManager, actionKey, callback, activity, 0))
                 } else {
                     activity.applyScreenTransition()
@@ -62,7 +66,7 @@ class StartActivity : BaseActivity() {
         @JvmStatic
         fun fetchConfig(activity: StartActivity) {
             val callback = StartupCallback(activity, 3)
-            ApiClient.getApiService(activity).health().enqueue(ViewBindingCallback(callback, activity, 10))
+            (ApiClient.getApiService(activity).health as Call<Any?>).enqueue(ViewBindingCallback(callback, activity, 10))
         }
 
         @JvmStatic
@@ -86,10 +90,10 @@ class StartActivity : BaseActivity() {
         }
     }
 
-    private val sessionLazy: Lazy<SecureSettings> = lazy(StartFactory(this, 1))
+    private val sessionLazy: Lazy<SecureSettings> = lazy { StartViewFactory(this, 1).invoke() as SecureSettings }
     val session get() = sessionLazy.value
 
-    private val bindingLazy: Lazy<EmptyBinding> = lazy(StartFactory(this, 0))
+    private val bindingLazy: Lazy<EmptyBinding> = lazy { StartViewFactory(this, 0).invoke() as EmptyBinding }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
@@ -97,9 +101,9 @@ class StartActivity : BaseActivity() {
         setContentView(binding.value.rootView)
 
         // Sentry is initialised before setUser so the user is attached to that client. A
-        // tracesSampleRate of 1.0 traces every transaction.
+        // tracesSampleRate of 1.0 traces every transaction. No DSN is set, so Sentry stays disabled.
         SentryAndroid.init(this) { options ->
-            options.dsn = "<SENTRY_DSN>"
+            options.dsn = ""
             options.tracesSampleRate = 1.0
             options.isDebug = BuildConfig.DEBUG
         }
@@ -198,6 +202,6 @@ class StartActivity : BaseActivity() {
             .build()
 
         val apiService = retrofit.create(ApiService::class.java)
-        apiService.getApiInfo().enqueue(ResponseCallback(this, callback, 2))
+        (apiService.apiInfo as Call<Any>).enqueue(ResponseCallback(this, callback, 2))
     }
 }

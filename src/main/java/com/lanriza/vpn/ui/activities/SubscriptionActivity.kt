@@ -7,14 +7,13 @@ import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import ui.listeners.BaseActivity
-import bindings.SubscriptionBinding
+import app.binding.LocationsBinding
 import app.callbacks.MainPagerAdapter
 import com.google.android.material.datepicker.d_2
-import kotlin.time.a_2
 
 class SubscriptionActivity : BaseActivity() {
 
-    private val bindingLazy: Lazy<SubscriptionBinding> = lazy(a_2(this, 9))
+    private val bindingLazy: Lazy<LocationsBinding> = lazy { LocationsBinding.inflate(layoutInflater) }
     /**
      * This returns the Lazy itself, so every use goes through .value.
      */
@@ -42,6 +41,6 @@ class SubscriptionActivity : BaseActivity() {
         binding.value.toolbarLayout.backIcon.setOnClickListener(d_2(this, 3))
 
         val adapter = MainPagerAdapter(this, 3)
-        binding.value.listView.adapter = adapter
+        binding.value.viewPager.adapter = adapter
     }
 }

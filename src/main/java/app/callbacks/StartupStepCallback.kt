@@ -1,0 +1,9 @@
+package app.callbacks
+
+import app.vpn.api.PaymentCallback
+
+/**
+ * Receiver of the optional startup steps (ViewBindingCallback 12 fragmentation, 13 links); no
+ * startup path requests them.
+ */
+interface StartupStepCallback : PaymentCallback

@@ -1,0 +1,173 @@
+package app.vpn.api;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
+
+import app.json.DataSerializer;
+
+import com.lanriza.vpn.models.Location;
+
+import java.util.Locale;
+import java.util.UUID;
+
+import model.Subscription;
+
+/**
+ * The signed-in session: one private preferences file, read raw by some screens under the keys
+ * below.
+ */
+public class SecureSettings {
+    public final SharedPreferences preferences;
+
+    public SecureSettings(Context context) {
+        preferences = context.getSharedPreferences("secure_settings", Context.MODE_PRIVATE);
+    }
+
+    /** The API endpoint the user picked, "" when none. */
+    public static String getPoint(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("api", "");
+    }
+
+    public SharedPreferences getSharedPreferences() {
+        return preferences;
+    }
+
+    public SharedPreferences preferences() {
+        return preferences;
+    }
+
+    /** Wipes the session; the device id stays, so the device keeps its identity. */
+    public void clearAll() {
+        String deviceId = getDeviceId();
+        preferences.edit().clear().putString("deviceId", deviceId).apply();
+    }
+
+    private void put(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    public String getUser() {
+        return preferences.getString("user", null);
+    }
+
+    public void setUser(String user) {
+        put("user", user);
+    }
+
+    public String getToken() {
+        return preferences.getString("token", null);
+    }
+
+    public String getAccessToken() {
+        return getToken();
+    }
+
+    public String getActivationCode() {
+        return preferences.getString("key", null);
+    }
+
+    /** Made once on first read and kept; the server never sends one. */
+    public String getDeviceId() {
+        String deviceId = preferences.getString("deviceId", null);
+        if (deviceId == null) {
+            deviceId = UUID.randomUUID().toString();
+            put("deviceId", deviceId);
+        }
+        return deviceId;
+    }
+
+    public Subscription getSubscription() {
+        String json = preferences.getString("data", null);
+        return json == null ? null : DataSerializer.fromJson(json, Subscription.class);
+    }
+
+    public Location getLocation() {
+        String json = preferences.getString("location", null);
+        return json == null ? new Location() : DataSerializer.fromJson(json, Location.class);
+    }
+
+    public void setLocation(Location location) {
+        put("location", DataSerializer.toJson(location));
+    }
+
+    public String getProtocol() {
+        return preferences.getString("protocol", VpnProtocol.Auto.getValue());
+    }
+
+    public void setProtocol(String protocol) {
+        put("protocol", protocol);
+    }
+
+    public void setConfig(String config) {
+        put("config", config);
+    }
+
+    public void setHost(String host) {
+        put("host", host);
+    }
+
+    public boolean getConnectionStatus() {
+        return preferences.getBoolean("connectionStatus", false);
+    }
+
+    public void setConnectionStatus(boolean connected) {
+        preferences.edit().putBoolean("connectionStatus", connected).apply();
+    }
+
+    public void setConnected(boolean connected) {
+        setConnectionStatus(connected);
+    }
+
+    public String getLanguage() {
+        return preferences.getString("language", null);
+    }
+
+    /** The stored language, else the device's. */
+    public String getLanguage2() {
+        String language = getLanguage();
+        return language != null ? language : Locale.getDefault().getLanguage();
+    }
+
+    public Traffic getTraffic() {
+        return new Traffic(preferences);
+    }
+
+    /** Traffic figures from the server; each write is stored at once. */
+    public static final class Traffic {
+        private final SharedPreferences preferences;
+
+        Traffic(SharedPreferences preferences) {
+            this.preferences = preferences;
+        }
+
+        private void put(String key, int value) {
+            preferences.edit().putInt(key, value).apply();
+        }
+
+        public int getFreeTraffic() {
+            return preferences.getInt("freeTraffic", 0);
+        }
+
+        public void setFreeTraffic(int value) {
+            put("freeTraffic", value);
+        }
+
+        public int getPremiumTraffic() {
+            return preferences.getInt("premiumTraffic", 0);
+        }
+
+        public void setPremiumTraffic(int value) {
+            put("premiumTraffic", value);
+        }
+
+        public int getTotalTraffic() {
+            return preferences.getInt("totalTraffic", 0);
+        }
+
+        public void setTotalTraffic(int value) {
+            put("totalTraffic", value);
+        }
+    }
+}

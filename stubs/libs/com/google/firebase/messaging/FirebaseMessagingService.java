@@ -1,0 +1,18 @@
+// Stand-in for Firebase Cloud Messaging's service (com.google.firebase:firebase-messaging, not
+// served): a Service whose callbacks the app overrides; messages come only from direct calls.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage remoteMessage) {}
+
+    public void onNewToken(String token) {}
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the WireGuard tunnel library's Tunnel (com.wireguard.android:tunnel, not served).
+package com.wireguard.android.backend;
+
+public interface Tunnel {
+    enum State { DOWN, TOGGLE, UP }
+
+    String getName();
+
+    void onStateChange(State newState);
+}
