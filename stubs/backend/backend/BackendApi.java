@@ -6,6 +6,7 @@
 // HTTP error status and {"code": <error>, "response": <message>}.
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -101,6 +102,16 @@ public final class BackendApi {
         long days = price(payment.get("priceId").getAsString()).get("duration").getAsLong();
         applyPlan(user, "paid");
         user.expires = Math.max(user.expires, System.currentTimeMillis()) + days * DAY;
+    }
+
+    /** Offers these plans from now on, as the operator would. */
+    public synchronized void offerPlans(JsonArray prices) {
+        data.add("prices", prices);
+    }
+
+    /** Publishes a release with this version code in the update file. */
+    public synchronized void offerUpdate(int lastVersion) {
+        data.getAsJsonObject("update").addProperty("last_version", lastVersion);
     }
 
     /** Issues a key as the messenger bot would, for a bot subscription of the given length. */
@@ -259,7 +270,8 @@ public final class BackendApi {
 
     private JsonObject setEmail(User user, String email) {
         if (user.email != null) throw new Refusal(409, "EMAIL_ALREADY_SET", "The account has an e-mail");
-        if (email == null || byEmail.containsKey(email)) throw new Refusal(409, "EMAIL_TAKEN", "The e-mail belongs to another account");
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Refusal(400, "INVALID_EMAIL", "Invalid e-mail");
+        if (byEmail.containsKey(email)) throw new Refusal(409, "EMAIL_TAKEN", "The e-mail belongs to another account");
         user.email = email;
         byEmail.put(email, user);
         return userInfo(user);

@@ -1,5 +1,6 @@
 package app.callbacks
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -12,6 +13,7 @@ import app.vpn.util.VpnHelpers
 import com.hjq.toast.Toaster
 import com.lanriza.vpn.receivers.SubscriptionReceiver
 import com.lanriza.vpn.ui.activities.ApiActivity
+import com.lanriza.vpn.ui.activities.InitialActivity
 import com.lanriza.vpn.ui.activities.MainActivity
 import com.lanriza.vpn.ui.activities.StartActivity
 import network.ApiEndpoints
@@ -20,7 +22,7 @@ import network.ApiEndpoints
  * Startup steps of StartActivity: 3 the health check, 4 the app-config list, 0 the deep-link
  * login, 2 the stored session's subscription, then 1 the locations before MainActivity.
  */
-class StartupCallback(val activity: StartActivity, val mode: Int) : PaymentCallback {
+class StartupCallback(val activity: Activity, val mode: Int) : PaymentCallback {
 
     companion object {
         // Set on the activity's intent once the app-config list has been probed, so a second
@@ -61,13 +63,13 @@ class StartupCallback(val activity: StartActivity, val mode: Int) : PaymentCallb
                 MainActivity.savedItems = null
                 ApiClient.updateProtocol(activity, StartupCallback(activity, 1))
             }
-            3 -> StartActivity.handleDeepLink(activity)
+            3 -> StartActivity.handleDeepLink(activity as StartActivity)
             else -> {
                 if (activity.intent.getBooleanExtra(LIST_PROBED, false)) {
                     openApiScreen("")
                 } else {
                     activity.intent.putExtra(LIST_PROBED, true)
-                    StartActivity.probeServer(activity, urlPairs(activity), 0)
+                    StartActivity.probeServer(activity as StartActivity, urlPairs(activity), 0)
                 }
             }
         }
@@ -77,7 +79,9 @@ class StartupCallback(val activity: StartActivity, val mode: Int) : PaymentCallb
         when (mode) {
             0 -> {
                 Toaster.show(message)
-                activity.applyScreenTransition()
+                // The Java launcher (stored activation code refused) goes on to the first screen.
+                (activity as? StartActivity)?.applyScreenTransition()
+                    ?: activity.startActivity(Intent(activity, InitialActivity::class.java))
             }
             // Locations are fetched again on the main screen.
             1 -> openMain()
@@ -87,10 +91,10 @@ class StartupCallback(val activity: StartActivity, val mode: Int) : PaymentCallb
                 } else {
                     // The server refused the stored session: sign in again.
                     SecureSettings(activity).clearAll()
-                    activity.applyScreenTransition()
+                    (activity as StartActivity).applyScreenTransition()
                 }
             }
-            3 -> StartActivity.probeServer(activity, urlPairs(activity), 0)
+            3 -> StartActivity.probeServer(activity as StartActivity, urlPairs(activity), 0)
             else -> openApiScreen(message)
         }
     }

@@ -9,6 +9,7 @@ import android.os.LocaleList
 import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import network.ApiService
 import app.binding.MultiCallback
 import app.binding.ViewBindingCallback
@@ -63,6 +64,8 @@ abstract class BaseActivity : AppCompatActivity() {
             val callback = MultiCallback(this, 2)
             (Retrofit.Builder()
                 .baseUrl("https://storage.service.example/")
+                // Answers come on the main thread, as Retrofit does by default on Android.
+                .callbackExecutor(ContextCompat.getMainExecutor(this))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiService::class.java)

@@ -58,6 +58,11 @@ public class MMKV {
         return store.getString(key, defaultValue);
     }
 
+    // MMKV is also a SharedPreferences; RoutingSettingsFragment reads its rules this way.
+    public String getString(String key, String defaultValue) {
+        return decodeString(key, defaultValue);
+    }
+
     public Set<String> decodeStringSet(String key) {
         Set<String> value = store.getStringSet(key, null);
         return value == null ? null : new HashSet<>(value);

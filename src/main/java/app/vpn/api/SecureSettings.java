@@ -124,6 +124,10 @@ public class SecureSettings {
         return preferences.getString("language", null);
     }
 
+    public void setLanguage(String language) {
+        put("language", language);
+    }
+
     /** The stored language, else the device's. */
     public String getLanguage2() {
         String language = getLanguage();

@@ -183,9 +183,9 @@ fun startVpnFromConfig(context: Context, location: String, config: String) {
             (config.trim { it <= ' ' } + "#" + location)
         var result = ConfigStore.importConfigs(server)
         if (result <= 0) {
-            // A failed direct import is retried once on the decoded string, for configs that
-            // arrive encoded.
-            result = ConfigStore.importConfigs(AppUtils.decode(server))
+            // A failed direct import is retried once on the decoded config, for configs that
+            // arrive encoded; the location is appended after decoding.
+            result = ConfigStore.importConfigs(AppUtils.decode(config.trim { it <= ' ' }) + "#" + location)
         }
         if (result > 0) {
             VpnServiceLauncher.startService(context)

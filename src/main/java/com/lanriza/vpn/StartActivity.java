@@ -23,9 +23,9 @@ import com.lanriza.vpn.v2ray.service.V2RayVpnService;
 import com.lanriza.vpn.wireguard.WgVpnService;
 
 import app.vpn.api.SecureSettings;
-import e.ConsentCallback;
+import app.callbacks.SplashDelayThread;
+import app.callbacks.StartupCallback;
 import util.ServiceUtils;
-import e.StartNavigationRunnable;
 
 import io.sentry.Sentry;
 
@@ -99,7 +99,7 @@ public class StartActivity extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
                 } else {
-                    runOnUiThread(new StartNavigationRunnable(this));
+                    runOnUiThread(new SplashDelayThread(this));
                 }
                 return;
             }
@@ -115,7 +115,7 @@ public class StartActivity extends AppCompatActivity {
     public static void routeToNextScreen(StartActivity activity) {
         RescheduleReceiver.scheduleReschedule(activity.getApplicationContext());
         if(!TextUtils.isEmpty(activity.prefs.getActivationCode())) {
-            ServiceUtils.checkAccess(activity, new ConsentCallback(activity, 1));
+            ServiceUtils.checkAccess(activity, new StartupCallback(activity, 0));
         } else if (!TextUtils.isEmpty(activity.prefs.getAccessToken())) {
             activity.startActivity(new Intent(activity.getApplicationContext(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         } else {

@@ -34,7 +34,7 @@ class PerAppProxyActivity : BaseActivity() {
     }
 
     private val mmkv: Lazy<MMKV> = lazy(LazyFactory(10) as () -> MMKV)
-    private val binding: ServerListBinding by lazy {
+    private val bindingLazy: Lazy<ServerListBinding> = lazy {
         val view = layoutInflater.inflate(R.layout.activity_per_app_proxy, null, false)
         ServerListBinding(
             view as ConstraintLayout, view.findViewById(R.id.btn_back_tv),
@@ -48,10 +48,11 @@ class PerAppProxyActivity : BaseActivity() {
 
     fun getMmkv(): MMKV = mmkv.value
 
-    fun getBinding(): ServerListBinding = binding
+    fun getBinding(): ServerListBinding = bindingLazy.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val binding = getBinding()
         enableEdgeToEdge()
         setContentView(binding.rootView)
         ViewCompat.setOnApplyWindowInsetsListener(binding.rootView) { view: View, insets: WindowInsetsCompat ->

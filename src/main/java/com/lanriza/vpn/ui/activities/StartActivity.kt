@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.activity.enableEdgeToEdge
+import androidx.core.content.ContextCompat
 import androidx.core.view.inputmethod.a_2
 import app.vpn.api.ActionCallback
 import app.vpn.api.ApiClient
@@ -198,6 +199,8 @@ class StartActivity : BaseActivity() {
         // endpoint. Retrofit requires the base URL to end with "/".
         val retrofit = Retrofit.Builder()
             .baseUrl("https://files.example/app-config/")
+            // Answers come on the main thread, as Retrofit does by default on Android.
+            .callbackExecutor(ContextCompat.getMainExecutor(this))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 

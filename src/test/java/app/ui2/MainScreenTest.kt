@@ -1,0 +1,374 @@
+package app.ui2
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.telephony.TelephonyManager
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.json.DataSerializer
+import app.binding.ViewBindingCallback
+import app.ui.ServerHolder
+import app.vpn.ShadowVpnBuilder
+import app.vpn.api.ApiClient
+import app.vpn.api.PaymentCallback
+import app.vpn.api.SecureSettings
+import backend.Backend
+import com.google.gson.JsonObject
+import com.lanriza.vpn.R
+import com.lanriza.vpn.models.Location
+import com.lanriza.vpn.ui.activities.MainActivity
+import com.lanriza.vpn.ui.activities.MainLocationsActivity
+import com.lanriza.vpn.ui.activities.MainSettingsActivity
+import com.lanriza.vpn.ui.activities.SubscriptionActivity
+import com.lanriza.vpn.v2ray.service.V2RayVpnService
+import model.Subscription
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
+import java.time.Duration
+import kotlin.reflect.KClass
+
+/** Main screen, its tabs and pages, connect and disconnect, and the server list, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnBuilder::class])
+class MainScreenTest {
+    companion object {
+        lateinit var backend: Backend
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = Backend.startHere()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val session get() = SecureSettings(app)
+
+    @Before
+    fun forgetLocations() {
+        MainActivity.savedItems = null
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    private fun callback(then: () -> Unit) = object : PaymentCallback {
+        override fun onSuccess(data: Any?) = then()
+        override fun onError(code: Int, message: String) = throw AssertionError(message)
+    }
+
+    /** Signs in by device id and stores the subscription, as the start screens do. */
+    private fun signIn() {
+        var done = false
+        ApiClient.loginById(app, callback { ApiClient.fetchUserInfo(app, callback { done = true }) })
+        waitUntil { done }
+    }
+
+    /** A SIM from a country where Premium is sold. */
+    private fun offerPremium() = shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("ru")
+
+    private fun setApi(url: String?) = PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api", url).commit()
+
+    private fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().get().also { idle() }
+
+    private fun Activity.page(tag: Int) = (this as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentByTag("f$tag")
+
+    private fun MainActivity.page(): Fragment? = page(pagerAdapter!!.currentTab)
+
+    private fun connection(main: MainActivity) = main.page() as ConnectionFragment
+
+    private fun nextScreen(from: Activity) = shadowOf(from).nextStartedActivity.component!!.className
+
+    private fun View.shown() = visibility == View.VISIBLE
+
+    @Test
+    fun phoneTabsShowTheirPagesAndBackReturnsHome() {
+        signIn()
+        assertFalse(open(MainActivity::class.java).binding.bottomNavigation!!.menu.findItem(R.id.action_four).isVisible)
+
+        offerPremium()
+        val main = open(MainActivity::class.java)
+        val nav = main.binding.bottomNavigation!!
+        assertTrue(nav.menu.findItem(R.id.action_four).isVisible)
+        assertTrue(main.page() is ConnectionFragment)
+        val tabs = listOf<Pair<Int, KClass<*>>>(R.id.action_two to LocationsFragment::class,
+            R.id.action_three to SettingsFragment::class, R.id.action_four to SubscriptionFragment::class)
+        for ((item, page) in tabs) {
+            nav.selectedItemId = item
+            idle()
+            assertTrue(page.isInstance(main.page()))
+        }
+
+        // The way the traffic-ended dialog opens the Diamond tab.
+        nav.selectedItemId = R.id.action_one
+        main.selectDiamondTab()
+        idle()
+        assertEquals(R.id.action_four, nav.selectedItemId)
+        assertTrue(main.page() is SubscriptionFragment)
+
+        main.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertEquals(R.id.action_one, nav.selectedItemId)
+        assertTrue(main.page() is ConnectionFragment)
+        assertFalse(main.isFinishing)
+        main.onBackPressedDispatcher.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp")
+    fun tabletButtonsOpenScreensAndBackAsksBeforeClosing() {
+        offerPremium()
+        signIn()
+        val main = open(MainActivity::class.java)
+        assertTrue(main.page(0) is ConnectionFragment)
+
+        main.binding.navButton!!.performClick()
+        assertEquals(MainSettingsActivity::class.java.name, nextScreen(main))
+        main.binding.diamondButton!!.performClick()
+        assertEquals(SubscriptionActivity::class.java.name, nextScreen(main))
+
+        main.onBackPressedDispatcher.onBackPressed()
+        assertFalse(main.isFinishing)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun locationsAndSettingsScreensShowOnePageAndCloseByBack() {
+        signIn()
+        val main = open(MainActivity::class.java)
+        connection(main).binding.layoutServerInfo.performClick()
+        assertEquals(MainLocationsActivity::class.java.name, nextScreen(main))
+
+        val screens = listOf(MainLocationsActivity::class.java to LocationsFragment::class,
+            MainSettingsActivity::class.java to SettingsFragment::class)
+        for ((type, page) in screens) {
+            val screen = open(type)
+            assertTrue(page.isInstance(screen.page(0)))
+            screen.findViewById<View>(R.id.btn_back).performClick()
+            assertTrue(screen.isFinishing)
+        }
+    }
+
+    /** Taps the off switch and lets the system grant or refuse the VPN permission. */
+    private fun tapConnect(main: MainActivity, grant: Boolean) {
+        ShadowVpnService.setPrepareResult(Intent("android.net.vpn.PREPARE"))
+        connection(main).binding.btnSwitchOff.performClick()
+        val asked = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(asked.intent, if (grant) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
+    }
+
+    private fun assertDisconnected(page: ConnectionFragment) {
+        assertTrue(page.binding.btnSwitchOff.shown())
+        assertFalse(page.binding.pbConnection.shown())
+        assertFalse(session.connectionStatus)
+    }
+
+    @Test
+    fun connectAfterPermissionStartsVpnAndDisconnectStopsIt() {
+        signIn()
+        val main = open(MainActivity::class.java)
+        val page = connection(main)
+        tapConnect(main, grant = true)
+
+        var started: Intent? = null
+        waitUntil { started = shadowOf(app).nextStartedService; started != null }
+        assertEquals(V2RayVpnService::class.java.name, started!!.component!!.className)
+        assertTrue(page.binding.pbConnection.shown())
+        Robolectric.buildService(V2RayVpnService::class.java, started).create().startCommand(0, 1)
+        idle()
+        assertTrue(page.binding.btnSwitchOn.shown())
+        assertFalse(page.binding.btnSwitchOff.shown())
+        assertFalse(page.binding.pbConnection.shown())
+        assertTrue(session.connectionStatus)
+
+        page.binding.btnSwitchOn.performClick()
+        idle()
+        assertFalse(page.binding.btnSwitchOn.shown())
+        assertDisconnected(page)
+    }
+
+    @Test
+    fun refusedPermissionLeavesDisconnected() {
+        signIn()
+        val main = open(MainActivity::class.java)
+        tapConnect(main, grant = false)
+        idle()
+        assertDisconnected(connection(main))
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    /** Connects with the permission already given and returns the error dialog's message. */
+    private fun connectError(page: ConnectionFragment): String {
+        val before = ShadowDialog.getLatestDialog()
+        page.binding.btnSwitchOff.performClick()
+        waitUntil { ShadowDialog.getLatestDialog().let { it != null && it != before && it.isShowing } }
+        assertDisconnected(page)
+        return ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.text_message).text.toString()
+    }
+
+    @Test
+    fun connectErrorsShowTheirDialogs() {
+        offerPremium()
+        signIn()
+        val main = open(MainActivity::class.java)
+        val page = connection(main)
+
+        session.location = Location("nl_paid", "nl", isPaid = true)
+        assertEquals(app.getString(R.string.error_access_denied), connectError(page))
+
+        // Another device of the same account already holds the free plan's one place.
+        session.location = Location()
+        val other = ApiClient.getApiService(app).connect(session.token, JsonObject()).execute()
+        assertTrue(other.isSuccessful)
+        signIn()
+        assertTrue(connectError(page).contains("1 device"))
+
+        backend.api.useTraffic(session.token, 1_000_000)
+        assertEquals(app.getString(R.string.error_traffic_end), connectError(page))
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_okay).performClick()
+        idle()
+        assertTrue(main.page() is SubscriptionFragment)
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun connectNetworkFailureShowsNotice() {
+        signIn()
+        val page = connection(open(MainActivity::class.java))
+        setApi("https://localhost:1/api/")
+        page.binding.btnSwitchOff.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.toast_connection_error_notice), ShadowToast.getTextOfLatestToast())
+        assertDisconnected(page)
+    }
+
+    @Test
+    fun trafficPanelForFreeAndPremiumPlans() {
+        offerPremium()
+        signIn()
+        val main = open(MainActivity::class.java)
+        var page = connection(main)
+        assertTrue(page.binding.layoutInfoTraffic.shown())
+        assertFalse(page.binding.layoutInfoTrafficPremium.shown())
+        assertEquals("100%", page.binding.textUserTraffic.text.toString())
+        assertEquals("2048 MB", page.binding.textUserTrafficLeft.text.toString())
+        page.binding.layoutInfoTraffic.performClick()
+        assertEquals(SubscriptionActivity::class.java.name, nextScreen(main))
+
+        // A paid plan as the server stores it; the live figure (2048 MB left) replaces the stored one.
+        val paid = Subscription().apply { type = "paid"; expired = "2099-05-01T10:00:00"; trafficLeft = 1; trafficTotal = 4096 }
+        session.preferences.edit().putString("data", DataSerializer.serialize(paid)).commit()
+        page = connection(open(MainActivity::class.java))
+        assertTrue(page.binding.layoutInfoTrafficPremium.shown())
+        assertFalse(page.binding.layoutInfoTraffic.shown())
+        assertEquals("01/05/2099", page.binding.textUserSubExpired.text.toString())
+        waitUntil { page.binding.textUserTraffic.text.toString() == "50%" }
+    }
+
+    private fun openLocations(): LocationsFragment {
+        val page = open(MainLocationsActivity::class.java).page(0) as LocationsFragment
+        waitUntil { page.adapter != null || ((page.binding.extraOne as ViewBindingCallback).target as View).shown() }
+        idle()
+        return page
+    }
+
+    private fun LocationsFragment.ids() = adapter!!.locations.map { it.id }
+
+    private fun LocationsFragment.row(position: Int): app.binding.ServerItemBinding {
+        val list = binding.container as RecyclerView
+        list.scrollToPosition(position)
+        idle()
+        return (list.findViewHolderForAdapterPosition(position) as ServerHolder).itemServerBinding
+    }
+
+    @Test
+    fun freeServersLoadWithLoadAndCanBeChosen() {
+        signIn()
+        val page = openLocations()
+        assertTrue(page.binding.container.shown())
+        assertEquals(listOf("de_free", "us_free"), page.ids())
+        val us = page.row(1)
+        assertEquals("United States", us.textServerName.text.toString())
+        assertEquals("100%", us.textWorkload.text.toString())
+        assertTrue(us.textPing.text.endsWith(" ms"))
+        assertFalse(us.radioBtn.isChecked)
+
+        us.layoutRoot.performClick()
+        idle()
+        assertEquals("us_free", session.location.id)
+        assertTrue(page.row(1).radioBtn.isChecked)
+    }
+
+    @Test
+    fun premiumServersAreLockedAndSearchFiltersACopy() {
+        offerPremium()
+        signIn()
+        val page = openLocations()
+        val all = listOf("SYSTEM_ITEM", "de_free", "us_free", "SYSTEM_ITEM", "SYSTEM_ITEM", "de_paid", "nl_paid", "us_paid")
+        assertEquals(all, page.ids())
+        val nl = page.row(6)
+        assertTrue(nl.imageLock.shown())
+        assertFalse(nl.radioBtn.shown())
+        nl.layoutRoot.performClick()
+        assertEquals("", session.location.id)
+
+        val search = page.binding.titleText as EditText
+        search.setText("Netherlands")
+        assertEquals(listOf("SYSTEM_ITEM", "SYSTEM_ITEM", "SYSTEM_ITEM", "nl_paid"), page.ids())
+        assertEquals(8, MainActivity.savedItems!!.size)
+        search.setText("")
+        assertEquals(all, page.ids())
+    }
+
+    @Test
+    fun failedLoadShowsEmptyStateAndReloadFetches() {
+        signIn()
+        setApi("https://localhost:1/api/")
+        val page = openLocations()
+        val empty = page.binding.extraOne as ViewBindingCallback
+        assertTrue((empty.target as View).shown())
+        assertFalse(page.binding.container.shown())
+
+        setApi(null)
+        (empty.extra as View).performClick()
+        waitUntil { page.binding.container.shown() }
+        assertEquals(listOf("de_free", "us_free"), page.ids())
+        assertFalse((empty.target as View).shown())
+    }
+}

@@ -1,0 +1,162 @@
+package app.vpn
+
+import android.app.Application
+import android.content.Intent
+import android.net.VpnService
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import androidx.test.core.app.ApplicationProvider
+import app.utils.AppUtils
+import app.vpn.api.SecureSettings
+import app.vpn.storage.ConfigStore
+import app.vpn.storage.MmkvManager
+import app.vpn.util.ShadowsocksImporter
+import app.vpn.util.VpnHelpers
+import com.lanriza.vpn.v2ray.service.V2RayVpnService
+import com.lanriza.vpn.wireguard.WgVpnService
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.io.File
+
+/** The system's VPN side: hands out a tunnel, or none when [refuse] is set (the app is not the prepared VPN). */
+@Implements(VpnService.Builder::class)
+class ShadowVpnBuilder {
+    @Implementation
+    protected fun establish(): ParcelFileDescriptor? =
+        if (refuse) null else ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE)
+
+    companion object {
+        var refuse = false
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnBuilder::class])
+class VpnServiceTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun setUp() {
+        ShadowVpnBuilder.refuse = false
+    }
+
+    private fun actions() = shadowOf(app).broadcastIntents.map { it.action }
+
+    /** Runs the service the launcher asked for, as the system would. */
+    private fun runStartedService(): V2RayVpnService {
+        val intent = shadowOf(app).nextStartedService
+        assertEquals(V2RayVpnService::class.java.name, intent.component!!.className)
+        return Robolectric.buildService(V2RayVpnService::class.java, intent).create().startCommand(0, 1).get()
+    }
+
+    @Test
+    fun realityLinkConnectsAndStopDisconnects() {
+        VpnHelpers.startVpnFromConfig(app, "Germany", REALITY)
+        val service = runStartedService()
+
+        assertNotNull(shadowOf(service).lastForegroundNotification)
+        assertTrue("com.lanriza.vpn.CONNECTED" in actions())
+
+        AppUtils.stopVpn(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("com.lanriza.vpn.DISCONNECTED" in actions())
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun shadowsocksConnects() {
+        val json = JSONObject().put("host", "ss.example.org").put("port", 8388)
+            .put("password", "secret").put("method", "chacha20-ietf-poly1305")
+        ShadowsocksImporter.importShadowsocks(app, "Netherlands", json)
+        val service = runStartedService()
+
+        assertNotNull(shadowOf(service).lastForegroundNotification)
+        assertTrue("com.lanriza.vpn.CONNECTED" in actions())
+    }
+
+    @Test
+    fun badLinkSendsErrorAndStartsNothing() {
+        VpnHelpers.startVpnFromConfig(app, "Germany", "vless://not-a-server")
+
+        assertTrue("com.lanriza.vpn.ERROR" in actions())
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun refusedTunnelSendsErrorAndStops() {
+        ShadowVpnBuilder.refuse = true
+        VpnHelpers.startVpnFromConfig(app, "Germany", REALITY)
+        val service = runStartedService()
+
+        assertTrue("com.lanriza.vpn.ERROR" in actions())
+        assertTrue("com.lanriza.vpn.CONNECTED" !in actions())
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun linkRules() {
+        // A Reality link needs security=reality and a public key; a link needs a host and a port.
+        assertEquals(0, ConfigStore.importConfigs(REALITY.replace("security=reality", "security=tls")))
+        assertEquals(0, ConfigStore.importConfigs(REALITY.replace("&pbk=$PBK", "")))
+        assertEquals(0, ConfigStore.importConfigs(REALITY.replace(":443", "")))
+        assertEquals(0, ConfigStore.importConfigs("trojan://pw@h.example.org:443"))
+
+        // The name appended last wins over the link's own.
+        assertEquals(1, ConfigStore.importConfigs("$REALITY#Own#Germany"))
+        val reality = MmkvManager.loadServer()!!
+        assertEquals("Germany", reality.remarks)
+        assertEquals(PBK, reality.outboundBean!!.streamSettings.publicKey)
+
+        // Shadowsocks credentials come base64url-encoded or plain.
+        assertEquals(1, ConfigStore.importConfigs("ss://YWVzLTI1Ni1nY206cDRzcw@ss.example.org:8388#Netherlands"))
+        assertEquals("p4ss", MmkvManager.loadServer()!!.outboundBean!!.settings!!.servers!![0].password)
+        assertEquals(1, ConfigStore.importConfigs("ss://aes-256-gcm:p4ss@ss.example.org:8388"))
+        assertEquals("aes-256-gcm", MmkvManager.loadServer()!!.outboundBean!!.settings!!.servers!![0].method)
+        assertEquals(0, ConfigStore.importConfigs("ss://YWVzLTI1Ni1nY20@ss.example.org:8388"))
+    }
+
+    @Test
+    fun encodedConfigIsDecodedBeforeTheLocationIsAdded() {
+        val encoded = android.util.Base64.encodeToString(REALITY.toByteArray(), android.util.Base64.NO_WRAP)
+        VpnHelpers.startVpnFromConfig(app, "Germany", encoded)
+
+        assertEquals("Germany", MmkvManager.loadServer()!!.remarks)
+        assertNotNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun wireGuardStartsAndStopsThroughItsIntents() {
+        val config = "[Interface]\\nPrivateKey = $WG_KEY\\nAddress = 10.8.0.2/32\\nDNS = 10.8.0.1\\n" +
+            "[Peer]\\nPublicKey = $WG_KEY\\nEndpoint = wg.example.org:51820\\nAllowedIPs = 0.0.0.0/0"
+        val start = Intent("KEY_VPN_START").putExtra("config", config).putExtra("location", "Germany")
+        val controller = Robolectric.buildService(WgVpnService::class.java, start).create().startCommand(0, 1)
+
+        assertTrue("com.lanriza.vpn.CONNECTED" in actions())
+        assertNotNull(shadowOf(controller.get()).lastForegroundNotification)
+        assertTrue(SecureSettings(app).connectionStatus)
+
+        controller.withIntent(Intent("KEY_VPN_STOP")).startCommand(0, 2)
+        assertTrue("com.lanriza.vpn.DISCONNECTED" in actions())
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+        assertTrue(!SecureSettings(app).connectionStatus)
+    }
+
+    companion object {
+        const val PBK = "Q0FGRUJBQkVDQUZFQkFCRUNBRkVCQUJFQ0FGRUJBQkU"
+        const val REALITY = "vless://0b4c7f4e-7d1a-4e0a-9a3e-2f6c1b1d9e10@vpn.example.org:443" +
+            "?security=reality&type=tcp&flow=xtls-rprx-vision&fp=chrome&sni=www.example.com&pbk=$PBK&sid=6ba85179"
+        const val WG_KEY = "YWFhYWFhYWFhYWFhYWFhYWFhYWFhYWFhYWFhYWFhYWE="
+    }
+}
