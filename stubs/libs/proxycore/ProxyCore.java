@@ -3,11 +3,13 @@
 // It moves no traffic.
 package proxycore;
 
+import java.io.FileDescriptor;
+
 public final class ProxyCore {
     private volatile boolean running;
 
-    public void start(String config, int tunFd) {
-        if (config == null || config.isEmpty() || tunFd < 0) {
+    public void start(String config, FileDescriptor tun) {
+        if (config == null || config.isEmpty() || tun == null || !tun.valid()) {
             throw new IllegalArgumentException("The core needs a config and an open tunnel");
         }
         running = true;

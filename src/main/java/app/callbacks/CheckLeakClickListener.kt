@@ -2,6 +2,7 @@ package app.callbacks
 
 import android.view.View
 import android.widget.ProgressBar
+import androidx.core.content.ContextCompat
 
 import com.lanriza.vpn.ui.activities.CheckLeakActivity
 
@@ -34,6 +35,9 @@ class CheckLeakClickListener(
                     // typed email, and the nested MultiCallback handles the response.
                     Retrofit.Builder()
                         .baseUrl("https://leakcheck.io")
+                        // Answers come on the main thread, where the result is shown (Retrofit does this
+                        // by itself only on Android's own VM).
+                        .callbackExecutor(ContextCompat.getMainExecutor(this))
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()
                         .create(ApiService::class.java)

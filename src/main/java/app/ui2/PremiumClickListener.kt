@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
 import app.binding.MultiCallback
 import app.binding.ViewBindingCallback
@@ -106,6 +107,7 @@ class PremiumClickListener(
                 // server fails this call quickly rather than hanging.
                 val builder = Retrofit.Builder()
                     .baseUrl(baseUrl)
+                    .callbackExecutor(ContextCompat.getMainExecutor(context))
                     .client(
                         OkHttpClient.Builder()
                             .connectTimeout(TIMEOUT_CONNECT_SEC, TimeUnit.SECONDS)

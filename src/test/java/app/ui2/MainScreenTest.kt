@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import app.json.DataSerializer
 import app.binding.ViewBindingCallback
 import app.ui.ServerHolder
@@ -41,8 +40,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
@@ -52,6 +53,7 @@ import kotlin.reflect.KClass
 /** Main screen, its tabs and pages, connect and disconnect, and the server list, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class])
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class MainScreenTest {
     companion object {
         lateinit var backend: Backend
@@ -67,7 +69,7 @@ class MainScreenTest {
         fun stopBackend() = backend.stop()
     }
 
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val session get() = SecureSettings(app)
 
     @Before

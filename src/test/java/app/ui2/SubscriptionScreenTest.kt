@@ -91,7 +91,8 @@ class SubscriptionScreenTest {
         assertEquals("17%", fragment.binding.titleText.text.toString())
         assertEquals(View.VISIBLE, fragment.binding.section5.visibility)
         // Only the chosen plan keeps its radio checked.
-        waitUntil { (0..2).map { item(fragment, it).findViewById<RadioButton>(R.id.radio_btn).isChecked } == listOf(false, true, false) }
+        val list = fragment.binding.itemsList
+        waitUntil { (0..2).map { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<RadioButton>(R.id.radio_btn)?.isChecked } == listOf(false, true, false) }
     }
 
     @Test

@@ -33,7 +33,8 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class BackgroundNoticesTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+    private val manager = app.getSystemService(NotificationManager::class.java)
+    private val notifications = shadowOf(manager)
     private val blue = 0xFF3183FF.toInt()
 
     private fun text(id: Int): String? = notifications.getNotification(id)?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString()
@@ -59,7 +60,7 @@ class BackgroundNoticesTest {
         SubscriptionReceiver().onReceive(app, Intent("ACTION_ALLOW_ALARMS_PERMISSION"))
         val intent = alarmIntent(AlarmManager.INTERVAL_DAY)
         fun check(hoursLeft: Long): String? {
-            notifications.cancelAll()
+            manager.cancelAll()
             val expired = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(Date(System.currentTimeMillis() + hoursLeft * 3600_000))
             SecureSettings(app).sharedPreferences.edit(commit = true) { putString("data", DataSerializer.toJson(Subscription().also { it.expired = expired })) }
             Robolectric.buildService(SubscriptionService::class.java, intent).create().startCommand(0, 1)

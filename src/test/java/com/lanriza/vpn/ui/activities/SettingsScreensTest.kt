@@ -17,6 +17,7 @@ import app.ui2.SettingsFragment
 import app.vpn.api.ApiClient
 import app.vpn.api.PaymentCallback
 import app.vpn.api.SecureSettings
+import app.vpn.api.VpnProtocol
 import app.vpn.storage.MmkvManager
 import backend.Backend
 import com.lanriza.vpn.R
@@ -31,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -38,6 +40,7 @@ import java.time.Duration
 
 /** The Settings tab and the Kotlin settings screen (app page and connection page). */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class SettingsScreensTest {
     companion object {
         lateinit var backend: Backend
@@ -162,13 +165,13 @@ class SettingsScreensTest {
         assertEquals("4.16.84", screen.findViewById<TextView>(R.id.text_version).text.toString())
         assertEquals(app.getString(R.string.settings_point_default), screen.findViewById<TextView>(R.id.text_point).text.toString())
 
-        select(screen.findViewById(R.id.spinner_protocol), 1)
+        select(screen.findViewById(R.id.spinner_protocol), VpnProtocol.Reality.ordinal)
         assertEquals("VLESS", session.protocol)
         screen.findViewById<SwitchCompat>(R.id.switch_green_button).performClick()
         assertTrue(MmkvManager.settingsStorage().decodeBool("pref_green_connection_button", false))
 
         screen = openSettings(false)
-        assertEquals(1, screen.findViewById<Spinner>(R.id.spinner_protocol).selectedItemPosition)
+        assertEquals(VpnProtocol.Reality.ordinal, screen.findViewById<Spinner>(R.id.spinner_protocol).selectedItemPosition)
         assertTrue(screen.findViewById<SwitchCompat>(R.id.switch_green_button).isChecked)
 
         // Language: English, then the app restarts into it

@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
 import app.utils.AppUtils
 import app.vpn.api.ApiClient
 import app.vpn.api.PaymentCallback
@@ -28,13 +27,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Start, policy, first screen, e-mail and device-id login and the API screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class StartScreensTest {
     companion object {
         lateinit var backend: Backend
@@ -50,7 +52,7 @@ class StartScreensTest {
         fun stopBackend() = backend.stop()
     }
 
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app: Application = RuntimeEnvironment.getApplication()
 
     /** Lets the main looper run (answers arrive on it from OkHttp's threads) until [done] holds. */
     private fun waitUntil(done: () -> Boolean) {
@@ -98,6 +100,19 @@ class StartScreensTest {
         loginByDeviceId()
         assertEquals(MainActivity::class.java.name, launch())
         assertTrue(SecureSettings(app).subscription != null)
+    }
+
+    @Test
+    fun javaLauncherRoutesByStoredCredentials() {
+        fun launchJava() = open(com.lanriza.vpn.StartActivity::class.java).let { nextScreen().component!!.className }
+        assertEquals(InitialActivity::class.java.name, launchJava())
+
+        SecureSettings(app).sharedPreferences.edit().putString("key", "refused").commit()
+        assertEquals(InitialActivity::class.java.name, launchJava())
+        assertEquals(app.getString(R.string.error_access_denied), toast())
+
+        SecureSettings(app).sharedPreferences.edit().putString("key", backend.api.issueBotKey(7, 30, "VLESS")).commit()
+        assertEquals(MainActivity::class.java.name, launchJava())
     }
 
     @Test
