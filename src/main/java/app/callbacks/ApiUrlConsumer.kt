@@ -1,5 +1,6 @@
 package app.callbacks
 
+import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 
@@ -8,7 +9,6 @@ import androidx.preference.PreferenceManager
 
 import com.hjq.toast.Toaster
 import com.lanriza.vpn.R
-import com.lanriza.vpn.ui.activities.ApiActivity
 import com.lanriza.vpn.ui.activities.SettingsActivity
 import com.lanriza.vpn.ui.activities.StartActivity
 
@@ -21,15 +21,16 @@ import app.vpn.storage.MmkvManager
 import app.ui2.SubscriptionFragment
 
 /**
- * One consumer for several screens; mode fixes what target must be (0 ApiActivity, 1
- * SettingsActivity, other SubscriptionFragment), and a wrong pairing fails at the cast.
+ * One consumer for several screens; mode fixes what target must be (0 any Context: ApiActivity or
+ * the Java settings screen, 1 SettingsActivity, other SubscriptionFragment), and a wrong pairing
+ * fails at the cast.
  */
 class ApiUrlConsumer(val target: Any, val mode: Int) : Consumer<String?> {
     override fun accept(input: String?) {
         when (mode) {
             0 -> {
                 val apiUrl = input as String?
-                with(target as ApiActivity) {
+                with(target as Context) {
                     val pref = PreferenceManager.getDefaultSharedPreferences(this)
                     if (!apiUrl.isNullOrBlank()) {
                         pref.edit {

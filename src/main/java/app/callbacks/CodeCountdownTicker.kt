@@ -3,7 +3,7 @@ package app.callbacks
 import com.lanriza.vpn.ui.activities.AuthCodeActivity
 
 /**
- * Alternates two labels: mode 0 swaps to textAction2 and schedules mode 1 after 3 s; mode 1 swaps
+ * Alternates two labels: mode 0 swaps to valueText and schedules mode 1 after 3 s; mode 1 swaps
  * back and reruns ticker after 8 s.
  */
 class CodeCountdownTicker(val activity: AuthCodeActivity, val ticker: AuthCodeDelayedTask, val mode: Int) : Runnable {

@@ -73,8 +73,10 @@ class MainScreenTest {
     private val session get() = SecureSettings(app)
 
     @Before
-    fun forgetLocations() {
+    fun setUp() {
         MainActivity.savedItems = null
+        // The VPN permission is given, unless a test asks for it.
+        ShadowVpnService.setPrepareResult(null)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))

@@ -93,6 +93,10 @@ class SubscriptionScreenTest {
         // Only the chosen plan keeps its radio checked.
         val list = fragment.binding.itemsList
         waitUntil { (0..2).map { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<RadioButton>(R.id.radio_btn)?.isChecked } == listOf(false, true, false) }
+
+        val activity = fragment.requireActivity()
+        activity.findViewById<View>(R.id.btn_back).performClick()
+        assertTrue(activity.isFinishing)
     }
 
     @Test

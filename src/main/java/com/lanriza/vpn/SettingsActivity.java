@@ -23,8 +23,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.tencent.mmkv.MMKV;
 
 import app.vpn.api.SecureSettings;
-import e.PointSaveCallback;
-import e.PointSaveClickListener;
+import app.widget.ActionRunner;
+import app.widget.ActivityDialogFactory;
+import app.widget.ApiSaveClickListener;
+import com.lanriza.vpn.ui.activities.MainActivity;
+import java.util.function.Consumer;
+import ui.listeners.BaseActivity;
 import e.SettingsClickListener;
 import app.vpn.api.VpnProtocol;
 
@@ -32,7 +36,7 @@ import g.EmailLayoutBinding;
 import g.RoutingLayoutBinding;
 import g.SettingRowBinding;
 import g.SettingsBinding;
-import g.ToolbarBinding;
+import app.binding.ToolbarBinding;
 
 import n.LocalizedNameHelper;
 
@@ -41,7 +45,7 @@ import n.LocalizedNameHelper;
  * language, theme, point, version) when false or absent, connection settings (protocol, routing)
  * when true.
  */
-public class SettingsActivity extends AppCompatActivity {
+public class SettingsActivity extends BaseActivity {
     public static final int NO_FLAGS = 0;
 
     public SettingsBinding binding;
@@ -56,12 +60,12 @@ public class SettingsActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // The locale is applied before super.onCreate so that strings and layouts inflated below
         // resolve in the chosen language.
-        MainActivity.applyLocale(this);
+        new ActivityDialogFactory(this).setAppLanguage(new SecureSettings(this).getLanguage2());
         super.onCreate(savedInstanceState);
 
         // Views are looked up by hand and each one is checked; the first missing ID aborts
         // creation through missingView rather than leaving a null field in the binding.
-        View root = getLayoutInflater().inflate(R.layout.activity_settings, null, false);
+        View root = getLayoutInflater().inflate(R.layout.activity_settings_legacy, null, false);
 
         ScrollView appSettingsView = (ScrollView) ViewBindings.findChildViewById(root, R.id.app_settings_view);
         if (appSettingsView == null) {
@@ -201,7 +205,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (toolbarView == null) {
             throw missingView(root, R.id.toolbar);
         }
-        ToolbarBinding toolbar = ToolbarBinding.bind(toolbarView);
+        ToolbarBinding toolbar = ToolbarBinding.bindWithImage(toolbarView);
 
         // Both scroll views are bound every time; the build methods below decide which one is
         // shown.
@@ -247,10 +251,10 @@ public class SettingsActivity extends AppCompatActivity {
 
         ((ScrollView) binding.appSettingsView).setVisibility(View.VISIBLE);
         ((ScrollView) binding.conSettingsView).setVisibility(View.GONE);
-        ((TextView) ((ToolbarBinding) binding.toolbar).textTitle).setText(getString(R.string.settings_app));
-        ((TextView) ((ToolbarBinding) binding.toolbar).textTitle).setSelected(true);
+        ((TextView) ((ToolbarBinding) binding.toolbar).getContext()).setText(getString(R.string.settings_app));
+        ((TextView) ((ToolbarBinding) binding.toolbar).getContext()).setSelected(true);
 
-        ((ImageView) ((ToolbarBinding) binding.toolbar).imageBtnClose).setOnClickListener(new SettingsClickListener(this, 0));
+        ((ImageView) ((ToolbarBinding) binding.toolbar).getCallback()).setOnClickListener(new SettingsClickListener(this, 0));
 
         // Anonymous accounts have no email to show or deactivate, so the email block and the
         // deactivate button are both hidden.
@@ -278,7 +282,7 @@ public class SettingsActivity extends AppCompatActivity {
             binding.btnDeactivate.setOnClickListener(new SettingsClickListener(this, 1));
         }
 
-        String language = prefs.getLanguage();
+        String language = prefs.getLanguage2();
         Context helperContext = nameHelper.context;
         String languageName = "";
         // Only "en" and "ru" have display names. Any other code leaves the row text empty.
@@ -320,10 +324,10 @@ public class SettingsActivity extends AppCompatActivity {
     private void buildConnectionSetting() {
         ((ScrollView) binding.appSettingsView).setVisibility(View.GONE);
         ((ScrollView) binding.conSettingsView).setVisibility(View.VISIBLE);
-        ((TextView) ((ToolbarBinding) binding.toolbar).textTitle).setText(getString(R.string.settings_connection));
-        ((TextView) ((ToolbarBinding) binding.toolbar).textTitle).setSelected(true);
+        ((TextView) ((ToolbarBinding) binding.toolbar).getContext()).setText(getString(R.string.settings_connection));
+        ((TextView) ((ToolbarBinding) binding.toolbar).getContext()).setSelected(true);
 
-        ((ImageView) ((ToolbarBinding) binding.toolbar).imageBtnClose).setOnClickListener(new SettingsClickListener(this, 6));
+        ((ImageView) ((ToolbarBinding) binding.toolbar).getCallback()).setOnClickListener(new SettingsClickListener(this, 6));
 
         VpnProtocol vpnProtocol = VpnProtocol.getByValue(prefs.getProtocol());
 
@@ -372,15 +376,16 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      * Shows a bottom sheet for editing the point, prefilled with the formatted current value.
-     * PointSaveClickListener gets that starting value, so it can compare it with the edited text,
+     * ApiSaveClickListener gets that starting value, so it can compare it with the edited text,
      * and the callback that saves it.
      */
-    public static void showPointDialog(final AppCompatActivity activity, PointSaveCallback save) {
+    public static void showPointDialog(final AppCompatActivity activity, Consumer<String> save) {
         String point = SecureSettings.getPoint(activity);
 
         String pointType = LocalizedNameHelper.formatPoint(point);
 
-        BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(activity, R.style.BottomDialog);
+        ActionRunner runner = new ActionRunner(activity);
+        BottomSheetDialog mBottomSheetDialog = runner.getDialog();
         mBottomSheetDialog.setContentView(R.layout.design_layout_bottom_input);
         // A transparent window background lets the rounded shape of the sheet's own layout show
         // instead of a square frame.
@@ -390,7 +395,7 @@ public class SettingsActivity extends AppCompatActivity {
         Button save_button = mBottomSheetDialog.findViewById(R.id.btn_save);
 
         editText.setText(pointType);
-        save_button.setOnClickListener(new PointSaveClickListener(editText, pointType, mBottomSheetDialog, save, save_button));
+        save_button.setOnClickListener(new ApiSaveClickListener(editText, save, runner, pointType, save_button));
 
         mBottomSheetDialog.show();
     }

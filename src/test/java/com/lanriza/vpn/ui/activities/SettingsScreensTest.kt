@@ -1,7 +1,6 @@
 package com.lanriza.vpn.ui.activities
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.telephony.TelephonyManager
@@ -11,7 +10,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
 import app.json.DataSerializer
 import app.ui2.SettingsFragment
 import app.vpn.api.ApiClient
@@ -32,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -56,7 +55,7 @@ class SettingsScreensTest {
         fun stopBackend() = backend.stop()
     }
 
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private val session get() = SecureSettings(app)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
@@ -127,9 +126,13 @@ class SettingsScreensTest {
         assertEquals(View.GONE, tab.binding.layoutPremium.visibility)
         assertEquals(View.GONE, tab.binding.btnGetPremium.visibility)
 
+        // In the region: the offer, and a signed-in row that starts the app again
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("ru")
+        session.setUser("me@example.com")
         tab = openTab()
         assertEquals(View.VISIBLE, tab.binding.btnGetPremium.visibility)
+        tab.binding.layoutUserInfo.performClick()
+        assertEquals(StartActivity::class.java.name, nextScreen(tab.requireActivity()).component!!.className)
         tab.binding.btnGetPremium.performClick()
         assertEquals(SubscriptionActivity::class.java.name, nextScreen(tab.requireActivity()).component!!.className)
 

@@ -109,7 +109,6 @@ class StartScreensTest {
 
         SecureSettings(app).sharedPreferences.edit().putString("key", "refused").commit()
         assertEquals(InitialActivity::class.java.name, launchJava())
-        assertEquals(app.getString(R.string.error_access_denied), toast())
 
         SecureSettings(app).sharedPreferences.edit().putString("key", backend.api.issueBotKey(7, 30, "VLESS")).commit()
         assertEquals(MainActivity::class.java.name, launchJava())

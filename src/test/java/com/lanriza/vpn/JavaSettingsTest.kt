@@ -1,0 +1,176 @@
+package com.lanriza.vpn
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.preference.PreferenceManager
+import app.vpn.api.ApiClient
+import app.vpn.api.PaymentCallback
+import app.vpn.api.SecureSettings
+import backend.Backend
+import com.lanriza.vpn.ui.activities.MainActivity
+import com.lanriza.vpn.ui.activities.PerAppProxyActivity
+import com.lanriza.vpn.ui.activities.RoutingSettingsActivity
+import com.lanriza.vpn.ui.activities.StartActivity
+import com.tencent.mmkv.MMKV
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The Java settings screen from another version, started by an explicit intent. */
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class JavaSettingsTest {
+    companion object {
+        lateinit var backend: Backend
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = Backend.startHere()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val session get() = SecureSettings(app)
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    private fun open(intent: Intent) = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get().also { idle() }
+
+    private fun open(connection: Boolean) = open(Intent(app, SettingsActivity::class.java).putExtra("GENERAL_ENTER", connection))
+
+    private fun SettingsActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Asserts the screen restarted itself over MainActivity, and opens the restarted screen. */
+    private fun reopened(old: SettingsActivity): SettingsActivity {
+        assertTrue(old.isFinishing)
+        val again = shadowOf(old).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, shadowOf(old).nextStartedActivity.component!!.className)
+        return open(again)
+    }
+
+    /** Taps a row and picks an entry of the list it offers. */
+    private fun pick(screen: SettingsActivity, row: Int, position: Int): SettingsActivity {
+        screen.findViewById<View>(row).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, position, 0)
+        idle()
+        return reopened(screen)
+    }
+
+    @Test
+    fun languageRowShowsAndChangesTheLanguage() {
+        val screen = open(false)
+        assertEquals("English", screen.text(R.id.text_language))
+        assertEquals("Russian", pick(screen, R.id.language_layout, 1).text(R.id.text_language))
+        assertEquals("ru", session.language)
+    }
+
+    @Test
+    fun themeRowShowsAndChangesTheNightMode() {
+        val screen = open(false)
+        assertEquals("Dark", screen.text(R.id.text_theme))
+        assertEquals("Light", pick(screen, R.id.theme_layout, 0).text(R.id.text_theme))
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, session.preferences.getInt("theme", -1))
+    }
+
+    @Test
+    fun endpointRowIsCheckedWithTheServerAndSaved() {
+        val screen = open(false)
+        assertEquals(app.getString(R.string.settings_point_default), screen.text(R.id.text_point))
+        screen.findViewById<View>(R.id.point_layout).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(R.id.et_point).setText(backend.host())
+        sheet.findViewById<View>(R.id.btn_save).performClick()
+        waitUntil { screen.isFinishing }
+        assertEquals("https://${backend.host()}/api/", PreferenceManager.getDefaultSharedPreferences(app).getString("api", null))
+        assertEquals(backend.host(), reopened(screen).text(R.id.text_point))
+    }
+
+    @Test
+    fun protocolRowShowsAndChangesTheProtocolAndWireGuardHidesRouting() {
+        val screen = open(true)
+        assertEquals(app.getString(R.string.settings_protocol_auto), screen.text(R.id.text_connection))
+        val wireGuard = pick(screen, R.id.text_connection, 1)
+        assertEquals("WIREGUARD", session.protocol)
+        assertEquals("WireGuard", wireGuard.text(R.id.text_connection))
+        assertEquals(View.GONE, wireGuard.findViewById<View>(R.id.layout_routing).visibility)
+        assertEquals(View.GONE, wireGuard.findViewById<View>(R.id.layout_routing_mode).visibility)
+    }
+
+    @Test
+    fun routingModeRowStoresTheLabel() {
+        val modes = app.resources.getStringArray(R.array.routing_mode)
+        val screen = open(true)
+        assertEquals(modes[0], screen.text(R.id.text_routing))
+        assertEquals(modes[2], pick(screen, R.id.routing_layout, 2).text(R.id.text_routing))
+        assertEquals(modes[2], MMKV.mmkvWithID("SETTING", MMKV.MULTI_PROCESS_MODE).decodeString("pref_routing_mode", ""))
+    }
+
+    @Test
+    fun deactivateShowsForAccountsAndSignsEveryDeviceOut() {
+        assertEquals(View.GONE, open(false).findViewById<View>(R.id.btn_deactivate).visibility)
+        var done = false
+        ApiClient.loginById(app, object : PaymentCallback {
+            override fun onSuccess(data: Any?) { done = true }
+            override fun onError(code: Int, message: String) = throw AssertionError(message)
+        })
+        waitUntil { done }
+        session.user = "me@example.com"
+
+        val screen = open(false)
+        assertEquals("me@example.com", screen.text(R.id.text_user_email))
+        screen.findViewById<View>(R.id.btn_deactivate).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
+        waitUntil { screen.isFinishing }
+        assertEquals(StartActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        assertNull(session.user)
+    }
+
+    @Test
+    fun routingButtonsOpenTheirScreens() {
+        val screen = open(true)
+        screen.findViewById<View>(R.id.btn_app_proxy).performClick()
+        assertEquals(PerAppProxyActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        screen.findViewById<View>(R.id.btn_rules).performClick()
+        assertEquals(RoutingSettingsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun closeButtonFinishesEitherPage() {
+        for (connection in listOf(false, true)) {
+            val screen: Activity = open(connection)
+            screen.findViewById<View>(R.id.btn_back).performClick()
+            assertTrue(screen.isFinishing)
+        }
+    }
+}
