@@ -325,7 +325,6 @@ class ConnectionFragment : Fragment() {
      * binding, leaves the UI unchanged instead of crashing.
      */
     fun applyState(state: ConnectionState) {
-
         try {
             when (state) {
                 ConnectionState.Connected -> {

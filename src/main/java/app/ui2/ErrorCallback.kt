@@ -27,7 +27,6 @@ class ErrorCallback(
                 val dialogRunner = ActionRunner(fragment.requireContext())
                 // A missing subscription counts as 0 devices.
                 val maxDevices = fragment.session.getSubscription()?.maxDevices ?: 0
-
                 // A negative limit shows a fixed message instead of a counted device phrase.
                 val errorMessage = String.format(fragment.getString(R.string.dialog_subtitle_max_devices),
                     if (maxDevices < 0)
