@@ -1,9 +1,9 @@
 // Stand-in for the app's VPN backend (every endpoint of network/ApiService.kt). It keeps users by
 // device id and by e-mail, issues tokens, logs e-mail codes, keeps subscriptions with expiry,
 // traffic and device limits, serves locations and prices from stubs/backend/data.json, answers
-// users/connect with a vless:// or ss:// link, and creates payments that stay unpaid until a
-// test's own call marks one paid. Answers are {"code": "OK", "response": …}; refusals carry an
-// HTTP error status and {"code": <error>, "response": <message>}.
+// users/connect with a vless:// link or a Shadowsocks server as JSON, and creates payments that
+// stay unpaid until a test's own call marks one paid. Answers are {"code": "OK", "response": …};
+// refusals carry an HTTP error status and {"code": <error>, "response": <message>}.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -380,10 +379,13 @@ public final class BackendApi {
                     + "?security=reality&type=tcp&flow=xtls-rprx-vision&fp=chrome&sni=" + location.get("sni").getAsString()
                     + "&pbk=" + location.get("pbk").getAsString() + "&sid=" + location.get("sid").getAsString() + "#" + name;
         }
-        String secret = data.get("ssMethod").getAsString() + ":"
-                + UUID.nameUUIDFromBytes(("ss:" + user.id).getBytes(StandardCharsets.UTF_8));
-        return "ss://" + Base64.getUrlEncoder().withoutPadding().encodeToString(secret.getBytes(StandardCharsets.UTF_8))
-                + "@" + host + ":" + location.get("ssPort").getAsInt() + "#" + name;
+        // Shadowsocks: the server's fields as ShadowsocksImporter reads them.
+        JsonObject server = new JsonObject();
+        server.addProperty("host", host);
+        server.addProperty("port", location.get("ssPort").getAsInt());
+        server.addProperty("password", UUID.nameUUIDFromBytes(("ss:" + user.id).getBytes(StandardCharsets.UTF_8)).toString());
+        server.addProperty("method", data.get("ssMethod").getAsString());
+        return server.toString();
     }
 
     /** The location's protocol for AUTO; a protocol it doesn't offer is refused. */

@@ -1,0 +1,170 @@
+package app.vpn.api
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.preference.PreferenceManager
+import app.ui2.ConnectionFragment
+import app.vpn.tasks.ResultCallback
+import backend.Backend
+import com.google.gson.JsonObject
+import com.lanriza.vpn.R
+import com.lanriza.vpn.ui.activities.ApiActivity
+import com.lanriza.vpn.ui.activities.MainActivity
+import com.lanriza.vpn.ui.activities.PolicyActivity
+import com.lanriza.vpn.ui.activities.SettingsActivity
+import com.lanriza.vpn.ui.activities.StartActivity
+import com.lanriza.vpn.v2ray.service.V2RayVpnService
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowVpnService
+import java.time.Duration
+
+/** ApiClient's calls as the app joins them, against the backend stand-in: the ones no screen test reaches. */
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class ApiClientTest {
+    companion object {
+        lateinit var backend: Backend
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = Backend.startHere()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val session get() = SecureSettings(app)
+
+    /** Lets the main looper run (answers arrive on it from OkHttp's threads) until [done] holds. */
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    private fun callback(then: () -> Unit) = object : PaymentCallback {
+        override fun onSuccess(data: Any?) = then()
+        override fun onError(code: Int, message: String) = throw AssertionError(message)
+    }
+
+    /** Signs in by device id and stores the subscription, as the start screens do. */
+    private fun signIn() {
+        var done = false
+        ApiClient.loginById(app, callback { ApiClient.fetchUserInfo(app, callback { done = true }) })
+        waitUntil { done }
+    }
+
+    private fun setApi(url: String?) = PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api", url).commit()
+
+    /** Waits until the app starts a screen or service of this class. */
+    private fun awaitStarted(type: Class<*>, next: () -> Intent?) =
+        waitUntil { generateSequence(next).any { it.component?.className == type.name } }
+
+    /** Taps the main screen's switch, with the VPN permission given, and waits for the VPN service. */
+    private fun connectFromMainScreen() {
+        ShadowVpnService.setPrepareResult(null)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.supportFragmentManager.fragments.filterIsInstance<ConnectionFragment>().single().binding.btnSwitchOff.performClick()
+        awaitStarted(V2RayVpnService::class.java) { shadowOf(app).nextStartedService }
+    }
+
+    @Test
+    fun shadowsocksConnectsFromTheConnectAnswerAndFromAKeySignIn() {
+        // Any protocol but VLESS: the answer's "connection" is the server the Shadowsocks importer reads.
+        signIn()
+        session.protocol = VpnProtocol.WireGuard.value
+        connectFromMainScreen()
+
+        // Sign-in by a bot's key through the start screen's link stores that server for the next connect.
+        val key = backend.api.issueBotKey(5, 30, "SHADOWSOCKS")
+        val link = Intent(app, StartActivity::class.java).setData(Uri.parse("https://app.example/?key=$key&location=de"))
+        Robolectric.buildActivity(StartActivity::class.java, link).setup()
+        awaitStarted(MainActivity::class.java) { shadowOf(app).nextStartedActivity }
+        assertEquals("SHADOWSOCKS", session.protocol)
+        assertNull(session.token)
+        connectFromMainScreen()
+    }
+
+    @Test
+    fun storedSessionRefusedSignsInAgainButUnreachableOpensApiScreen() {
+        session.sharedPreferences.edit().putString("token", "stale").commit()
+        Robolectric.buildActivity(StartActivity::class.java).setup()
+        awaitStarted(PolicyActivity::class.java) { shadowOf(app).nextStartedActivity }
+        assertNull(session.token)
+
+        signIn()
+        setApi("https://localhost:1/api/")
+        Robolectric.buildActivity(StartActivity::class.java).setup()
+        var screen: Intent? = null
+        waitUntil { screen = shadowOf(app).nextStartedActivity; screen?.component?.className == ApiActivity::class.java.name }
+        assertEquals(app.getString(R.string.toast_connection_error_notice), screen!!.getStringExtra("API_RESPONSE"))
+        assertTrue(session.token != null)
+    }
+
+    @Test
+    fun reRegistrationByHardwareIdStoresANewTokenOrReportsTheNetworkFailure() {
+        signIn()
+        val before = session.token
+        var result: Any? = null
+        val callback = object : ResultCallback<Boolean, Exception> {
+            override fun onSuccess(data: Boolean) { result = data }
+            override fun onFailure(exception: Exception) { result = exception.message }
+        }
+        ApiClient.registerByHardwareId(app, callback)
+        waitUntil { result != null }
+        assertEquals(true, result)
+        assertNotEquals(before, session.token)
+
+        result = null
+        setApi("https://localhost:1/api/")
+        ApiClient.registerByHardwareId(app, callback)
+        waitUntil { result != null }
+        assertEquals(app.getString(R.string.toast_connection_error_notice), result)
+    }
+
+    @Test
+    fun logoutFreesTheDevicePlace() {
+        // The free plan has one place; this session takes it, then logs out.
+        signIn()
+        assertTrue(ApiClient.getApiService(app).connect(session.token, JsonObject()).execute().isSuccessful)
+        ApiClient.logout(app)
+        signIn()
+        waitUntil { ApiClient.getApiService(app).connect(session.token, JsonObject()).execute().isSuccessful }
+    }
+
+    @Test
+    fun endpointThatIsNoUrlFailsLikeAnUnreachableServer() {
+        val screen = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.layout_point).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_point).setText("no such host")
+        dialog.findViewById<View>(R.id.btn_save).performClick()
+        assertTrue(dialog.findViewById<View>(R.id.btn_save).isEnabled)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.layout_message).visibility)
+        assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("api", null))
+    }
+}
