@@ -346,15 +346,16 @@ public final class BackendApi {
         return list;
     }
 
-    /** The named location ("de", "de_free" or "de_paid"), or the least loaded one the user may use. */
-    private String[] choose(User user, String requested) {
+    /** The named location ("de", "de_free" or "de_paid"), or the least loaded one for the user and protocol. */
+    private String[] choose(User user, String requested, String protocol) {
         boolean premium = premium(user);
         JsonObject all = data.getAsJsonObject("locations");
         if (requested == null || requested.isBlank()) {
             String best = null;
             String tier = premium ? "paid" : "free";
             for (String name : all.keySet()) {
-                if (all.getAsJsonObject(name).get(tier).getAsBoolean()
+                JsonObject location = all.getAsJsonObject(name);
+                if (location.get(tier).getAsBoolean() && offers(location, protocol(protocol))
                         && (best == null || workload(name, tier) < workload(best, tier))) best = name;
             }
             if (best == null) throw new Refusal(403, "ACCESS_DENIED", "No location for this plan");
@@ -399,7 +400,7 @@ public final class BackendApi {
 
     private JsonObject connect(Session session, String requested, String requestedProtocol) {
         User user = session.user;
-        String[] chosen = choose(user, requested);
+        String[] chosen = choose(user, requested, requestedProtocol);
         if (user.trafficLeft <= 0) throw new Refusal(403, "TRAFFIC_END", "No traffic left");
         if (session.location == null) {
             long connected = sessionsOf(user).stream().filter(s -> s.location != null).count();
@@ -421,7 +422,7 @@ public final class BackendApi {
     private JsonObject loginByKey(String key, String requested) {
         User user = key == null ? null : byKey.get(key);
         if (user == null || user.expires <= System.currentTimeMillis()) throw new Refusal(403, "ACCESS_DENIED", "Unknown or expired key");
-        String name = choose(user, requested)[0];
+        String name = choose(user, requested, user.vpn)[0];
         String protocol = protocolAt(name, user.vpn);
         JsonObject bot = new JsonObject();
         bot.addProperty("id", user.id);

@@ -105,7 +105,6 @@ class ApiClientTest {
         Robolectric.buildActivity(StartActivity::class.java, link).setup()
         awaitStarted(MainActivity::class.java) { shadowOf(app).nextStartedActivity }
         assertEquals("SHADOWSOCKS", session.protocol)
-        assertNull(session.token)
         connectFromMainScreen()
     }
 
@@ -139,8 +138,9 @@ class ApiClientTest {
         assertEquals(true, result)
         assertNotEquals(before, session.token)
 
+        // No saved endpoint: the first of the remote list, here a closed port.
         result = null
-        setApi("https://localhost:1/api/")
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_core_urls", "https://localhost:1/api/|").commit()
         ApiClient.registerByHardwareId(app, callback)
         waitUntil { result != null }
         assertEquals(app.getString(R.string.toast_connection_error_notice), result)

@@ -35,7 +35,7 @@ class AppStart {
         var screen: Activity? = null
         while (intent != null) {
             println("[start] " + intent.component!!.className)
-            screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            screen = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
             intent = null
             val end = System.currentTimeMillis() + 10000
             while (intent == null && System.currentTimeMillis() < end) {
