@@ -1,9 +1,7 @@
 package app.ui2
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.Button
@@ -17,9 +15,6 @@ import app.binding.ViewBindingCallback
 import app.ui.ServerHolder
 import app.vpn.ShadowVpnBuilder
 import app.vpn.api.ApiClient
-import app.vpn.api.PaymentCallback
-import app.vpn.api.SecureSettings
-import backend.Backend
 import com.google.gson.JsonObject
 import com.lanriza.vpn.R
 import com.lanriza.vpn.models.Location
@@ -29,77 +24,34 @@ import com.lanriza.vpn.ui.activities.MainSettingsActivity
 import com.lanriza.vpn.ui.activities.SubscriptionActivity
 import com.lanriza.vpn.v2ray.service.V2RayVpnService
 import model.Subscription
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
-import java.time.Duration
 import kotlin.reflect.KClass
+import testing.WithBackend
 
 /** Main screen, its tabs and pages, connect and disconnect, and the server list, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class])
 @ConscryptMode(ConscryptMode.Mode.OFF)
-class MainScreenTest {
-    companion object {
-        lateinit var backend: Backend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = Backend.startHere()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
-
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val session get() = SecureSettings(app)
-
+class MainScreenTest : WithBackend(500) {
     @Before
     fun setUp() {
         MainActivity.savedItems = null
         // The VPN permission is given, unless a test asks for it.
         ShadowVpnService.setPrepareResult(null)
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            idle()
-        }
-    }
-
-    private fun callback(then: () -> Unit) = object : PaymentCallback {
-        override fun onSuccess(data: Any?) = then()
-        override fun onError(code: Int, message: String) = throw AssertionError(message)
-    }
-
-    /** Signs in by device id and stores the subscription, as the start screens do. */
-    private fun signIn() {
-        var done = false
-        ApiClient.loginById(app, callback { ApiClient.fetchUserInfo(app, callback { done = true }) })
-        waitUntil { done }
     }
 
     /** A SIM from a country where Premium is sold. */

@@ -8,7 +8,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
-import org.robolectric.RuntimeEnvironment
 import app.vpn.api.ApiClient
 import app.vpn.api.PaymentCallback
 import app.vpn.api.SecureSettings
@@ -19,7 +18,6 @@ import com.google.gson.JsonParser
 import com.lanriza.vpn.R
 import com.lanriza.vpn.ui.activities.MainActivity
 import com.lanriza.vpn.ui.activities.SubscriptionActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,30 +32,14 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import java.time.Duration
+import testing.WithBackend
 
 /** The Diamond screen: plans from the backend stand-in, the e-mail step and the payments. */
 @RunWith(RobolectricTestRunner::class)
-class SubscriptionScreenTest {
-    private lateinit var backend: Backend
-    private val app = RuntimeEnvironment.getApplication()
-
+class SubscriptionScreenTest : WithBackend(100) {
     @Before
     fun start() {
-        backend = Backend.startHere()
         MainActivity.savedEntries = null
-    }
-
-    @After
-    fun stop() = backend.stop()
-
-    /** Lets the main looper run (answers arrive on it from OkHttp's threads) until [done] holds. */
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
     }
 
     private fun openScreen(): SubscriptionFragment {
@@ -123,12 +105,7 @@ class SubscriptionScreenTest {
 
     @Test
     fun paymentAsksForEmailThenEachProviderCreatesAnUnpaidPayment() {
-        var loggedIn = false
-        ApiClient.loginById(app, object : PaymentCallback {
-            override fun onSuccess(data: Any?) { loggedIn = true }
-            override fun onError(code: Int, message: String) = throw AssertionError(message)
-        })
-        waitUntil { loggedIn }
+        signIn(false)
         val fragment = openPlans()
         val session = SecureSettings(app)
 

@@ -8,7 +8,6 @@ import android.widget.EditText
 import androidx.preference.PreferenceManager
 import app.ui2.ConnectionFragment
 import app.vpn.tasks.ResultCallback
-import backend.Backend
 import com.google.gson.JsonObject
 import com.lanriza.vpn.R
 import com.lanriza.vpn.ui.activities.ApiActivity
@@ -17,66 +16,24 @@ import com.lanriza.vpn.ui.activities.PolicyActivity
 import com.lanriza.vpn.ui.activities.SettingsActivity
 import com.lanriza.vpn.ui.activities.StartActivity
 import com.lanriza.vpn.v2ray.service.V2RayVpnService
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
-import java.time.Duration
+import testing.WithBackend
 
 /** ApiClient's calls as the app joins them, against the backend stand-in: the ones no screen test reaches. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-class ApiClientTest {
-    companion object {
-        lateinit var backend: Backend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = Backend.startHere()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
-
-    private val app = RuntimeEnvironment.getApplication()
-    private val session get() = SecureSettings(app)
-
-    /** Lets the main looper run (answers arrive on it from OkHttp's threads) until [done] holds. */
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-    }
-
-    private fun callback(then: () -> Unit) = object : PaymentCallback {
-        override fun onSuccess(data: Any?) = then()
-        override fun onError(code: Int, message: String) = throw AssertionError(message)
-    }
-
-    /** Signs in by device id and stores the subscription, as the start screens do. */
-    private fun signIn() {
-        var done = false
-        ApiClient.loginById(app, callback { ApiClient.fetchUserInfo(app, callback { done = true }) })
-        waitUntil { done }
-    }
-
+class ApiClientTest : WithBackend(100) {
     private fun setApi(url: String?) = PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api", url).commit()
 
     /** Waits until the app starts a screen or service of this class. */

@@ -2,69 +2,33 @@ package com.lanriza.vpn
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
-import app.vpn.api.ApiClient
-import app.vpn.api.PaymentCallback
-import app.vpn.api.SecureSettings
-import backend.Backend
 import com.lanriza.vpn.ui.activities.MainActivity
 import com.lanriza.vpn.ui.activities.PerAppProxyActivity
 import com.lanriza.vpn.ui.activities.RoutingSettingsActivity
 import com.lanriza.vpn.ui.activities.StartActivity
 import com.tencent.mmkv.MMKV
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
+import testing.WithBackend
 
 /** The Java settings screen from another version, started by an explicit intent. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-class JavaSettingsTest {
-    companion object {
-        lateinit var backend: Backend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = Backend.startHere()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
-
-    private val app = RuntimeEnvironment.getApplication()
-    private val session get() = SecureSettings(app)
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            idle()
-        }
-    }
-
+class JavaSettingsTest : WithBackend() {
     private fun open(intent: Intent) = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get().also { idle() }
 
     private fun open(connection: Boolean) = open(Intent(app, SettingsActivity::class.java).putExtra("GENERAL_ENTER", connection))
@@ -139,12 +103,7 @@ class JavaSettingsTest {
     @Test
     fun deactivateShowsForAccountsAndSignsEveryDeviceOut() {
         assertEquals(View.GONE, open(false).findViewById<View>(R.id.btn_deactivate).visibility)
-        var done = false
-        ApiClient.loginById(app, object : PaymentCallback {
-            override fun onSuccess(data: Any?) { done = true }
-            override fun onError(code: Int, message: String) = throw AssertionError(message)
-        })
-        waitUntil { done }
+        signIn(false)
         session.user = "me@example.com"
 
         val screen = open(false)

@@ -12,76 +12,29 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.preference.PreferenceManager
 import app.json.DataSerializer
 import app.ui2.SettingsFragment
-import app.vpn.api.ApiClient
-import app.vpn.api.PaymentCallback
-import app.vpn.api.SecureSettings
 import app.vpn.api.VpnProtocol
 import app.vpn.storage.MmkvManager
-import backend.Backend
 import com.lanriza.vpn.R
 import model.Subscription
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import testing.WithBackend
 
 /** The Settings tab and the Kotlin settings screen (app page and connection page). */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-class SettingsScreensTest {
-    companion object {
-        lateinit var backend: Backend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = Backend.startHere()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
-
-    private val app = RuntimeEnvironment.getApplication()
-    private val session get() = SecureSettings(app)
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            idle()
-        }
-    }
-
-    private fun signIn() {
-        var done = false
-        val then = object : PaymentCallback {
-            override fun onSuccess(data: Any?) = ApiClient.fetchUserInfo(app, object : PaymentCallback {
-                override fun onSuccess(data: Any?) { done = true }
-                override fun onError(code: Int, message: String) = throw AssertionError(message)
-            })
-            override fun onError(code: Int, message: String) = throw AssertionError(message)
-        }
-        ApiClient.loginById(app, then)
-        waitUntil { done }
-    }
-
+class SettingsScreensTest : WithBackend() {
     private fun nextScreen(from: Activity): Intent = shadowOf(from).nextStartedActivity
 
     private fun openTab(): SettingsFragment {

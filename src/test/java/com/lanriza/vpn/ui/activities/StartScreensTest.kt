@@ -1,7 +1,6 @@
 package com.lanriza.vpn.ui.activities
 
 import android.app.Activity
-import android.app.Application
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -12,58 +11,27 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import app.utils.AppUtils
-import app.vpn.api.ApiClient
-import app.vpn.api.PaymentCallback
 import app.vpn.api.SecureSettings
-import backend.Backend
 import com.lanriza.vpn.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import testing.WithBackend
 
 /** Start, policy, first screen, e-mail and device-id login and the API screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-class StartScreensTest {
-    companion object {
-        lateinit var backend: Backend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = Backend.startHere()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
-
-    private val app: Application = RuntimeEnvironment.getApplication()
-
-    /** Lets the main looper run (answers arrive on it from OkHttp's threads) until [done] holds. */
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-    }
-
+class StartScreensTest : WithBackend(100) {
     /** The next screen the app starts, waited for. */
     private fun nextScreen(): Intent {
         var intent: Intent? = null
@@ -78,15 +46,6 @@ class StartScreensTest {
 
     private fun launch(): String = open(StartActivity::class.java).let { nextScreen().component!!.className }
 
-    private fun loginByDeviceId() {
-        var done = false
-        ApiClient.loginById(app, object : PaymentCallback {
-            override fun onSuccess(data: Any?) { done = true }
-            override fun onError(code: Int, message: String) = throw AssertionError(message)
-        })
-        waitUntil { done }
-    }
-
     @Test
     fun launchRoutesByStoredSession() {
         assertEquals(PolicyActivity::class.java.name, launch())
@@ -97,7 +56,7 @@ class StartScreensTest {
         assertEquals(MainActivity::class.java.name, launch())
 
         SecureSettings(app).clearAll()
-        loginByDeviceId()
+        signIn(false)
         assertEquals(MainActivity::class.java.name, launch())
         assertTrue(SecureSettings(app).subscription != null)
     }

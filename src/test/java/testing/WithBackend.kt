@@ -1,0 +1,55 @@
+package testing
+
+import android.app.Application
+import android.os.Looper
+import app.vpn.api.ApiClient
+import app.vpn.api.PaymentCallback
+import app.vpn.api.SecureSettings
+import backend.Backend
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** What the tests against the backend stand-in share: the stand-in, started for each test, looper waits and sign-in. */
+abstract class WithBackend(private val step: Long = 300) {
+    protected lateinit var backend: Backend
+
+    @Before
+    fun startBackend() {
+        backend = Backend.startHere()
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    protected val app: Application = RuntimeEnvironment.getApplication()
+    protected val session get() = SecureSettings(app)
+
+    /** Lets the main looper run [step] ms of its clock. */
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+
+    /** Lets the main looper run (answers arrive on it from OkHttp's threads) until [done] holds. */
+    protected fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    private fun callback(then: () -> Unit) = object : PaymentCallback {
+        override fun onSuccess(data: Any?) = then()
+        override fun onError(code: Int, message: String) = throw AssertionError(message)
+    }
+
+    /** Signs in by device id as the start screens do; with [fetchUser], stores the user and subscription too. */
+    protected fun signIn(fetchUser: Boolean = true) {
+        var done = false
+        ApiClient.loginById(app, callback { if (fetchUser) ApiClient.fetchUserInfo(app, callback { done = true }) else done = true })
+        waitUntil { done }
+    }
+}
