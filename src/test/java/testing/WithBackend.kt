@@ -1,6 +1,7 @@
 package testing
 
 import android.app.Application
+import android.net.ConnectivityManager
 import android.os.Looper
 import app.vpn.api.ApiClient
 import app.vpn.api.PaymentCallback
@@ -27,6 +28,9 @@ abstract class WithBackend(private val step: Long = 300) {
 
     protected val app: Application = RuntimeEnvironment.getApplication()
     protected val session get() = SecureSettings(app)
+
+    /** Takes the device's network away, as AppUtils.isOnline sees it; each test starts online. */
+    protected fun goOffline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
     /** Lets the main looper run [step] ms of its clock. */
     protected fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))

@@ -86,10 +86,10 @@ class ErrorCallback(
                     }
 
                     val button = findViewById<Button>(R.id.btn_okay)
-                    // Where Premium is offered, the button runs action 5, which opens subscriptions
-                    // or the diamond tab; elsewhere it only dismisses the dialog.
+                    // When online, the button runs action 5, which opens subscriptions or the
+                    // diamond tab; offline it only dismisses the dialog.
                     if (ConnectivityChecker(fragment.requireActivity(), 0)
-                            .isCisRegion()) {
+                            .isConnected()) {
                         button?.setOnClickListener(com.google.android.material.snackbar.a_2(
                             ActionClickListener(fragment, 5),
                             dialogRunner,

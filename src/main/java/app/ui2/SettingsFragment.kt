@@ -48,7 +48,7 @@ class SettingsFragment : Fragment() {
             binding.textUserEmailFirst.text = email.first().toString()
             // A signed-in row is clickable only while connected. Offline it is made inert instead
             // of keeping a listener that would restart the app.
-            if (ConnectivityChecker(requireContext(), 0).isCisRegion()) {
+            if (ConnectivityChecker(requireContext(), 0).isConnected()) {
                 binding.layoutUserInfo.setOnClickListener(this::onClick)
             } else {
                 binding.layoutUserInfo.apply {
@@ -162,7 +162,7 @@ class SettingsFragment : Fragment() {
             // Если нет интернета, то не показываем информацию о подписке
             if (AppUtils.isOnline(requireContext())) {
                 binding.layoutPremium.visibility = View.GONE
-                if (ConnectivityChecker(requireContext(), 0).isCisRegion()) {
+                if (ConnectivityChecker(requireContext(), 0).isConnected()) {
                     binding.btnGetPremium.visibility = View.VISIBLE
                     binding.btnGetPremium.setOnClickListener {
                         val intent = Intent(activity, SubscriptionActivity::class.java)
@@ -188,7 +188,7 @@ class SettingsFragment : Fragment() {
         // Политика конфиденциальности
         binding.btnPolicy.setOnClickListener(SettingsClickListener(this, 12))
         // Ссылки
-        if (ConnectivityChecker(requireContext(), 0).isCisRegion()) {
+        if (ConnectivityChecker(requireContext(), 0).isConnected()) {
             binding.btnLinkProfile.visibility = View.VISIBLE
             binding.btnLinkProfile.setOnClickListener {
                 AppUtils.openWebUrl(requireActivity())

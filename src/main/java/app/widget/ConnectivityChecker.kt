@@ -3,6 +3,7 @@ package app.widget
 import android.content.Context
 import android.telephony.TelephonyManager
 import android.text.TextUtils
+import app.utils.AppUtils
 import app.vpn.util.VpnHelpers
 import com.lanriza.vpn.R
 import java.util.Locale
@@ -49,6 +50,9 @@ class ConnectivityChecker(val context: Context, kind: Int) {
         val resourceId = context.resources.getIdentifier("world_country_$location", "drawable", context.packageName)
         return if (resourceId == 0) R.drawable.world_country_global else resourceId
     }
+
+    /** True while the device has a connected network. */
+    fun isConnected(): Boolean = AppUtils.isOnline(context)
 
     /**
      * SIM or network country decides the result. Device language counts only when both are null or

@@ -74,9 +74,6 @@ class MainScreenTest : WithBackend(500) {
     @Test
     fun phoneTabsShowTheirPagesAndBackReturnsHome() {
         signIn()
-        assertFalse(open(MainActivity::class.java).binding.bottomNavigation!!.menu.findItem(R.id.action_four).isVisible)
-
-        offerPremium()
         val main = open(MainActivity::class.java)
         val nav = main.binding.bottomNavigation!!
         assertTrue(nav.menu.findItem(R.id.action_four).isVisible)
@@ -103,12 +100,14 @@ class MainScreenTest : WithBackend(500) {
         assertFalse(main.isFinishing)
         main.onBackPressedDispatcher.onBackPressed()
         assertTrue(main.isFinishing)
+
+        goOffline()
+        assertFalse(open(MainActivity::class.java).binding.bottomNavigation!!.menu.findItem(R.id.action_four).isVisible)
     }
 
     @Test
     @Config(qualifiers = "sw720dp")
     fun tabletButtonsOpenScreensAndBackAsksBeforeClosing() {
-        offerPremium()
         signIn()
         val main = open(MainActivity::class.java)
         assertTrue(main.page(0) is ConnectionFragment)
@@ -200,7 +199,6 @@ class MainScreenTest : WithBackend(500) {
 
     @Test
     fun connectErrorsShowTheirDialogs() {
-        offerPremium()
         signIn()
         val main = open(MainActivity::class.java)
         val page = connection(main)

@@ -142,9 +142,9 @@ class MainActivity : BaseActivity() {
         if (AppUtils.isTablet(this)) {
             binding.navButton?.setOnClickListener(MainNavClickListener(this, 0))
         }
-        // The region is checked only once, at creation; where Premium is not offered the Diamond
-        // entry is hidden, as a button on tablets or as a menu item on phones.
-        if (ConnectivityChecker(this, 0).isCisRegion()) {
+        // Connectivity is checked only once, at creation; when offline the Diamond entry is
+        // hidden, as a button on tablets or as a menu item on phones.
+        if (ConnectivityChecker(this, 0).isConnected()) {
             binding.diamondButton?.setOnClickListener(MainNavClickListener(this,1))
         } else {
             if (AppUtils.isTablet(this)) {

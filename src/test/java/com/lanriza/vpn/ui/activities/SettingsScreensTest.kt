@@ -3,7 +3,6 @@ package com.lanriza.vpn.ui.activities
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -72,22 +71,24 @@ class SettingsScreensTest : WithBackend() {
     }
 
     @Test
-    fun premiumBlockFollowsTheSubscriptionAndRegion() {
+    fun premiumBlockFollowsTheSubscriptionAndConnectivity() {
         signIn()
-        // Free plan, outside the region where Premium is sold: neither block
+        // Free plan, online: the offer, and a signed-in row that starts the app again
+        session.setUser("me@example.com")
         var tab = openTab()
         assertEquals(View.GONE, tab.binding.layoutPremium.visibility)
-        assertEquals(View.GONE, tab.binding.btnGetPremium.visibility)
-
-        // In the region: the offer, and a signed-in row that starts the app again
-        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("ru")
-        session.setUser("me@example.com")
-        tab = openTab()
         assertEquals(View.VISIBLE, tab.binding.btnGetPremium.visibility)
         tab.binding.layoutUserInfo.performClick()
         assertEquals(StartActivity::class.java.name, nextScreen(tab.requireActivity()).component!!.className)
         tab.binding.btnGetPremium.performClick()
         assertEquals(SubscriptionActivity::class.java.name, nextScreen(tab.requireActivity()).component!!.className)
+
+        // Offline: no offer, the premium block keeps its space, and the row is inert
+        goOffline()
+        tab = openTab()
+        assertEquals(View.INVISIBLE, tab.binding.layoutPremium.visibility)
+        assertEquals(View.GONE, tab.binding.btnGetPremium.visibility)
+        assertFalse(tab.binding.layoutUserInfo.isClickable)
 
         val paid = Subscription().apply { type = "paid"; expired = "2099-03-05T10:00:00" }
         session.sharedPreferences.edit().putString("data", DataSerializer.toJson(paid)).commit()
