@@ -198,7 +198,7 @@ public final class Backend {
                 break;
             default:
                 answer = api.handle(exchange.getRequestMethod(), path,
-                        exchange.getRequestHeaders().getFirst("VPN-API-TOKEN"), body, host());
+                        exchange.getRequestHeaders().getFirst("VPN-API-TOKEN"), body, exchange.getRequestHeaders().getFirst("Host"));
         }
         byte[] bytes = answer.body().toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -239,9 +239,9 @@ public final class Backend {
     private BackendApi.Answer leakCheck(Map<String, String> query) {
         JsonObject result = new JsonObject();
         String email = query.getOrDefault("check", "").trim().toLowerCase();
-        if (query.getOrDefault("key", "").isBlank() || email.isEmpty()) {
+        if (query.getOrDefault("key", "").isBlank() || !email.contains("@")) {
             result.addProperty("success", false);
-            result.addProperty("error", "Missing key or check");
+            result.addProperty("error", "Missing key or invalid check");
             return new BackendApi.Answer(400, result);
         }
         JsonArray sources = new JsonArray();

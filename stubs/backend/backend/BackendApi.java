@@ -92,6 +92,11 @@ public final class BackendApi {
         return codes.get(email);
     }
 
+    /** Makes this the code last sent to this e-mail, as if the mail had carried it. */
+    public synchronized void setEmailCode(String email, String code) {
+        codes.put(email, code);
+    }
+
     /** Marks a payment paid: its user gets the paid plan for the price's duration. */
     public synchronized void markPaid(String paymentId) {
         JsonObject payment = payments.get(paymentId);
@@ -313,8 +318,7 @@ public final class BackendApi {
     // ---- locations and links ----
 
     private static String protocol(String requested) {
-        return requested == null || requested.isBlank() || requested.equals("AUTO") ? "AUTO"
-                : requested.contains("VLESS") ? "VLESS" : "SHADOWSOCKS";
+        return requested == null || requested.isBlank() ? "AUTO" : requested;
     }
 
     private static boolean offers(JsonObject location, String protocol) {

@@ -84,9 +84,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                 activity.startActivity(new Intent(activity, RoutingSettingsActivity.class));
                 break;
             case 10:
-                // This screen stores the label itself, and shows it back as stored.
+                // The mode is stored as the index of its label, as the Kotlin settings screen stores it.
                 String[] modes = activity.getResources().getStringArray(R.array.routing_mode);
-                choose(modes, i -> activity.settingsStore.encode("pref_routing_mode", modes[i]));
+                choose(modes, i -> activity.settingsStore.encode("pref_routing_mode", String.valueOf(i)));
                 break;
             default:
                 activity.finish();

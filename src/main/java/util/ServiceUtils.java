@@ -45,13 +45,13 @@ public final class ServiceUtils {
                 if (response.isSuccessful() && response.body() != null) {
                     callback.onSuccess(response.body().getResponse());
                 } else {
-                    callback.onError(response.code(), response.message());
+                    ApiClient.handleErrorResponse(activity, "CheckAccess", response, callback);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiObject> call, Throwable throwable) {
-                callback.onError(0, String.valueOf(throwable.getMessage()));
+                ApiClient.handleNetworkError(activity, callback, throwable);
             }
         });
     }

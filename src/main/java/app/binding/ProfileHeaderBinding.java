@@ -80,7 +80,7 @@ public final class ProfileHeaderBinding implements ViewBinding {
     public static ProfileHeaderBinding inflate(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.activity_auth_code, null, false);
         return new ProfileHeaderBinding((ConstraintLayout) view, required(view, R.id.tv_title),
-                required(view, R.id.btn_action), required(view, R.id.tv_subtitle),
+                ViewBindings.findChildViewById(view, R.id.btn_action), required(view, R.id.tv_subtitle),
                 ViewBindingCallback.bindBlurView(required(view, R.id.item_val_data)),
                 ViewBindingCallback.bindBlurView(required(view, R.id.item_val_login)),
                 ViewBindingCallback.bindBlurView(required(view, R.id.item_val_email)),

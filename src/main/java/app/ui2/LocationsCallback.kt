@@ -9,10 +9,10 @@ import app.vpn.util.VpnHelpers
 class LocationsCallback(private val fragment: LocationsFragment) : PaymentCallback {
 
     override fun onSuccess(result: Any?) {
-        // Parsing runs first so that loadLocations sees the new list, not the empty state.
+        // Parsing runs first so that loadLocations sees the new list; with none it shows the empty state.
         VpnHelpers.parseLocations(result)
-        fragment.loadLocations()
         fragment.showState(LocationsFragment.ViewState.Loaded)
+        fragment.loadLocations()
     }
 
     override fun onError(error: Int, errorMessage: String) {

@@ -26,6 +26,7 @@ import com.lanriza.vpn.v2ray.service.V2RayVpnService
 import model.Subscription
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -50,6 +51,7 @@ class MainScreenTest : WithBackend(500) {
     @Before
     fun setUp() {
         MainActivity.savedItems = null
+        MainActivity.savedEntries = null
         // The VPN permission is given, unless a test asks for it.
         ShadowVpnService.setPrepareResult(null)
     }
@@ -75,6 +77,9 @@ class MainScreenTest : WithBackend(500) {
     fun phoneTabsShowTheirPagesAndBackReturnsHome() {
         signIn()
         val main = open(MainActivity::class.java)
+        // The stored free plan has no end date, so it counts as lapsed: the plans are fetched for the Diamond tab.
+        waitUntil { MainActivity.savedEntries != null }
+        assertEquals(listOf("p30", "p90", "p180", "p365"), MainActivity.savedEntries!!.map { it.id })
         val nav = main.binding.bottomNavigation!!
         assertTrue(nav.menu.findItem(R.id.action_four).isVisible)
         assertTrue(main.page() is ConnectionFragment)
@@ -165,8 +170,9 @@ class MainScreenTest : WithBackend(500) {
         waitUntil { started = shadowOf(app).nextStartedService; started != null }
         assertEquals(V2RayVpnService::class.java.name, started!!.component!!.className)
         assertTrue(page.binding.pbConnection.shown())
-        Robolectric.buildService(V2RayVpnService::class.java, started).create().startCommand(0, 1)
+        val service = Robolectric.buildService(V2RayVpnService::class.java, started).create().startCommand(0, 1).get()
         idle()
+        assertNotNull(shadowOf(service).lastForegroundNotification)
         assertTrue(page.binding.btnSwitchOn.shown())
         assertFalse(page.binding.btnSwitchOff.shown())
         assertFalse(page.binding.pbConnection.shown())
@@ -280,7 +286,8 @@ class MainScreenTest : WithBackend(500) {
         val us = page.row(1)
         assertEquals("United States", us.textServerName.text.toString())
         assertEquals("100%", us.textWorkload.text.toString())
-        assertTrue(us.textPing.text.endsWith(" ms"))
+        // The list entries carry no ping, which shows as the fixed 20 ms.
+        assertEquals("20 ms", us.textPing.text.toString())
         assertFalse(us.radioBtn.isChecked)
 
         us.layoutRoot.performClick()
@@ -311,7 +318,7 @@ class MainScreenTest : WithBackend(500) {
     }
 
     @Test
-    fun failedLoadShowsEmptyStateAndReloadFetches() {
+    fun failedOrEmptyLoadShowsEmptyStateAndReloadFetches() {
         signIn()
         setApi("https://localhost:1/api/")
         val page = openLocations()
@@ -319,7 +326,14 @@ class MainScreenTest : WithBackend(500) {
         assertTrue((empty.target as View).shown())
         assertFalse(page.binding.container.shown())
 
+        // No location offers WireGuard: the answer is an empty list.
         setApi(null)
+        session.protocol = "WIREGUARD"
+        (empty.extra as View).performClick()
+        waitUntil { (empty.target as View).shown() }
+        assertNull(MainActivity.savedItems)
+
+        session.protocol = "AUTO"
         (empty.extra as View).performClick()
         waitUntil { page.binding.container.shown() }
         assertEquals(listOf("de_free", "us_free"), page.ids())

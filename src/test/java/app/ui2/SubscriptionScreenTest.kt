@@ -11,6 +11,7 @@ import androidx.preference.PreferenceManager
 import app.vpn.api.ApiClient
 import app.vpn.api.PaymentCallback
 import app.vpn.api.SecureSettings
+import app.vpn.util.VpnHelpers
 import backend.Backend
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.JsonArray
@@ -79,6 +80,14 @@ class SubscriptionScreenTest : WithBackend(100) {
         val activity = fragment.requireActivity()
         activity.findViewById<View>(R.id.btn_back).performClick()
         assertTrue(activity.isFinishing)
+
+        // A 7-day plan at no cost, shorter than one 30-day block: listed and chosen, with no discount.
+        backend.api.offerPlans(JsonParser.parseString("""[{"id": "p7", "duration": 7, "price": 0, "priceUsd": 0, "discount": 0}]""").asJsonArray)
+        MainActivity.savedEntries = null
+        val week = openScreen()
+        waitUntil { week.binding.itemsList.findViewHolderForAdapterPosition(0) != null }
+        assertEquals("p7", week.price.id)
+        assertEquals("0%", item(week, 0).findViewById<TextView>(R.id.text_price_discount).text.toString())
     }
 
     @Test
@@ -137,6 +146,8 @@ class SubscriptionScreenTest : WithBackend(100) {
             })
             waitUntil { done }
         }
+        // Payments go to the first of the payment endpoints the remote config gave.
+        VpnHelpers.savePaymentApis(app, listOf(backend.host(), "api.service.example"))
         var paymentId = ""
         for ((button, provider) in listOf(fragment.binding.section1 to "YOOKASSA",
                 fragment.binding.section4 to "STRIPE", fragment.binding.section2 to "HELEKET")) {
@@ -145,6 +156,7 @@ class SubscriptionScreenTest : WithBackend(100) {
             fragment.binding.backButton.performClick()
             var url: String? = null
             waitUntil { url = shadowOf(app).nextStartedActivity?.dataString; url != null }
+            assertEquals(backend.host(), URL(url).authority)
             val payment = JsonParser.parseString(URL(url).readText()).asJsonObject
             assertEquals(provider, payment.get("provider").asString)
             assertEquals("p365", payment.get("priceId").asString)

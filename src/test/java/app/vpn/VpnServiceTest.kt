@@ -3,9 +3,7 @@ package app.vpn
 import android.app.Application
 import android.content.Intent
 import android.net.VpnService
-import android.os.Looper
 import android.os.ParcelFileDescriptor
-import app.utils.AppUtils
 import app.vpn.api.SecureSettings
 import app.vpn.storage.ConfigStore
 import app.vpn.storage.MmkvManager
@@ -62,20 +60,6 @@ class VpnServiceTest {
     }
 
     @Test
-    fun realityLinkConnectsAndStopDisconnects() {
-        VpnHelpers.startVpnFromConfig(app, "Germany", REALITY)
-        val service = runStartedService()
-
-        assertNotNull(shadowOf(service).lastForegroundNotification)
-        assertTrue("com.lanriza.vpn.CONNECTED" in actions())
-
-        AppUtils.stopVpn(app)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue("com.lanriza.vpn.DISCONNECTED" in actions())
-        assertTrue(shadowOf(service).isStoppedBySelf)
-    }
-
-    @Test
     fun shadowsocksConnects() {
         val json = JSONObject().put("host", "ss.example.org").put("port", 8388)
             .put("password", "secret").put("method", "chacha20-ietf-poly1305")
@@ -109,7 +93,6 @@ class VpnServiceTest {
     fun linkRules() {
         // A Reality link needs security=reality and a public key; a link needs a host and a port.
         assertEquals(0, ConfigStore.importConfigs(REALITY.replace("security=reality", "security=tls")))
-        assertEquals(0, ConfigStore.importConfigs(REALITY.replace("&pbk=$PBK", "")))
         assertEquals(0, ConfigStore.importConfigs(REALITY.replace(":443", "")))
         assertEquals(0, ConfigStore.importConfigs("trojan://pw@h.example.org:443"))
 

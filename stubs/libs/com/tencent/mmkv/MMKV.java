@@ -50,10 +50,6 @@ public class MMKV {
         return store.getBoolean(key, defaultValue);
     }
 
-    public int decodeInt(String key, int defaultValue) {
-        return store.getInt(key, defaultValue);
-    }
-
     public String decodeString(String key, String defaultValue) {
         return store.getString(key, defaultValue);
     }
@@ -66,14 +62,6 @@ public class MMKV {
     public Set<String> decodeStringSet(String key) {
         Set<String> value = store.getStringSet(key, null);
         return value == null ? null : new HashSet<>(value);
-    }
-
-    public void removeValueForKey(String key) {
-        store.edit().remove(key).commit();
-    }
-
-    public String[] allKeys() {
-        return store.getAll().keySet().toArray(new String[0]);
     }
 
     public void clearAll() {

@@ -118,7 +118,7 @@ fun URI.extractHost(): String {
 // Splits every location into separate free and paid entries, each group preceded by its header items
 fun parseLocations(content: Any?) {
     try {
-        // The list is replaced before parsing, so a failure leaves it partly filled or empty
+        // The list is replaced before parsing, so a failure leaves it partly filled or unset
         // rather than keeping the old list.
         MainActivity.savedItems = ArrayList()
         val jsonObject =
@@ -174,6 +174,8 @@ fun parseLocations(content: Any?) {
     } catch (e: Exception) {
         Sentry.captureException(Exception("Locations | getLocations", e))
     }
+    // An empty or unreadable answer leaves no list, so the next screen fetches it again.
+    if (MainActivity.savedItems.isNullOrEmpty()) MainActivity.savedItems = null
 }
 
 fun startVpnFromConfig(context: Context, location: String, config: String) {

@@ -24,7 +24,6 @@ import com.tencent.mmkv.MMKV;
 
 import app.vpn.api.SecureSettings;
 import app.widget.ActionRunner;
-import app.widget.ActivityDialogFactory;
 import app.widget.ApiSaveClickListener;
 import com.lanriza.vpn.ui.activities.MainActivity;
 import java.util.function.Consumer;
@@ -60,7 +59,7 @@ public class SettingsActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // The locale is applied before super.onCreate so that strings and layouts inflated below
         // resolve in the chosen language.
-        new ActivityDialogFactory(this).setAppLanguage(new SecureSettings(this).getLanguage2());
+        MainActivity.applyLocale(this);
         super.onCreate(savedInstanceState);
 
         // Views are looked up by hand and each one is checked; the first missing ID aborts
@@ -356,10 +355,10 @@ public class SettingsActivity extends BaseActivity {
         String selectedValue = settingsStore.decodeString("pref_routing_mode", "");
 
         if (TextUtils.isEmpty(selectedValue)) {
-            selectedValue = itemValues[0];
+            selectedValue = "0";
         }
 
-        ((SettingRowBinding) binding.layoutRoutingMode).valueText.setText(selectedValue);
+        ((SettingRowBinding) binding.layoutRoutingMode).valueText.setText(itemValues[Integer.parseInt(selectedValue)]);
         ((SettingRowBinding) binding.layoutRoutingMode).rowLayout.setOnClickListener(new SettingsClickListener(this, 10));
     }
 

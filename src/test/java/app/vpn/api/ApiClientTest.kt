@@ -51,9 +51,9 @@ class ApiClientTest : WithBackend(100) {
 
     @Test
     fun shadowsocksConnectsFromTheConnectAnswerAndFromAKeySignIn() {
-        // Any protocol but VLESS: the answer's "connection" is the server the Shadowsocks importer reads.
+        // Shadowsocks, as a bot key's vpn stores it: the answer's "connection" is the server the Shadowsocks importer reads.
         signIn()
-        session.protocol = VpnProtocol.WireGuard.value
+        session.protocol = "SHADOWSOCKS"
         connectFromMainScreen()
 
         // Sign-in by a bot's key through the start screen's link stores that server for the next connect.

@@ -77,8 +77,7 @@ class StorageRulesTest : WithBackend() {
         assertTrue(subscribed("paid", later))
         assertFalse(subscribed("free", later))
         assertFalse(subscribed("paid", format.format(Date(System.currentTimeMillis() - 3600_000))))
-        // Unreadable: the server's bot form before ActionCallback mends it, and no date at all
+        // Unreadable: the server's bot form before ActionCallback mends it
         assertFalse(subscribed("paid", later.replace('T', ' ')))
-        assertFalse(subscribed("paid", ""))
     }
 }

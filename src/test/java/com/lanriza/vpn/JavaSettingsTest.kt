@@ -92,12 +92,12 @@ class JavaSettingsTest : WithBackend() {
     }
 
     @Test
-    fun routingModeRowStoresTheLabel() {
+    fun routingModeRowStoresTheIndexAndShowsItsLabel() {
         val modes = app.resources.getStringArray(R.array.routing_mode)
         val screen = open(true)
         assertEquals(modes[0], screen.text(R.id.text_routing))
         assertEquals(modes[2], pick(screen, R.id.routing_layout, 2).text(R.id.text_routing))
-        assertEquals(modes[2], MMKV.mmkvWithID("SETTING", MMKV.MULTI_PROCESS_MODE).decodeString("pref_routing_mode", ""))
+        assertEquals("2", MMKV.mmkvWithID("SETTING", MMKV.MULTI_PROCESS_MODE).decodeString("pref_routing_mode", ""))
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the WireGuard tunnel library's GoBackend (com.wireguard.android:tunnel, not served):
-// records which tunnel is up, one at a time; no native code, no packets.
+// records which tunnel is up; no native code, no packets.
 package com.wireguard.android.backend;
 
 import android.content.Context;
@@ -24,10 +24,8 @@ public final class GoBackend {
 
     public Tunnel.State setState(Tunnel tunnel, Tunnel.State state, Config config) throws Exception {
         Tunnel.State original = getState(tunnel);
-        if (state == Tunnel.State.TOGGLE) state = original == Tunnel.State.UP ? Tunnel.State.DOWN : Tunnel.State.UP;
         if (state == Tunnel.State.UP) {
             if (config == null && original != Tunnel.State.UP) throw new IllegalStateException("No config for tunnel " + tunnel.getName());
-            if (currentTunnel != null && currentTunnel != tunnel) setState(currentTunnel, Tunnel.State.DOWN, null);
             currentTunnel = tunnel;
         } else if (tunnel == currentTunnel) {
             currentTunnel = null;

@@ -2,7 +2,7 @@
 package com.wireguard.android.backend;
 
 public interface Tunnel {
-    enum State { DOWN, TOGGLE, UP }
+    enum State { DOWN, UP }
 
     String getName();
 

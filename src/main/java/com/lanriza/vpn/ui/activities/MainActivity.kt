@@ -1,6 +1,7 @@
 package com.lanriza.vpn.ui.activities
 
 import android.Manifest
+import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
@@ -20,13 +21,16 @@ import app.callbacks.MainViewFactory
 import app.ui.FragmentTabAdapter
 import app.utils.AppUtils
 import app.vpn.api.ApiClient
-import app.vpn.api.PaymentCallback
+import app.vpn.api.ResponseCallback
 import app.vpn.api.SecureSettings
+import app.callbacks.ResultCallback
+import app.widget.ActivityDialogFactory
 import app.widget.ConnectivityChecker
 import com.google.firebase.messaging.FirebaseMessaging
 import com.lanriza.vpn.R
 import com.lanriza.vpn.models.Location
 import com.lanriza.vpn.models.Price
+import retrofit2.Call
 import ui.listeners.BaseActivity
 
 /**
@@ -46,6 +50,9 @@ class MainActivity : BaseActivity() {
         var savedItems: ArrayList<Location>? = null
         @JvmField
         var savedEntries: ArrayList<Price>? = null
+
+        @JvmStatic
+        fun applyLocale(activity: Activity) = ActivityDialogFactory(activity).setAppLanguage(SecureSettings(activity).language2)
     }
 
     val binding by lazy { MainBinding.inflate(layoutInflater) }
@@ -84,12 +91,8 @@ class MainActivity : BaseActivity() {
         if (subscription != null && !subscription.isActive()) {
             // Only fetched when a stored subscription exists but is no longer active; no
             // subscription at all means no request.
-            // The answer is stored as the session's subscription; nothing else waits for it.
-            val callback = object : PaymentCallback {
-                override fun onSuccess(data: Any?) {}
-                override fun onError(code: Int, message: String) {}
-            }
-            ApiClient.fetchUserInfo(this, callback)
+            val callback = ResultCallback(1)
+            (ApiClient.getApiService(this).plans as Call<Any>).enqueue(ResponseCallback(this, callback, 5))
         }
 
         // The notification permission only exists from API 33, so older devices skip the request.

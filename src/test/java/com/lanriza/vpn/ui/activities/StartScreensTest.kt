@@ -148,12 +148,15 @@ class StartScreensTest : WithBackend(100) {
         val screen = sendCode("typed@mail.io")
         val boxes = listOf(R.id.item_val_data, R.id.item_val_login, R.id.item_val_email, R.id.item_val_balance,
             R.id.item_val_status, R.id.item_val_id)
-        "012345".forEachIndexed { i, digit ->
+        fun type(code: String) = code.forEachIndexed { i, digit ->
             screen.findViewById<View>(boxes[i]).findViewById<EditText>(R.id.edit_text).setText(digit.toString())
         }
-        assertEquals("012345", screen.emailCode)
+        backend.api.setEmailCode("typed@mail.io", "012345")
+        type("112345")
         waitUntil { toast() == app.getString(R.string.error_invalid_code) }
         assertNull(shadowOf(app).nextStartedActivity)
+        type("012345")
+        assertEquals(MainActivity::class.java.name, nextScreen().component!!.className)
     }
 
     @Test
