@@ -173,7 +173,6 @@ class MultiCallback(
                     if (result as Int != -1) {
                         fragment.updateTraffic((result as Int), fragment.session.subscription!!.trafficTotal)
                         fragment.session.subscription?.trafficLeft = result as Int
-
                     }
                 } catch (e: Exception) {
                 }

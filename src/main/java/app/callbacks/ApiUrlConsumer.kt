@@ -17,7 +17,6 @@ import java.util.function.Consumer
 import app.vpn.api.SecureSettings
 import app.utils.AppUtils
 import app.vpn.storage.MmkvManager
-
 import app.ui2.SubscriptionFragment
 
 /**

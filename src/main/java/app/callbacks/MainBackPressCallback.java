@@ -3,7 +3,6 @@ package app.callbacks;
 import androidx.activity.OnBackPressedCallback;
 
 import app.utils.AppUtils;
-
 import com.google.android.material.navigation.NavigationBarView;
 import com.lanriza.vpn.R;
 import com.lanriza.vpn.ui.activities.MainActivity;

@@ -4,7 +4,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.lanriza.vpn.ui.activities.RoutingDirectActivity
 import app.model.RoutingItem
-
 import ui.listeners.SwitchItemView
 
 /**

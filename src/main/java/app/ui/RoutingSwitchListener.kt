@@ -4,7 +4,6 @@ import android.widget.CompoundButton
 import app.model.RoutingItem
 import app.vpn.storage.MmkvManager
 
-
 /**
  * Writes a toggled routing item back into the activity's list and persists the whole list.
  */

@@ -191,7 +191,6 @@ class ServerListAdapter(
                 bx.imgPing.setImageResource(R.drawable.ic_ping_low)
             }
             val subscription: Subscription? = storage.subscription
-
             // Only a known, inactive subscription locks paid servers; a null subscription leaves
             // every server selectable.
             if (subscription != null && !subscription.isActive() && server.isPaid) {

@@ -9,7 +9,6 @@ import com.lanriza.vpn.ui.activities.MainLocationsActivity
 import com.lanriza.vpn.ui.activities.SubscriptionActivity
 import app.utils.AppUtils
 
-
 /**
  * action picks what a tap does: 0 opens locations, 1 and 2 open subscriptions, 3 connects, 4
  * disconnects, any other value routes by subscription state.

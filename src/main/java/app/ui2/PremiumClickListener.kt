@@ -90,11 +90,9 @@ class PremiumClickListener(
                 if (preferenceValue != null) baseUrl = preferenceValue
                 // The "api" preference wins when it is non-blank. Otherwise the first of
                 // "api_payment_urls" is used, and the built-in default applies when that is blank.
-
                 if (baseUrl.trim().isEmpty()) {
                     baseUrl = PreferenceManager.getDefaultSharedPreferences(context)
                         .getString("api_payment_urls", "https://api.service.example/api/")?.substringBefore("|") ?: ""
-
                     if (baseUrl.isBlank()) {
                         baseUrl = "https://api.service.example/api/"
                     }

@@ -14,7 +14,6 @@ import com.lanriza.vpn.ui.activities.SettingsActivity
 import com.lanriza.vpn.ui.activities.SubscriptionActivity
 import app.vpn.api.SecureSettings
 import app.utils.AppUtils
-
 import app.vpn.util.VpnHelpers
 import app.vpn.state.VpnState
 

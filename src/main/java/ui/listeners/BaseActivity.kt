@@ -101,7 +101,6 @@ abstract class BaseActivity : AppCompatActivity() {
         // reported to Sentry and never block creation.
         try {
             val session = SecureSettings(this)
-
             val code = session.language2
             val locale = Locale(code)
             Locale.setDefault(locale)

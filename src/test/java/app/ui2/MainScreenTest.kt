@@ -36,7 +36,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
@@ -46,7 +45,6 @@ import testing.WithBackend
 /** Main screen, its tabs and pages, connect and disconnect, and the server list, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class])
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class MainScreenTest : WithBackend(500) {
     @Before
     fun setUp() {

@@ -123,7 +123,6 @@ class ActionCallback : Callback<Any>, PaymentCallback {
                         // Turns a space-separated date time such as "2024-01-01 10:00" into ISO
                         // form "2024-01-01T10:00" for the stored subscription.
                         subscriptionInfo.expired = botConfig.getString("expired").replace(" ", "T")
-
                         session.preferences().edit().putString("data", DataSerializer.serialize(subscriptionInfo)).apply()
                         val host = jsonObject.getString("host")
                         session.setHost(host)

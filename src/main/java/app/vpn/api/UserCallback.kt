@@ -63,7 +63,6 @@ class UserCallback(val session: SecureSettings, val context: Context, val callba
                             setMaxDevices(jsonObject.getInt("maxDevicesCount"))
                             trafficLeft = jsonObject.optInt("trafficLeft", 0)
                             trafficTotal = jsonObject.optInt("trafficMax", 2048)
-
                         }
                         // Stored under "data"; ActionCallback mode 0 writes the same key with the
                         // same serializer.

@@ -2,7 +2,6 @@ package app.vpn.util
 
 import app.utils.AppUtils
 import app.json.DataSerializer
-
 import app.effects.FocusAlphaListener
 import app.vpn.storage.ConfigStore
 import app.vpn.storage.MmkvManager

@@ -380,7 +380,6 @@ public class SettingsActivity extends BaseActivity {
      */
     public static void showPointDialog(final AppCompatActivity activity, Consumer<String> save) {
         String point = SecureSettings.getPoint(activity);
-
         String pointType = LocalizedNameHelper.formatPoint(point);
 
         ActionRunner runner = new ActionRunner(activity);

@@ -95,7 +95,6 @@ public class StartActivity extends AppCompatActivity {
                 // A running tunnel with an account skips the checks and clears the task so that
                 // back does not return here.
                 if (isVpnRunning && prefs.getToken() != null) {
-
                     startActivity(new Intent(getApplicationContext(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
                 } else {

@@ -25,14 +25,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 import testing.WithBackend
 
 /** ApiClient's calls as the app joins them, against the backend stand-in: the ones no screen test reaches. */
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class ApiClientTest : WithBackend(100) {
     private fun setApi(url: String?) = PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api", url).commit()
 

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.ConscryptMode
 import testing.WithBackend
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -28,7 +27,6 @@ import java.util.Locale
 
 /** The session and storage rules: what one caller writes, the others read back under their names. */
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class StorageRulesTest : WithBackend() {
     @Test
     fun remoteListsAreSavedWhereTheApiScreenAndStartupReadThem() {

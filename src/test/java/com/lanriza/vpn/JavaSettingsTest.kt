@@ -21,13 +21,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 import testing.WithBackend
 
 /** The Java settings screen from another version, started by an explicit intent. */
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class JavaSettingsTest : WithBackend() {
     private fun open(intent: Intent) = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get().also { idle() }
 

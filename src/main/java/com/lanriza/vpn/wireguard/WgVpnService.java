@@ -62,7 +62,6 @@ public class WgVpnService extends GoBackend.VpnService {
         StrictMode.setThreadPolicy(policy);
 
         connectionState = new SecureSettings(this);
-
     }
 
     @Override

@@ -45,11 +45,9 @@ class ApiActivity : BaseActivity() {
         val defaultValue = "https://api.backend.example/api/"
         // A non-blank "api" preference wins; otherwise the first of "api_core_urls", falling back
         // to the default address when that is missing or blank.
-
         var apiAddress: String = (PreferenceManager.getDefaultSharedPreferences(this).getString("api", "")
             ?: "").ifBlank { PreferenceManager.getDefaultSharedPreferences(this)
             .getString("api_core_urls", defaultValue)?.substringBefore("|")?.ifBlank { defaultValue } ?: defaultValue }
-
         apiAddress = if (apiAddress.isEmpty()) apiAddress else apiAddress
             .replace("https://", "")
             .replace("/api/", "")

@@ -23,7 +23,6 @@ import app.ui.LeakSourceAdapter
 import ui.listeners.BaseActivity
 import app.json.DataSerializer
 
-
 /**
  * Leak-check screen that prefills the stored user and redisplays a cached result if one was saved.
  */

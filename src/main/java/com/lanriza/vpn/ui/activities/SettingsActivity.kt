@@ -26,7 +26,6 @@ import com.lanriza.vpn.R
 import com.tencent.mmkv.MMKV
 import kotlin.jvm.internal.Ref
 import app.vpn.storage.MmkvManager
-
 import app.settings.LazyFactory
 import app.widget.ConnectivityChecker
 

@@ -32,7 +32,6 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import app.utils.AppUtils
 
-
 class StartActivity : BaseActivity() {
 
     companion object {

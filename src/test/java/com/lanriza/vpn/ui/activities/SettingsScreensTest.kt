@@ -23,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.ConscryptMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -32,7 +31,6 @@ import testing.WithBackend
 
 /** The Settings tab and the Kotlin settings screen (app page and connection page). */
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class SettingsScreensTest : WithBackend() {
     private fun nextScreen(from: Activity): Intent = shadowOf(from).nextStartedActivity
 

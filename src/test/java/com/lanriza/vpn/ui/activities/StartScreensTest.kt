@@ -22,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -30,7 +29,6 @@ import testing.WithBackend
 
 /** Start, policy, first screen, e-mail and device-id login and the API screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class StartScreensTest : WithBackend(100) {
     /** The next screen the app starts, waited for. */
     private fun nextScreen(): Intent {
