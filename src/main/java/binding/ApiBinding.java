@@ -7,9 +7,10 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 
 import com.lanriza.vpn.R;
+
+import static app.binding.RequiredView.required;
 
 /**
  * Holds the API screen's views (layout activity_api).
@@ -52,13 +53,5 @@ public final class ApiBinding implements ViewBinding {
                 required(view, R.id.save_button), required(view, R.id.cancel_button),
                 required(view, R.id.copy_button), required(view, R.id.hwid_text),
                 required(view, R.id.api_text));
-    }
-
-    private static <T extends View> T required(View view, int id) {
-        T found = ViewBindings.findChildViewById(view, id);
-        if (found == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
-        }
-        return found;
     }
 }

@@ -7,9 +7,10 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 
 import com.lanriza.vpn.R;
+
+import static app.binding.RequiredView.required;
 
 /**
  * Holds the first screen's views (layout activity_initial).
@@ -45,13 +46,5 @@ public final class InitialBinding implements ViewBinding {
         return new InitialBinding((ConstraintLayout) view, required(view, R.id.title_text),
                 required(view, R.id.start_button), required(view, R.id.settings_button),
                 required(view, R.id.help_button));
-    }
-
-    private static <T extends View> T required(View view, int id) {
-        T found = ViewBindings.findChildViewById(view, id);
-        if (found == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
-        }
-        return found;
     }
 }

@@ -7,9 +7,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 
 import com.lanriza.vpn.R;
+
+import static app.binding.RequiredView.required;
 
 /**
  * Holds the Settings tab's views (layout fragment_settings): the account row, the premium block,
@@ -84,13 +85,5 @@ public final class FragmentSettingsBinding implements ViewBinding {
 
     public static FragmentSettingsBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         return new FragmentSettingsBinding(inflater.inflate(R.layout.fragment_settings, parent, attachToParent));
-    }
-
-    private static <T extends View> T required(View view, int id) {
-        T found = ViewBindings.findChildViewById(view, id);
-        if (found == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
-        }
-        return found;
     }
 }

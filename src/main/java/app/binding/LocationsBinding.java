@@ -5,10 +5,11 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.lanriza.vpn.R;
+
+import static app.binding.RequiredView.required;
 
 /**
  * Holds a toolbar-and-pager screen's views (layout activity_locations): the locations, settings
@@ -35,15 +36,7 @@ public final class LocationsBinding implements ViewBinding {
 
     public static LocationsBinding inflate(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.activity_locations, null, false);
-        int missingId = R.id.toolbar;
-        View toolbar = ViewBindings.findChildViewById(view, R.id.toolbar);
-        if (toolbar != null) {
-            missingId = R.id.view_pager;
-            ViewPager2 viewPager = ViewBindings.findChildViewById(view, R.id.view_pager);
-            if (viewPager != null) {
-                return new LocationsBinding((ConstraintLayout) view, ToolbarBinding.bind(toolbar), viewPager);
-            }
-        }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
+        return new LocationsBinding((ConstraintLayout) view, ToolbarBinding.bind(required(view, R.id.toolbar)),
+                required(view, R.id.view_pager));
     }
 }

@@ -13,6 +13,8 @@ import com.google.android.material.navigation.NavigationBarView;
 import com.lanriza.vpn.R;
 import com.omega_r.libs.OmegaCenterIconButton;
 
+import static app.binding.RequiredView.required;
+
 /**
  * Holds the main screen's views (layout activity_main). Phones have the bottom navigation
  * (id navigationRail); tablets have the premium and settings buttons instead.
@@ -45,10 +47,7 @@ public final class MainBinding implements ViewBinding {
 
     public static MainBinding inflate(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.activity_main, null, false);
-        ViewPager2 viewPager = ViewBindings.findChildViewById(view, R.id.nav_host_fragment);
-        if (viewPager == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.nav_host_fragment)));
-        }
+        ViewPager2 viewPager = required(view, R.id.nav_host_fragment);
         return new MainBinding((ConstraintLayout) view, ViewBindings.findChildViewById(view, R.id.btn_premium),
                 ViewBindings.findChildViewById(view, R.id.btn_settings), viewPager,
                 ViewBindings.findChildViewById(view, R.id.navigationRail));

@@ -6,11 +6,12 @@ import android.widget.EditText;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 
 import com.lanriza.vpn.R;
 
 import com.omega_r.libs.OmegaCenterIconButton;
+
+import static app.binding.RequiredView.required;
 
 /**
  * Holds the payment form's views; getRoot returns the same ConstraintLayout that was passed in.
@@ -51,14 +52,6 @@ public final class PaymentFormBinding implements ViewBinding {
         return new PaymentFormBinding((ConstraintLayout) view, required(view, R.id.btn_pay),
                 required(view, R.id.btn_cancel), required(view, R.id.edt_amount),
                 ToolbarBinding.bind(required(view, R.id.toolbar)));
-    }
-
-    private static <T extends View> T required(View view, int id) {
-        T found = ViewBindings.findChildViewById(view, id);
-        if (found == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
-        }
-        return found;
     }
 
 

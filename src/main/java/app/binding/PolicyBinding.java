@@ -11,6 +11,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.lanriza.vpn.R;
 
+import static app.binding.RequiredView.required;
+
 /**
  * Holds the policy screen's views (layout activity_policy). The three rows are optional.
  */
@@ -57,13 +59,5 @@ public final class PolicyBinding implements ViewBinding {
                 required(view, R.id.second_link_text), ViewBindings.findChildViewById(view, R.id.first_link_row),
                 ViewBindings.findChildViewById(view, R.id.second_link_row),
                 ViewBindings.findChildViewById(view, R.id.continue_row));
-    }
-
-    private static <T extends View> T required(View view, int id) {
-        T found = ViewBindings.findChildViewById(view, id);
-        if (found == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
-        }
-        return found;
     }
 }

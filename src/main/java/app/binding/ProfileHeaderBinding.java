@@ -11,6 +11,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.lanriza.vpn.R;
 
+import static app.binding.RequiredView.required;
+
 /**
  * Holds a header with six row bindings whose order follows the constructor parameters.
  */
@@ -89,14 +91,6 @@ public final class ProfileHeaderBinding implements ViewBinding {
                 ViewBindingCallback.bindBlurView(required(view, R.id.item_val_id)),
                 required(view, R.id.tv_caption), required(view, R.id.tv_value),
                 ToolbarBinding.bind(required(view, R.id.toolbar)));
-    }
-
-    private static <T extends View> T required(View view, int id) {
-        T found = ViewBindings.findChildViewById(view, id);
-        if (found == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
-        }
-        return found;
     }
 
 

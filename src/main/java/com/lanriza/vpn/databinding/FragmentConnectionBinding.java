@@ -9,13 +9,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 
 import com.lanriza.vpn.R;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import app.binding.ViewBindingCallback;
 import eightbitlab.com.blurview.BlurView;
+
+import static app.binding.RequiredView.required;
 
 /**
  * Binding of the connection page (fragment_connection), with the server panel it includes
@@ -63,14 +64,6 @@ public final class FragmentConnectionBinding implements ViewBinding {
 
     public static FragmentConnectionBinding inflate(LayoutInflater inflater) {
         return new FragmentConnectionBinding((LinearLayout) inflater.inflate(R.layout.fragment_connection, null, false));
-    }
-
-    static <T extends View> T required(View view, int id) {
-        T found = ViewBindings.findChildViewById(view, id);
-        if (found == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
-        }
-        return found;
     }
 
     /** The selected server's panel: flag, name, and its ping and workload. */
