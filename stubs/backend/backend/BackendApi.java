@@ -149,7 +149,7 @@ public final class BackendApi {
             String endpoint = method + " " + path.substring("/api/".length());
             if (endpoint.equals("GET actuator/health")) {
                 JsonObject health = new JsonObject();
-                health.addProperty("status", "UP");
+                health.addProperty("status", "up");
                 return new Answer(200, health);
             }
             return new Answer(200, ok(route(endpoint, token, body, self)));
@@ -467,11 +467,11 @@ public final class BackendApi {
         throw new Refusal(400, "UNKNOWN_PRICE", "No price " + id);
     }
 
-    /** A payment for the signed-in user's e-mail; its page stays unpaid. */
+    /** A payment for the e-mail the request carries; its page stays unpaid. */
     private JsonElement createPayment(String token, JsonObject body, String self) {
         User user = session(token).user;
         String email = string(body, "email");
-        if (email == null || !email.equals(user.email)) throw new Refusal(400, "EMAIL_REQUIRED", "The account's e-mail is needed");
+        if (email == null || email.isBlank()) throw new Refusal(400, "EMAIL_REQUIRED", "An e-mail is needed");
         JsonObject price = price(string(body, "priceId"));
         String id = "pay" + (payments.size() + 1);
         JsonObject payment = new JsonObject();

@@ -27,9 +27,9 @@ class ConnectionReceiver(
                 val fragment = holder.fragment
                 fragment.applyState(ConnectionFragment.ConnectionState.Connected)
 
-                ConnectionFragment.crossFade(fragment,
-                    fadeOut = fragment.binding.btnSwitchOff,
-                    fadeIn = fragment.binding.btnSwitchOn
+                fragment.crossFade(
+                    outView = fragment.binding.btnSwitchOff,
+                    inView  = fragment.binding.btnSwitchOn
                 )
             }
 
@@ -38,9 +38,9 @@ class ConnectionReceiver(
                 val fragment = holder.fragment
                 fragment.applyState(ConnectionFragment.ConnectionState.Disconnected)
 
-                ConnectionFragment.crossFade(fragment,
-                    fadeOut = fragment.binding.btnSwitchOn,
-                    fadeIn = fragment.binding.btnSwitchOff
+                fragment.crossFade(
+                    outView = fragment.binding.btnSwitchOn,
+                    inView  = fragment.binding.btnSwitchOff
                 )
             }
 
@@ -66,9 +66,9 @@ class ConnectionReceiver(
                 // flag said.
                 fragment.applyState(ConnectionFragment.ConnectionState.Disconnected)
 
-                ConnectionFragment.crossFade(fragment,
-                    fadeOut = fragment.binding.btnSwitchOn,
-                    fadeIn = fragment.binding.btnSwitchOff
+                fragment.crossFade(
+                    outView = fragment.binding.btnSwitchOn,
+                    inView  = fragment.binding.btnSwitchOff
                 )
             }
         }

@@ -5,18 +5,16 @@ import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
+import app.vpn.api.ActionCallback;
 import app.vpn.api.ApiClient;
 import app.vpn.api.PaymentCallback;
 
 import com.google.gson.JsonObject;
 import com.lanriza.vpn.StartActivity;
-import com.lanriza.vpn.models.ApiObject;
 
 import io.sentry.Sentry;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Service helpers for the Java screens and services.
@@ -34,26 +32,15 @@ public final class ServiceUtils {
     }
 
     /**
-     * Sends the stored activation code to the server; the callback gets the answer or the error.
+     * Sends the stored activation code to the server; ActionCallback 0 stores what the answer
+     * carries, as for the Kotlin launcher's key sign-in, then the callback gets it or the error.
      */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public static void checkAccess(StartActivity activity, PaymentCallback callback) {
+        String key = activity.prefs.getActivationCode();
         JsonObject body = new JsonObject();
-        body.addProperty("key", activity.prefs.getActivationCode());
-        ApiClient.getApiService(activity).authenticateByKey(body).enqueue(new Callback<ApiObject>() {
-            @Override
-            public void onResponse(Call<ApiObject> call, Response<ApiObject> response) {
-                if (response.isSuccessful() && response.body() != null) {
-                    callback.onSuccess(response.body().getResponse());
-                } else {
-                    ApiClient.handleErrorResponse(activity, "CheckAccess", response, callback);
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ApiObject> call, Throwable throwable) {
-                ApiClient.handleNetworkError(activity, callback, throwable);
-            }
-        });
+        body.addProperty("key", key);
+        ((Call) ApiClient.getApiService(activity).authenticateByKey(body)).enqueue(new ActionCallback(activity.prefs, key, callback, activity, 0));
     }
 
     public static void logError(String tag, String where, Exception e) {

@@ -3,6 +3,7 @@ package testing
 import android.app.Application
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.provider.Settings
 import app.vpn.api.ApiClient
 import app.vpn.api.PaymentCallback
 import app.vpn.api.SecureSettings
@@ -18,8 +19,12 @@ import java.time.Duration
 abstract class WithBackend(private val step: Long = 300) {
     protected lateinit var backend: Backend
 
+    /** The device's own id (ANDROID_ID), which this host doesn't give: set as a device has it. */
+    protected val deviceId = "5c1f2a9e7b3d4e60"
+
     @Before
     fun startBackend() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, deviceId)
         backend = Backend.startHere()
     }
 

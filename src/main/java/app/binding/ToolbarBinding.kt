@@ -25,7 +25,7 @@ import app.ui2.ErrorCallback
 
 // As a request callback, rootView holds the settings, context the Context and callback the ErrorCallback.
 class ToolbarBinding(
-    val rootView: Any,
+    private val rootView: Any,
     private val kind: Int,
     val callback: Any,
     val context: Any
@@ -40,6 +40,20 @@ class ToolbarBinding(
         context: TextView,
         callback: TextView
     ) : this(rootView, 3, callback, context)
+
+    // The names the screens use for the three views: the toolbar (root), its title and its back button.
+    val toolbar: Toolbar get() = rootView as Toolbar
+    val bar: Toolbar get() = toolbar
+    val session: Any get() = rootView
+    val title: TextView get() = context as TextView
+    val titleText: TextView get() = title
+    val backButton: View get() = callback as View
+    val navButton: View get() = backButton
+    val backIcon: View get() = backButton
+
+    // The Java settings screen reads these as fields.
+    @JvmField val textTitle: Any = context
+    @JvmField val imageBtnClose: Any = callback
 
     /**
      * Kinds 0 and 1 come from bind and bindWithImage, and kind 3 from the secondary constructor. A

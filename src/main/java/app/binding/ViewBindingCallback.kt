@@ -88,6 +88,9 @@ class ViewBindingCallback : ViewBinding, Callback<Any?>, PaymentCallback {
         }
     }
 
+    // A code row's digit field (extra).
+    val input: EditText get() = extra as EditText
+
     constructor(@NonNull target: Any, @NonNull extra: Any, field: Int) {
         this.field = field
         this.target = target

@@ -6,8 +6,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
+import app.binding.ViewBindingCallback
 import app.vpn.api.ApiClient
-import app.vpn.api.PaymentCallback
 import app.vpn.api.SecureSettings
 import app.vpn.util.VpnHelpers
 import com.hjq.toast.Toaster
@@ -17,12 +17,15 @@ import com.lanriza.vpn.ui.activities.InitialActivity
 import com.lanriza.vpn.ui.activities.MainActivity
 import com.lanriza.vpn.ui.activities.StartActivity
 import network.ApiEndpoints
+import retrofit2.Call
 
 /**
  * Startup steps of StartActivity: 3 the health check, 4 the app-config list, 0 the deep-link
- * login, 2 the stored session's subscription, then 1 the locations before MainActivity.
+ * login, 2 the stored session's subscription, then the connection settings the server gives (5
+ * mux, 6 fragmentation, 7 links; a step that fails is skipped), then 1 the locations before
+ * MainActivity.
  */
-class StartupCallback(val activity: Activity, val mode: Int) : PaymentCallback {
+class StartupCallback(val activity: Activity, val mode: Int) : StartupStepCallback {
 
     companion object {
         // Set on the activity's intent once the app-config list has been probed, so a second
@@ -50,6 +53,20 @@ class StartupCallback(val activity: Activity, val mode: Int) : PaymentCallback {
         activity.startActivity(Intent(activity, ApiActivity::class.java).putExtra("API_RESPONSE", message))
     }
 
+    /** Asks for the step after this one; ViewBindingCallback 14, 12 and 13 store the answers. */
+    @Suppress("UNCHECKED_CAST")
+    private fun nextStep() {
+        val start = activity as StartActivity
+        val api = ApiClient.getApiService(activity)
+        val token = SecureSettings(activity).token
+        when (mode) {
+            2 -> (api.getMux(token) as Call<Any?>).enqueue(ViewBindingCallback(StartupCallback(activity, 5), start, 14))
+            5 -> (api.getFragmentation(token) as Call<Any?>).enqueue(ViewBindingCallback(StartupCallback(activity, 6), start, 12))
+            6 -> (api.getLinks(token) as Call<Any?>).enqueue(ViewBindingCallback(start, StartupCallback(activity, 7), 13))
+            else -> ApiClient.updateProtocol(activity, StartupCallback(activity, 1))
+        }
+    }
+
     override fun onSuccess(data: Any?) {
         when (mode) {
             0 -> openMain()
@@ -61,9 +78,10 @@ class StartupCallback(val activity: Activity, val mode: Int) : PaymentCallback {
                 ContextCompat.registerReceiver(activity, SubscriptionReceiver(), IntentFilter("ACTION_ALLOW_ALARMS_PERMISSION"), ContextCompat.RECEIVER_NOT_EXPORTED)
                 VpnHelpers.scheduleSubscriptionAlarm(activity.applicationContext)
                 MainActivity.savedItems = null
-                ApiClient.updateProtocol(activity, StartupCallback(activity, 1))
+                nextStep()
             }
             3 -> StartActivity.handleDeepLink(activity as StartActivity)
+            5, 6, 7 -> nextStep()
             else -> {
                 if (activity.intent.getBooleanExtra(LIST_PROBED, false)) {
                     openApiScreen("")
@@ -95,6 +113,7 @@ class StartupCallback(val activity: Activity, val mode: Int) : PaymentCallback {
                 }
             }
             3 -> StartActivity.probeServer(activity as StartActivity, urlPairs(activity), 0)
+            5, 6, 7 -> nextStep()
             else -> openApiScreen(message)
         }
     }

@@ -7,4 +7,4 @@ import app.binding.ToolbarBinding
  * Root of the binding is cast to LinearLayout; another root type throws ClassCastException.
  */
 class LeakSourceHolder(val itemLeakSourceBinding: ToolbarBinding) :
-    HeaderViewHolder(itemLeakSourceBinding.rootView as LinearLayout)
+    HeaderViewHolder(itemLeakSourceBinding.session as LinearLayout)

@@ -118,6 +118,8 @@ class ConnectionFragment : Fragment() {
         }
     }
 
+    fun crossFade(outView: ImageView, inView: ImageView) = crossFade(this, outView, inView)
+
     private fun dimView(view: ImageView) {
         val dimAnimation = ObjectAnimator.ofFloat(view, "alpha", view.alpha, 0.8f)
         dimAnimation.duration = 200

@@ -11,11 +11,14 @@ import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.json.DataSerializer
+import app.model.RoutingItem
 import app.binding.ViewBindingCallback
 import app.ui.ServerHolder
 import app.vpn.ShadowVpnBuilder
 import app.vpn.api.ApiClient
+import app.vpn.storage.MmkvManager
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.lanriza.vpn.R
 import com.lanriza.vpn.models.Location
 import com.lanriza.vpn.ui.activities.MainActivity
@@ -183,6 +186,53 @@ class MainScreenTest : WithBackend(500) {
     }
 
     @Test
+    fun connectHandsTheCoreTheStoredConnectionSettings() {
+        signIn()
+        val settings = MmkvManager.settingsStorage()
+        settings.encode("pref_routing_mode", "1")
+        settings.encode("pref_routing_rule_blocked", "domain:ads.example.com")
+        MmkvManager.saveServices(listOf(RoutingItem("Discord", "Discord", listOf("geosite:discord"), enabled = true)))
+        settings.encode("pref_mux_enabled", true)
+        settings.encode("pref_mux_concurency", 8)
+        settings.encode("pref_fragment_packets", "tlshello")
+        val page = connection(open(MainActivity::class.java))
+        page.binding.switchDirectSocialMedia.performClick()
+
+        /** Connects, and returns the config the core got once the service ran. */
+        fun connect(): JsonObject {
+            page.binding.btnSwitchOff.performClick()
+            var started: Intent? = null
+            waitUntil { started = shadowOf(app).nextStartedService; started != null }
+            val service = Robolectric.buildService(V2RayVpnService::class.java, started).create().startCommand(0, 1).get()
+            idle()
+            assertTrue(page.binding.btnSwitchOn.shown())
+            val config = JsonParser.parseString(service.core.config).asJsonObject
+            page.binding.btnSwitchOn.performClick()
+            idle()
+            return config
+        }
+        fun JsonObject.outbound(i: Int) = getAsJsonArray("outbounds")[i].asJsonObject
+        fun JsonObject.rules(tag: String) = getAsJsonObject("routing").getAsJsonArray("rules").map { it.asJsonObject }
+            .filter { it["outboundTag"].asString == tag }
+            .flatMap { rule -> listOf("domain", "ip").flatMap { rule.getAsJsonArray(it)?.map { entry -> entry.asString }.orEmpty() } }
+
+        var config = connect()
+        assertEquals(listOf("proxy", "direct", "block", "fragment"), config.getAsJsonArray("outbounds").map { it.asJsonObject["tag"].asString })
+        assertEquals(8, config.outbound(0).getAsJsonObject("mux")["concurrency"].asInt)
+        assertEquals("fragment", config.outbound(0).getAsJsonObject("streamSettings").getAsJsonObject("sockopt")["dialerProxy"].asString)
+        assertEquals("tlshello", config.outbound(3).getAsJsonObject("settings").getAsJsonObject("fragment")["packets"].asString)
+        assertEquals(listOf("domain:ads.example.com"), config.rules("block"))
+        val direct = listOf("geosite:discord", "geosite:category-social-media-!cn", "geoip:private")
+        assertEquals(direct, config.rules("direct"))
+
+        settings.encode("pref_routing_mode", "2")
+        settings.encode("pref_mux_enabled", false)
+        config = connect()
+        assertNull(config.outbound(0)["mux"])
+        assertEquals(direct + listOf("geosite:category-ru", "geoip:ru"), config.rules("direct"))
+    }
+
+    @Test
     fun refusedPermissionLeavesDisconnected() {
         signIn()
         val main = open(MainActivity::class.java)
@@ -316,7 +366,7 @@ class MainScreenTest : WithBackend(500) {
     }
 
     @Test
-    fun failedOrEmptyLoadShowsEmptyStateAndReloadFetches() {
+    fun failedLoadShowsEmptyStateAndReloadFetches() {
         signIn()
         setApi("https://localhost:1/api/")
         val page = openLocations()
@@ -324,14 +374,7 @@ class MainScreenTest : WithBackend(500) {
         assertTrue((empty.target as View).shown())
         assertFalse(page.binding.container.shown())
 
-        // No location offers WireGuard: the answer is an empty list.
         setApi(null)
-        session.protocol = "WIREGUARD"
-        (empty.extra as View).performClick()
-        waitUntil { (empty.target as View).shown() }
-        assertNull(MainActivity.savedItems)
-
-        session.protocol = "AUTO"
         (empty.extra as View).performClick()
         waitUntil { page.binding.container.shown() }
         assertEquals(listOf("de_free", "us_free"), page.ids())

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.net.VpnService
 import android.os.ParcelFileDescriptor
+import app.model.RoutingItem
 import app.vpn.api.SecureSettings
 import app.vpn.storage.ConfigStore
 import app.vpn.storage.MmkvManager
@@ -11,6 +12,7 @@ import app.vpn.util.ShadowsocksImporter
 import app.vpn.util.VpnHelpers
 import com.lanriza.vpn.v2ray.service.V2RayVpnService
 import com.lanriza.vpn.wireguard.WgVpnService
+import com.google.gson.JsonParser
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -108,6 +110,30 @@ class VpnServiceTest {
         assertEquals(1, ConfigStore.importConfigs("ss://aes-256-gcm:p4ss@ss.example.org:8388"))
         assertEquals("aes-256-gcm", MmkvManager.loadServer()!!.outboundBean!!.settings!!.servers!![0].method)
         assertEquals(0, ConfigStore.importConfigs("ss://YWVzLTI1Ni1nY20@ss.example.org:8388"))
+    }
+
+    @Test
+    fun coreConfigRoutingModesAndRules() {
+        ConfigStore.importConfigs(REALITY)
+        val server = MmkvManager.loadServer()!!
+        val settings = MmkvManager.settingsStorage()
+        fun config() = JsonParser.parseString(ConfigStore.coreConfig(server)).asJsonObject
+        fun rules() = config().getAsJsonObject("routing").getAsJsonArray("rules").map { it.asJsonObject }
+            .map { rule -> rule["outboundTag"].asString + " " + listOf("domain", "ip").first { rule.has(it) }.let { "$it ${rule[it]}" } }
+
+        // Mode 0 adds no rule; typed entries split into domains and addresses, blanks dropped; a disabled entry adds nothing.
+        settings.encode("pref_routing_rule_agent", "domain:a.example, 10.0.0.0/8,,geoip:cn , 2001:db8::/32, full:cafe.de")
+        MmkvManager.saveDomains(listOf(RoutingItem("*.com", "*.com", listOf("regexp:.*\\.com$"))))
+        assertEquals(listOf("proxy domain [\"domain:a.example\",\"full:cafe.de\"]", "proxy ip [\"10.0.0.0/8\",\"geoip:cn\",\"2001:db8::/32\"]"), rules())
+        settings.encode("pref_routing_mode", "1")
+        assertEquals("direct ip [\"geoip:private\"]", rules().last())
+        settings.encode("pref_routing_mode", "2")
+        assertEquals(listOf("direct ip [\"geoip:private\"]", "direct domain [\"geosite:category-ru\"]", "direct ip [\"geoip:ru\"]"), rules().takeLast(3))
+
+        // Fragmentation off: no fragment outbound, and the proxy dials by itself.
+        settings.encode("pref_fragment_enabled", false)
+        assertEquals(listOf("proxy", "direct", "block"), config().getAsJsonArray("outbounds").map { it.asJsonObject["tag"].asString })
+        assertNull(config().getAsJsonArray("outbounds")[0].asJsonObject.getAsJsonObject("streamSettings")["sockopt"])
     }
 
     @Test

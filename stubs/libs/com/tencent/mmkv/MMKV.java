@@ -50,6 +50,10 @@ public class MMKV {
         return store.getBoolean(key, defaultValue);
     }
 
+    public int decodeInt(String key, int defaultValue) {
+        return store.getInt(key, defaultValue);
+    }
+
     public String decodeString(String key, String defaultValue) {
         return store.getString(key, defaultValue);
     }

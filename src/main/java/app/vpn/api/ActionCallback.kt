@@ -8,7 +8,6 @@ import app.callbacks.StartupCallback
 import com.lanriza.vpn.R
 import com.lanriza.vpn.models.ApiObject
 import com.lanriza.vpn.models.Location
-import com.lanriza.vpn.ui.activities.StartActivity
 import io.sentry.Sentry
 import java.util.function.Consumer
 import retrofit2.Call
@@ -33,7 +32,7 @@ class ActionCallback : Callback<Any>, PaymentCallback {
     val extraConsumer: Any
 
     /**
-     * Mode 0: target is the session, extra the StartupCallback, extraConsumer the StartActivity.
+     * Mode 0: target is the session, extra the StartupCallback, extraConsumer the launcher activity.
      * Mode 1: extra is an AuthCodeResultCallback and extraConsumer a Context. Other modes: extra
      * is the Context and extraConsumer a SaveCallback.
      */
@@ -80,7 +79,7 @@ class ActionCallback : Callback<Any>, PaymentCallback {
     override fun onFailure(call: Call<Any>, throwable: Throwable) {
         when (mode) {
             0 -> {
-                val activity = extraConsumer as StartActivity
+                val activity = extraConsumer as Context
                 val callback = extra as StartupCallback
                 ApiClient.handleNetworkError(activity, callback, throwable)
             }
@@ -103,7 +102,7 @@ class ActionCallback : Callback<Any>, PaymentCallback {
                 val session = target as SecureSettings
                 val token = value
                 val callback = extra as StartupCallback
-                val activity = extraConsumer as StartActivity
+                val activity = extraConsumer as Context
                 if (response.isSuccessful && response.body() != null) {
                     try {
                         // Clears the session before anything is parsed, so a later parse failure

@@ -61,7 +61,7 @@ object ApiClient {
     @JvmStatic
     fun getApiService(context: Context): ApiService = create(context, baseUrl(context))
 
-    /** Asks https://host/api/ for its health; ResponseCallback 3 accepts only an "UP" status. */
+    /** Asks https://host/api/ for its health; ResponseCallback 3 accepts a status that contains "up". */
     @JvmStatic
     fun checkServerUrl(context: Context, host: String, callback: PaymentCallback) {
         try {

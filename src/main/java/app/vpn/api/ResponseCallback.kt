@@ -54,9 +54,9 @@ class ResponseCallback(val context: Context, val callback: PaymentCallback, val 
                         // to onSuccess already read.
                         val serverStatus = (response.body() as ResponseBody).string()
                         val json = JSONObject(serverStatus)
-                        // Any status containing "up", in any case, counts as healthy; any other status reports
+                        // Any status containing "up" counts as healthy; any other status reports
                         // an error with an empty message.
-                        if (json.getString("status").contains("up", true)) {
+                        if (json.getString("status").contains("up")) {
                             callback.onSuccess(response.body())
                         } else {
                             // Error code 0 with an empty text marks the server as unavailable

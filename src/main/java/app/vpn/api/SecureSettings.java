@@ -2,6 +2,7 @@ package app.vpn.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 
 import androidx.preference.PreferenceManager;
 
@@ -10,7 +11,6 @@ import app.json.DataSerializer;
 import com.lanriza.vpn.models.Location;
 
 import java.util.Locale;
-import java.util.UUID;
 
 import model.Subscription;
 
@@ -20,8 +20,10 @@ import model.Subscription;
  */
 public class SecureSettings {
     public final SharedPreferences preferences;
+    private final Context context;
 
     public SecureSettings(Context context) {
+        this.context = context;
         preferences = context.getSharedPreferences("secure_settings", Context.MODE_PRIVATE);
     }
 
@@ -38,10 +40,9 @@ public class SecureSettings {
         return preferences;
     }
 
-    /** Wipes the session; the device id stays, so the device keeps its identity. */
+    /** Wipes the session. */
     public void clearAll() {
-        String deviceId = getDeviceId();
-        preferences.edit().clear().putString("deviceId", deviceId).apply();
+        preferences.edit().clear().apply();
     }
 
     private void put(String key, String value) {
@@ -68,14 +69,9 @@ public class SecureSettings {
         return preferences.getString("key", null);
     }
 
-    /** Made once on first read and kept; the server never sends one. */
+    /** The device's own id (HWID), which the server keys the device's account to. */
     public String getDeviceId() {
-        String deviceId = preferences.getString("deviceId", null);
-        if (deviceId == null) {
-            deviceId = UUID.randomUUID().toString();
-            put("deviceId", deviceId);
-        }
-        return deviceId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public Subscription getSubscription() {

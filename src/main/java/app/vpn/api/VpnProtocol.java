@@ -10,8 +10,6 @@ import org.jetbrains.annotations.NotNull;
  */
 public enum VpnProtocol {
     Auto("AUTO"),
-    // Before Reality, which ProtocolHelper.lastProtocol() gives for Auto.
-    WireGuard("WIREGUARD"),
     Reality("VLESS");
 
     private static final EnumEntries<VpnProtocol> $ENTRIES = EnumEntriesKt.enumEntries(values());

@@ -250,10 +250,10 @@ public class SettingsActivity extends BaseActivity {
 
         ((ScrollView) binding.appSettingsView).setVisibility(View.VISIBLE);
         ((ScrollView) binding.conSettingsView).setVisibility(View.GONE);
-        ((TextView) ((ToolbarBinding) binding.toolbar).getContext()).setText(getString(R.string.settings_app));
-        ((TextView) ((ToolbarBinding) binding.toolbar).getContext()).setSelected(true);
+        ((TextView) ((ToolbarBinding) binding.toolbar).textTitle).setText(getString(R.string.settings_app));
+        ((TextView) ((ToolbarBinding) binding.toolbar).textTitle).setSelected(true);
 
-        ((ImageView) ((ToolbarBinding) binding.toolbar).getCallback()).setOnClickListener(new SettingsClickListener(this, 0));
+        ((ImageView) ((ToolbarBinding) binding.toolbar).imageBtnClose).setOnClickListener(new SettingsClickListener(this, 0));
 
         // Anonymous accounts have no email to show or deactivate, so the email block and the
         // deactivate button are both hidden.
@@ -323,10 +323,10 @@ public class SettingsActivity extends BaseActivity {
     private void buildConnectionSetting() {
         ((ScrollView) binding.appSettingsView).setVisibility(View.GONE);
         ((ScrollView) binding.conSettingsView).setVisibility(View.VISIBLE);
-        ((TextView) ((ToolbarBinding) binding.toolbar).getContext()).setText(getString(R.string.settings_connection));
-        ((TextView) ((ToolbarBinding) binding.toolbar).getContext()).setSelected(true);
+        ((TextView) ((ToolbarBinding) binding.toolbar).textTitle).setText(getString(R.string.settings_connection));
+        ((TextView) ((ToolbarBinding) binding.toolbar).textTitle).setSelected(true);
 
-        ((ImageView) ((ToolbarBinding) binding.toolbar).getCallback()).setOnClickListener(new SettingsClickListener(this, 6));
+        ((ImageView) ((ToolbarBinding) binding.toolbar).imageBtnClose).setOnClickListener(new SettingsClickListener(this, 6));
 
         VpnProtocol vpnProtocol = VpnProtocol.getByValue(prefs.getProtocol());
 
@@ -340,7 +340,7 @@ public class SettingsActivity extends BaseActivity {
 
         // With WireGuard both the routing buttons and the routing mode row are hidden; the
         // listeners below are still attached to them.
-        if(vpnProtocol.value.equalsIgnoreCase(VpnProtocol.WireGuard.value)) {
+        if(vpnProtocol.value.equalsIgnoreCase("WIREGUARD")) {
             ((LinearLayout) ((RoutingLayoutBinding) binding.layoutRouting).root).setVisibility(View.GONE);
             ((SettingRowBinding) binding.layoutRoutingMode).root.setVisibility(View.GONE);
         }

@@ -3,6 +3,7 @@ package com.lanriza.vpn
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -29,6 +30,8 @@ class AppStart {
         val backend = Backend.startHere()
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("api_core_urls" to backend.host(), "api_payment_urls" to backend.host()))
         val app = RuntimeEnvironment.getApplication()
+        // The device's own id (ANDROID_ID), which a device has and this host doesn't give.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5c1f2a9e7b3d4e60")
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var screen: Activity? = null
         while (intent != null) {

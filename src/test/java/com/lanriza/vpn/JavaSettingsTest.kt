@@ -79,14 +79,14 @@ class JavaSettingsTest : WithBackend() {
     }
 
     @Test
-    fun protocolRowShowsAndChangesTheProtocolAndWireGuardHidesRouting() {
+    fun protocolRowShowsAndChangesTheProtocol() {
         val screen = open(true)
         assertEquals(app.getString(R.string.settings_protocol_auto), screen.text(R.id.text_connection))
-        val wireGuard = pick(screen, R.id.text_connection, 1)
-        assertEquals("WIREGUARD", session.protocol)
-        assertEquals("WireGuard", wireGuard.text(R.id.text_connection))
-        assertEquals(View.GONE, wireGuard.findViewById<View>(R.id.layout_routing).visibility)
-        assertEquals(View.GONE, wireGuard.findViewById<View>(R.id.layout_routing_mode).visibility)
+        val reality = pick(screen, R.id.text_connection, 1)
+        assertEquals("VLESS", session.protocol)
+        assertEquals("Reality", reality.text(R.id.text_connection))
+        assertEquals(View.VISIBLE, reality.findViewById<View>(R.id.layout_routing).visibility)
+        assertEquals(View.VISIBLE, reality.findViewById<View>(R.id.layout_routing_mode).visibility)
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
-import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -33,11 +32,11 @@ class AuthActivity : BaseActivity() {
             insets
         }
 
-        setSupportActionBar(this.binding.toolbar.rootView as Toolbar)
+        setSupportActionBar(this.binding.toolbar.bar)
         // Clears the default action-bar title so only the custom toolbar text shows.
         supportActionBar?.setTitle("")
-        (this.binding.toolbar.context as TextView).text = getString(R.string.enter_title)
-        (this.binding.toolbar.callback as OmegaCenterIconButton).setOnClickListener(AuthClickListener(this, 0))
+        (this.binding.toolbar.title as TextView).text = getString(R.string.enter_title)
+        (this.binding.toolbar.navButton as OmegaCenterIconButton).setOnClickListener(AuthClickListener(this, 0))
 
         this.binding.payButton.setOnClickListener(AuthClickListener(this, 1))
 

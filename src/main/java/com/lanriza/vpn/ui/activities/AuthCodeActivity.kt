@@ -11,10 +11,8 @@ import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
-import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -66,20 +64,20 @@ class AuthCodeActivity : BaseActivity() {
             insets
         }
 
-        setSupportActionBar(this.binding.toolbar.rootView as Toolbar)
+        setSupportActionBar(this.binding.toolbar.bar)
 
         supportActionBar?.setTitle("")
-        (this.binding.toolbar.context as TextView).text = getString(R.string.enter_title)
-        (this.binding.toolbar.callback as OmegaCenterIconButton).setOnClickListener(AuthCodeClickListener(this, 0))
+        (this.binding.toolbar.title as TextView).text = getString(R.string.enter_title)
+        (this.binding.toolbar.navButton as OmegaCenterIconButton).setOnClickListener(AuthCodeClickListener(this, 0))
         // Order matters: each watcher and key listener gets its index into this array to move
         // focus between neighbouring digit boxes.
         val counter = arrayOf(
-            this.binding.firstRow.extra as EditText,
-            this.binding.secondRow.extra as EditText,
-            this.binding.thirdRow.extra as EditText,
-            this.binding.fourthRow.extra as EditText,
-            this.binding.fifthRow.extra as EditText,
-            this.binding.sixthRow.extra as EditText)
+            this.binding.firstRow.input,
+            this.binding.secondRow.input,
+            this.binding.thirdRow.input,
+            this.binding.fourthRow.input,
+            this.binding.fifthRow.input,
+            this.binding.sixthRow.input)
 
         this.email = getIntent().getStringExtra("EMAIL")
 

@@ -5,8 +5,6 @@ import android.text.Editable
 import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.activity.enableEdgeToEdge
 import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
@@ -43,12 +41,12 @@ class CheckLeakActivity : BaseActivity() {
             insets
         }
 
-        setSupportActionBar(this.binding.toolbar.root as Toolbar)
+        setSupportActionBar(this.binding.toolbar.bar)
 
         supportActionBar?.setTitle("")
-        (this.binding.toolbar.context as TextView).setText(getString(R.string.check_leak_title))
-        (this.binding.toolbar.context as TextView).setSelected(true)
-        (this.binding.toolbar.callback as ImageView).setOnClickListener(CheckLeakClickListener(this, 0))
+        this.binding.toolbar.title.setText(getString(R.string.check_leak_title))
+        this.binding.toolbar.title.setSelected(true)
+        (this.binding.toolbar.navButton as ImageView).setOnClickListener(CheckLeakClickListener(this, 0))
 
         this.binding.saveButton?.setOnClickListener(CheckLeakClickListener(this, 1))
 

@@ -1,9 +1,7 @@
 package com.lanriza.vpn.ui.activities
 
 import android.os.Bundle
-import android.view.View
 import androidx.activity.enableEdgeToEdge
-import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.binding.LocationsBinding
@@ -33,11 +31,11 @@ class MainSettingsActivity : BaseActivity() {
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             insets
         }
-        setSupportActionBar(binding.toolbarLayout.rootView as Toolbar)
+        setSupportActionBar(binding.toolbarLayout.toolbar)
 
         supportActionBar?.title = ""
 
-        (binding.toolbarLayout.callback as View).setOnClickListener { finish() }
+        binding.toolbarLayout.backButton.setOnClickListener { finish() }
         binding.viewPager.adapter=MainPagerAdapter(this,2)
     }
 }

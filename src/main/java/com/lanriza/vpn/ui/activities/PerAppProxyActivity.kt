@@ -2,9 +2,7 @@ package com.lanriza.vpn.ui.activities
 
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
-import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -60,10 +58,10 @@ class PerAppProxyActivity : BaseActivity() {
             view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             insets
         }
-        setSupportActionBar(binding.toolbar.root as Toolbar)
+        setSupportActionBar(binding.toolbar.toolbar)
         supportActionBar?.title = ""
-        (binding.toolbar.context as TextView).text = getString(R.string.settings_app_proxy)
-        (binding.toolbar.callback as View).setOnClickListener(PerAppProxyClickListener(this, 0))
+        binding.toolbar.title.text = getString(R.string.settings_app_proxy)
+        binding.toolbar.backButton.setOnClickListener(PerAppProxyClickListener(this, 0))
         binding.retryButton?.setOnClickListener(PerAppProxyClickListener(this, 1))
 
         binding.enabledSwitch.isChecked = getMmkv().decodeBool("pref_per_app_proxy", false)

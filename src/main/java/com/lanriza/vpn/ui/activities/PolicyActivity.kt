@@ -6,9 +6,7 @@ import android.graphics.Paint
 import android.graphics.Shader
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
-import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.binding.PolicyBinding
@@ -33,19 +31,19 @@ class PolicyActivity : BaseActivity() {
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             insets
         }
-        setSupportActionBar(binding.toolbarLayout.rootView as Toolbar)
+        setSupportActionBar(binding.toolbarLayout.toolbar)
         supportActionBar?.title = ""
-        (binding.toolbarLayout.context as TextView).text = getString(R.string.policy_title)
-        (binding.toolbarLayout.context as TextView).isSelected = true
+        binding.toolbarLayout.title.text = getString(R.string.policy_title)
+        binding.toolbarLayout.title.isSelected = true
 
         // With GENERAL_ENTER set, the screen can be left through the back button and the continue
         // button is hidden. Otherwise back is INVISIBLE, not GONE, so the toolbar layout keeps its
         // space.
         if (intent.getBooleanExtra("GENERAL_ENTER",false)) {
-            (binding.toolbarLayout.callback as View).setOnClickListener(PolicyClickListener(this, 0))
+            binding.toolbarLayout.backButton.setOnClickListener(PolicyClickListener(this, 0))
             binding.continueButton.visibility= View.GONE
         } else {
-            (binding.toolbarLayout.callback as View).visibility = View.INVISIBLE
+            binding.toolbarLayout.backButton.visibility = View.INVISIBLE
         }
 
         // Tablets show the two links as text with a gradient and an underline; phones make whole

@@ -1,7 +1,6 @@
 package com.lanriza.vpn.ui.activities
 
 import android.os.Bundle
-import android.view.View
 import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -49,7 +48,7 @@ class RoutingDirectActivity : BaseActivity() {
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             insets
         }
-        (binding.toolbarLayout.callback as View).setOnClickListener(
+        binding.toolbarLayout.backButton.setOnClickListener(
             RoutingDirectBackListener(this, 0)
         )
         binding.actionButton?.setOnClickListener(

@@ -3,7 +3,6 @@ package com.lanriza.vpn.ui.activities
 import app.ui.RoutingPagerAdapter
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -44,9 +43,9 @@ class RoutingSettingsActivity : BaseActivity() {
             windowInsets
         }
 
-        (toolbar.context as TextView).text = getString(R.string.title_pref_routing_custom)
-        (toolbar.context as TextView).isSelected = true
-        (toolbar.callback as View).setOnClickListener(
+        toolbar.titleText.text = getString(R.string.title_pref_routing_custom)
+        toolbar.titleText.isSelected = true
+        toolbar.backButton.setOnClickListener(
             RoutingSettingsBackListener(this, 0)
         )
 

@@ -6,8 +6,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -70,10 +68,10 @@ class SettingsActivity : BaseActivity() {
             windowInsets
         }
 
-        setSupportActionBar(binding.toolbar.root as Toolbar)
+        setSupportActionBar(binding.toolbar.toolbar)
         supportActionBar?.title = ""
 
-        (binding.toolbar.callback as View).setOnClickListener(
+        binding.toolbar.backButton.setOnClickListener(
             SettingsClickListener(this, 6)
         )
         binding.buttonOne?.setOnClickListener(
@@ -90,8 +88,8 @@ class SettingsActivity : BaseActivity() {
             binding.scrollView.visibility = View.GONE
             binding.advancedScroll.visibility = View.VISIBLE
 
-            (binding.toolbar.context as TextView).text = getString(R.string.settings_connection)
-            (binding.toolbar.context as TextView).isSelected = true
+            binding.toolbar.titleText.text = getString(R.string.settings_connection)
+            binding.toolbar.titleText.isSelected = true
 
             val routingOptions = resources.getStringArray(R.array.routing_mode)
             // The mode is stored as a string index into R.array.routing_mode. The "0" default
@@ -127,8 +125,8 @@ class SettingsActivity : BaseActivity() {
             binding.scrollView.visibility = View.VISIBLE
             binding.advancedScroll.visibility = View.GONE
 
-            (binding.toolbar.context as TextView).text = getString(R.string.settings_app)
-            (binding.toolbar.context as TextView).isSelected = true
+            binding.toolbar.titleText.text = getString(R.string.settings_app)
+            binding.toolbar.titleText.isSelected = true
 
             // Index 0 is Russian and index 1 is English. The activeIndex mapping below relies on
             // this order.

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.enableEdgeToEdge
-import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import ui.listeners.BaseActivity
@@ -34,12 +33,12 @@ class SubscriptionActivity : BaseActivity() {
 
             windowInsets
         }
-        setSupportActionBar(binding.value.toolbarLayout.rootView as Toolbar)
+        setSupportActionBar(binding.value.toolbarLayout.toolbar)
         if (supportActionBar != null) {
             // The title is cleared so the toolbar's own layout supplies the heading.
             supportActionBar!!.title = ""
         }
-        (binding.value.toolbarLayout.callback as View).setOnClickListener(d_2(this, 3))
+        binding.value.toolbarLayout.backIcon.setOnClickListener(d_2(this, 3))
 
         val adapter = MainPagerAdapter(this, 3)
         binding.value.viewPager.adapter = adapter

@@ -116,10 +116,12 @@ class SettingsScreensTest : WithBackend() {
     @Test
     fun appPageShowsAndKeepsItsSettings() {
         var screen = openSettings(false)
-        assertEquals(session.deviceId, screen.findViewById<TextView>(R.id.text_device_id).text.toString())
+        assertEquals(deviceId, screen.findViewById<TextView>(R.id.text_device_id).text.toString())
         assertEquals("4.16.84", screen.findViewById<TextView>(R.id.text_version).text.toString())
         assertEquals(app.getString(R.string.settings_point_default), screen.findViewById<TextView>(R.id.text_point).text.toString())
 
+        // The protocols offered: Auto and VLESS Reality.
+        assertEquals(2, screen.findViewById<Spinner>(R.id.spinner_protocol).adapter.count)
         select(screen.findViewById(R.id.spinner_protocol), VpnProtocol.Reality.ordinal)
         assertEquals("VLESS", session.protocol)
         screen.findViewById<SwitchCompat>(R.id.switch_green_button).performClick()

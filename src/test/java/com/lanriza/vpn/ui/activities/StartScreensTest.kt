@@ -11,8 +11,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import app.utils.AppUtils
+import app.vpn.api.ApiClient
 import app.vpn.api.SecureSettings
+import app.vpn.storage.MmkvManager
+import com.google.gson.JsonObject
 import com.lanriza.vpn.R
+import com.lanriza.vpn.v2ray.service.V2RayVpnService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
 import java.time.Duration
 import testing.WithBackend
 
@@ -57,6 +62,14 @@ class StartScreensTest : WithBackend(100) {
         signIn(false)
         assertEquals(MainActivity::class.java.name, launch())
         assertTrue(SecureSettings(app).subscription != null)
+        // Before the main screen: the server's mux, fragmentation and links.
+        val settings = MmkvManager.settingsStorage()
+        assertEquals(16, settings.decodeInt("pref_mux_xudp_concurency", 0))
+        assertEquals("reject", settings.decodeString("pref_mux_xudp_quic", null))
+        assertEquals("100-200", settings.decodeString("pref_fragment_length", null))
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        assertEquals("https://t.me/examplehelp", prefs.getString("api_support_url", null))
+        assertEquals("https://my.vpnservice.example/cabinet", prefs.getString("api_account_url", null))
     }
 
     @Test
@@ -67,8 +80,16 @@ class StartScreensTest : WithBackend(100) {
         SecureSettings(app).sharedPreferences.edit().putString("key", "refused").commit()
         assertEquals(InitialActivity::class.java.name, launchJava())
 
+        // A key the bot issued: the answer's session is kept, and the main screen stays and connects.
         SecureSettings(app).sharedPreferences.edit().putString("key", backend.api.issueBotKey(7, 30, "VLESS")).commit()
         assertEquals(MainActivity::class.java.name, launchJava())
+        assertEquals("bot", SecureSettings(app).subscription!!.type)
+        ShadowVpnService.setPrepareResult(null)
+        val main = open(MainActivity::class.java).also { idle() }
+        assertFalse(main.isFinishing)
+        main.findViewById<View>(R.id.btn_switch_off).performClick()
+        waitUntil { shadowOf(app).peekNextStartedService() != null }
+        assertEquals(V2RayVpnService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
     }
 
     @Test
@@ -94,6 +115,10 @@ class StartScreensTest : WithBackend(100) {
         initial.findViewById<View>(R.id.help_button).performClick()
         assertEquals(MainActivity::class.java.name, nextScreen().component!!.className)
         assertTrue(SecureSettings(app).token != null && SecureSettings(app).subscription != null)
+        // The account is the one the server keys to the device's id.
+        val api = ApiClient.getApiService(app)
+        val token = ApiClient.toJsonObject(api.authHwid(JsonObject().apply { addProperty("hwid", deviceId) }).execute().body()!!.response).getString("token")
+        assertEquals(api.getUserInfo(token).execute().body()!!.response, api.getUserInfo(SecureSettings(app).token).execute().body()!!.response)
     }
 
     @Test
@@ -183,7 +208,7 @@ class StartScreensTest : WithBackend(100) {
     fun apiScreenShowsDeviceAndEndpointAndSavesCheckedEndpoint() {
         val screen = open(ApiActivity::class.java, Intent(app, ApiActivity::class.java).putExtra("API_RESPONSE", "No answer"))
         assertEquals("No answer", toast())
-        assertEquals("HWID: " + SecureSettings(app).deviceId, screen.findViewById<TextView>(R.id.hwid_text).text.toString())
+        assertEquals("HWID: $deviceId", screen.findViewById<TextView>(R.id.hwid_text).text.toString())
         assertEquals("API: api.backend.example", screen.findViewById<TextView>(R.id.api_text).text.toString())
 
         screen.findViewById<View>(R.id.save_button).performClick()
