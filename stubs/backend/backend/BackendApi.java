@@ -75,6 +75,8 @@ public final class BackendApi {
     private final Map<String, User> byEmail = new HashMap<>();
     private final Map<String, User> byKey = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    /** The token of each device id's last sign-in; a device holds one session. */
+    private final Map<String, String> hwidTokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Long> codeTimes = new HashMap<>();
     private final Map<String, JsonObject> payments = new HashMap<>();
@@ -242,7 +244,10 @@ public final class BackendApi {
 
     private JsonObject loginByHwid(String hwid) {
         if (hwid == null || hwid.isBlank()) throw new Refusal(400, "GET_ID", "No device id");
-        return token(byHwid.computeIfAbsent(hwid, h -> newUser("free")));
+        sessions.remove(hwidTokens.get(hwid));
+        JsonObject response = token(byHwid.computeIfAbsent(hwid, h -> newUser("free")));
+        hwidTokens.put(hwid, response.get("token").getAsString());
+        return response;
     }
 
     private JsonObject sendCode(String email) {

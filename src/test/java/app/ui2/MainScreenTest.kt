@@ -207,8 +207,10 @@ class MainScreenTest : WithBackend(500) {
             idle()
             assertTrue(page.binding.btnSwitchOn.shown())
             val config = JsonParser.parseString(service.core.config).asJsonObject
+            val token = session.token
             page.binding.btnSwitchOn.performClick()
-            idle()
+            // A free plan's disconnect signs in again by device id; the next connect goes out with that token.
+            waitUntil { session.token.let { it != null && it != token } }
             return config
         }
         fun JsonObject.outbound(i: Int) = getAsJsonArray("outbounds")[i].asJsonObject
@@ -260,11 +262,14 @@ class MainScreenTest : WithBackend(500) {
         session.location = Location("nl_paid", "nl", isPaid = true)
         assertEquals(app.getString(R.string.error_access_denied), connectError(page))
 
-        // Another device of the same account already holds the free plan's one place.
+        // Another device of the same account, signed in by its e-mail, already holds the free plan's one place.
         session.location = Location()
-        val other = ApiClient.getApiService(app).connect(session.token, JsonObject()).execute()
-        assertTrue(other.isSuccessful)
-        signIn()
+        val api = ApiClient.getApiService(app)
+        val email = JsonObject().apply { addProperty("email", "owner@example.com") }
+        assertTrue(api.setEmail(session.token, email).execute().isSuccessful)
+        backend.api.setEmailCode("owner@example.com", "123456")
+        val other = ApiClient.toJsonObject(api.confirmAuth(email.apply { addProperty("code", "123456") }).execute().body()!!.response).getString("token")
+        assertTrue(api.connect(other, JsonObject()).execute().isSuccessful)
         assertTrue(connectError(page).contains("1 device"))
 
         backend.api.useTraffic(session.token, 1_000_000)

@@ -117,8 +117,9 @@ class StartScreensTest : WithBackend(100) {
         assertTrue(SecureSettings(app).token != null && SecureSettings(app).subscription != null)
         // The account is the one the server keys to the device's id.
         val api = ApiClient.getApiService(app)
+        val account = api.getUserInfo(SecureSettings(app).token).execute().body()!!.response
         val token = ApiClient.toJsonObject(api.authHwid(JsonObject().apply { addProperty("hwid", deviceId) }).execute().body()!!.response).getString("token")
-        assertEquals(api.getUserInfo(token).execute().body()!!.response, api.getUserInfo(SecureSettings(app).token).execute().body()!!.response)
+        assertEquals(account, api.getUserInfo(token).execute().body()!!.response)
     }
 
     @Test
