@@ -272,6 +272,8 @@ class ViewBindingCallback : ViewBinding, Callback<Any?>, PaymentCallback {
                         Sentry.captureException(e)
                         callback.onError(0, error)
                     }
+                } else {
+                    ApiClient.handleErrorResponse(context, "AppUpdate", response, callback)
                 }
                 return
             }

@@ -28,7 +28,7 @@ class AuthCodeClickListener(val activity: AuthCodeActivity, val mode: Int) : Vie
                 val app = activity
                 val text = try {
                     ((app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager))
-                        .primaryClip?.getItemAt(0)?.text.toString()
+                        .primaryClip?.getItemAt(0)?.text?.toString() ?: ""
                 } catch (e: Exception) {
                     Sentry.captureException(e)
                     ""

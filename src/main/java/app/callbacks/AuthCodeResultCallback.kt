@@ -76,7 +76,7 @@ class AuthCodeResultCallback(val activity: AuthCodeActivity, val mode: Int): Pay
                 }
                 1 -> {
                     // The flag value 4 is passed to ContextCompat.registerReceiver as given.
-                    ContextCompat.registerReceiver(this, SubscriptionReceiver(), IntentFilter("ACTION_ALLOW_ALARMS_PERMISSION"), 4)
+                    ContextCompat.registerReceiver(this.applicationContext, SubscriptionReceiver(), IntentFilter("ACTION_ALLOW_ALARMS_PERMISSION"), 4)
                     VpnHelpers.scheduleSubscriptionAlarm(this.applicationContext)
                     // Cleared so MainActivity rebuilds its list from the locations parsed at mode
                     // 0.

@@ -77,7 +77,7 @@ class AuthResultCallback(val activity: AuthActivity, val mode: Int): PaymentCall
                 }
                 2 -> {
                     // The flag value 4 is passed to ContextCompat.registerReceiver as given.
-                    ContextCompat.registerReceiver(this, SubscriptionReceiver(), IntentFilter("ACTION_ALLOW_ALARMS_PERMISSION"), 4)
+                    ContextCompat.registerReceiver(this.applicationContext, SubscriptionReceiver(), IntentFilter("ACTION_ALLOW_ALARMS_PERMISSION"), 4)
                     VpnHelpers.scheduleSubscriptionAlarm(this.applicationContext)
                     // Cleared so MainActivity rebuilds its list from the locations parsed in the
                     // next step.

@@ -37,7 +37,7 @@ class InitialCallback(val activity: InitialActivity, val screenType: Int) : Paym
                 val filter = IntentFilter("ACTION_ALLOW_ALARMS_PERMISSION")
                 // The receiver is registered before the alarm is scheduled and is not exported, so
                 // only this app can send it the alarm-permission action.
-                ContextCompat.registerReceiver(activity, importReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+                ContextCompat.registerReceiver(activity.applicationContext, importReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
                 VpnHelpers.scheduleSubscriptionAlarm(activity.applicationContext)
                 // savedItems is cleared before the protocol update so MainActivity cannot show
                 // stale items from an earlier session.

@@ -75,7 +75,7 @@ class StartupCallback(val activity: Activity, val mode: Int) : StartupStepCallba
                 openMain()
             }
             2 -> {
-                ContextCompat.registerReceiver(activity, SubscriptionReceiver(), IntentFilter("ACTION_ALLOW_ALARMS_PERMISSION"), ContextCompat.RECEIVER_NOT_EXPORTED)
+                ContextCompat.registerReceiver(activity.applicationContext, SubscriptionReceiver(), IntentFilter("ACTION_ALLOW_ALARMS_PERMISSION"), ContextCompat.RECEIVER_NOT_EXPORTED)
                 VpnHelpers.scheduleSubscriptionAlarm(activity.applicationContext)
                 MainActivity.savedItems = null
                 nextStep()

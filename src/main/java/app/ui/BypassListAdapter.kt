@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.binding.DualRootBinding
+import com.google.android.material.color.MaterialColors
 import com.lanriza.vpn.R
 import com.lanriza.vpn.v2ray.models.AppInfo
 
@@ -85,13 +86,14 @@ class BypassListAdapter(
                 h.adapter.selectedPackages.contains(h.appInfo.packageName)
             (h.itemBypassBinding.container as AppCompatTextView).text = appInfo.packageName
             val appName: TextView = h.itemBypassBinding.extraTwo as AppCompatTextView
-            // System apps get red names; others keep the layout colour, which a recycled row may
-            // not restore.
+            // System apps get red names; others get the layout's colour back, as a recycled row may
+            // have shown a system app.
             if (appInfo.isSystemApp()) {
                 appName.text = appInfo.appName
                 appName.setTextColor(h.adapter.activity.getColor(R.color.red))
             } else {
                 appName.text = appInfo.appName
+                appName.setTextColor(MaterialColors.getColor(appName, android.R.attr.textColorPrimary))
             }
             h.itemView.setOnClickListener(h)
         }

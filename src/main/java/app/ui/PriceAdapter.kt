@@ -63,8 +63,8 @@ class PriceAdapter(
                 priceHolder.itemPriceBinding.layoutRoot.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_button_a)
                 priceHolder.itemPriceBinding.layoutDiscount.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_discount_a)
                 priceHolder.itemPriceBinding.textPriceDiscount.setTextColor(ContextCompat.getColor(context, R.color.colorTextPriceDiscountA))
-                // Only this branch recolours the duration text, so a recycled holder keeps this
-                // colour after leaving the selected position.
+                // The other branches set the duration text back to white, so a recycled holder
+                // loses this colour after leaving the selected position.
                 priceHolder.itemPriceBinding.textPriceDuration.setTextColor(Color.parseColor("#80FFFFFF"))
             }
 
@@ -73,11 +73,13 @@ class PriceAdapter(
                 priceHolder.itemPriceBinding.layoutRoot.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_button_b)
                 priceHolder.itemPriceBinding.layoutDiscount.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_discount_b)
                 priceHolder.itemPriceBinding.textPriceDiscount.setTextColor(ContextCompat.getColor(context, R.color.colorTextPriceDiscountB))
+                priceHolder.itemPriceBinding.textPriceDuration.setTextColor(Color.WHITE)
             } else {
                 priceHolder.itemPriceBinding.radioBtn.isChecked = false
                 priceHolder.itemPriceBinding.layoutRoot.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_button_c)
                 priceHolder.itemPriceBinding.layoutDiscount.background = ContextCompat.getDrawable(context, R.drawable.rounded_price_discount_c)
                 priceHolder.itemPriceBinding.textPriceDiscount.setTextColor(ContextCompat.getColor(context, R.color.colorTextPriceDiscountC))
+                priceHolder.itemPriceBinding.textPriceDuration.setTextColor(Color.WHITE)
             }
         }
 

@@ -51,11 +51,11 @@ class ActionClickListener(
             4 -> {
                 fragment.disconnect()
 
-                // The review flow is only requested after disconnecting; a failed request is
-                // silently ignored.
+                // The review flow is only requested after disconnecting; a failed request, or one
+                // that ends after the screen has gone, is silently ignored.
                 val manager = ReviewManagerFactory.create(fragment.requireContext())
                 manager.requestReviewFlow().addOnCompleteListener { task ->
-                    if (task.isSuccessful) {
+                    if (task.isSuccessful && fragment.isAdded) {
                         manager.launchReviewFlow(fragment.requireActivity(), task.result)
                     }
                 }

@@ -375,6 +375,8 @@ class ConnectionFragment : Fragment() {
                     session.connectionStatus = false
 
                     binding.pbConnection.visibility = View.GONE
+                    binding.btnSwitchOn.visibility = View.GONE
+                    binding.btnSwitchOff.visibility = View.VISIBLE
                     binding.btnSwitchOff.alpha = 1f
                     binding.btnSwitchOff.isEnabled = true
                     binding.btnSwitchOff.isClickable = true

@@ -2,6 +2,8 @@ package app.ui2
 
 import app.vpn.api.PaymentCallback
 import com.google.gson.Gson
+import com.hjq.toast.Toaster
+import com.lanriza.vpn.R
 import com.lanriza.vpn.models.Price
 import com.lanriza.vpn.ui.activities.MainActivity
 import io.sentry.Sentry
@@ -26,14 +28,14 @@ class PriceListCallback(
 
         } catch (e: Exception) {
             Sentry.captureException(e)
-            // On failure the progress indicator stays up and the list stays hidden; nothing
-            // retries.
-            fragment.setLoadState(SubscriptionFragment.LoadState.Loading)
+            // On failure the progress indicator stops and the error is shown.
+            Toaster.show(R.string.toast_response_error)
+            fragment.setLoadState(SubscriptionFragment.LoadState.Loaded)
         }
     }
 
     override fun onError(code: Int, messageText: String) {
-
-        fragment.setLoadState(SubscriptionFragment.LoadState.Loading)
+        Toaster.show(messageText)
+        fragment.setLoadState(SubscriptionFragment.LoadState.Loaded)
     }
 }

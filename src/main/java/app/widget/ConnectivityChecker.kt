@@ -64,7 +64,7 @@ class ConnectivityChecker(val context: Context, kind: Int) {
         val networkCountry = telephonyManager.networkCountryIso?.uppercase(Locale.ROOT)
         val deviceLang = context.resources.configuration.locales.get(0).language.uppercase(Locale.ROOT)
         
-        val isCisLanguage = deviceLang == "RU" || deviceLang == "UA" || deviceLang == "KZ"
+        val isCisLanguage = deviceLang == "RU" || deviceLang == "UK" || deviceLang == "KK"
         
         val isSimCis = simCountry == "RU" || 
                        simCountry == "UA" || 
@@ -93,7 +93,7 @@ class ConnectivityChecker(val context: Context, kind: Int) {
                 code = "gb"
             }
 
-            val upper = code.uppercase(Locale.getDefault())
+            val upper = code.uppercase(Locale.ROOT)
             val c1 = upper[0]
             val c2 = upper[1]
 

@@ -179,10 +179,24 @@ class MainScreenTest : WithBackend(500) {
         assertFalse(page.binding.pbConnection.shown())
         assertTrue(session.connectionStatus)
 
+        val token = session.token
         page.binding.btnSwitchOn.performClick()
         idle()
         assertFalse(page.binding.btnSwitchOn.shown())
         assertDisconnected(page)
+
+        // A paid plan's disconnect is over at once: the off switch replaces the on switch before the service reports back.
+        waitUntil { session.token != token }
+        session.preferences.edit().putString("data", DataSerializer.serialize(Subscription().apply { type = "paid"; expired = "2099-05-01T10:00:00" })).commit()
+        ShadowVpnService.setPrepareResult(null)
+        page.binding.btnSwitchOff.performClick()
+        waitUntil { started = shadowOf(app).nextStartedService; started != null }
+        Robolectric.buildService(V2RayVpnService::class.java, started).create().startCommand(0, 1)
+        idle()
+        assertTrue(page.binding.btnSwitchOn.shown())
+        page.binding.btnSwitchOn.performClick()
+        assertFalse(page.binding.btnSwitchOn.shown())
+        assertTrue(page.binding.btnSwitchOff.shown())
     }
 
     @Test

@@ -1,6 +1,5 @@
 package app.ui2
 
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -10,6 +9,7 @@ import androidx.core.content.edit
 import androidx.preference.PreferenceManager
 import app.vpn.api.ApiClient
 import app.vpn.api.PaymentCallback
+import app.vpn.api.ResponseCallback
 import app.vpn.api.SecureSettings
 import app.vpn.util.VpnHelpers
 import backend.Backend
@@ -17,6 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.lanriza.vpn.R
+import com.lanriza.vpn.models.ApiObject
 import com.lanriza.vpn.ui.activities.MainActivity
 import com.lanriza.vpn.ui.activities.SubscriptionActivity
 import org.junit.Assert.assertEquals
@@ -31,8 +32,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Call
+import retrofit2.Response
 import java.net.URL
-import java.time.Duration
 import testing.WithBackend
 
 /** The Diamond screen: plans from the backend stand-in, the e-mail step and the payments. */
@@ -91,24 +93,33 @@ class SubscriptionScreenTest : WithBackend(100) {
     }
 
     @Test
-    fun plansErrorsKeepTheSpinner() {
-        fun assertStillLoading() {
-            val fragment = openScreen()
-            val end = System.currentTimeMillis() + 3000
-            while (System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            assertEquals(View.VISIBLE, fragment.binding.footer.root.visibility)
-            assertEquals(View.GONE, fragment.binding.itemsList.visibility)
+    fun plansErrorsStopTheSpinnerAndShowTheError() {
+        fun assertErrorShown(fragment: SubscriptionFragment, message: String) {
+            assertEquals(message, ShadowToast.getTextOfLatestToast())
+            assertEquals(View.GONE, fragment.binding.footer.root.visibility)
             assertNull(MainActivity.savedEntries)
+        }
+        fun assertErrorShown(message: String): SubscriptionFragment {
+            ShadowToast.reset()
+            val fragment = openScreen()
+            waitUntil { ShadowToast.getTextOfLatestToast() != null }
+            assertErrorShown(fragment, message)
+            return fragment
         }
         // No plans on offer
         backend.api.offerPlans(JsonArray())
-        assertStillLoading()
-        // Server error: the saved endpoint has no API
+        val fragment = assertErrorShown(app.getString(R.string.toast_response_error))
+        // An answer without a list of plans
+        fragment.setLoadState(SubscriptionFragment.LoadState.Loading)
+        ShadowToast.reset()
+        ResponseCallback(app, PriceListCallback(fragment), 5).onResponse(ApiClient.getApiService(app).plans as Call<Any>, Response.success(ApiObject("OK", null)))
+        assertErrorShown(fragment, app.getString(R.string.toast_response_error))
+        // Server error, with the server's message: the saved endpoint has no API
         PreferenceManager.getDefaultSharedPreferences(app).edit { putString("api", "https://api.service.example/none/") }
-        assertStillLoading()
+        assertErrorShown("No such file")
         // Network failure
         backend.stop()
-        assertStillLoading()
+        assertErrorShown(app.getString(R.string.toast_connection_error_notice))
         backend = Backend.startHere()
     }
 

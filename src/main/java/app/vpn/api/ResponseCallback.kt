@@ -124,9 +124,8 @@ class ResponseCallback(val context: Context, val callback: PaymentCallback, val 
                 if (response.isSuccessful && response.body() != null) {
                     val apiObject = response.body() as ApiObject?
                     var pricesList = apiObject?.response
-                    // A null response or one that is not an ArrayList throws here instead of
-                    // reaching onError.
-                    if ((pricesList as ArrayList<*>).isEmpty()) {
+                    // A null response or one that is not an ArrayList is reported like an empty one.
+                    if ((pricesList as? ArrayList<*>).isNullOrEmpty()) {
                         val message = context.getString(R.string.toast_response_error)
                         callback.onError(0, message)
                     } else {

@@ -345,7 +345,7 @@ public class SettingsActivity extends BaseActivity {
             ((SettingRowBinding) binding.layoutRoutingMode).root.setVisibility(View.GONE);
         }
 
-        ((SettingRowBinding) binding.layoutProtocol).valueText.setOnClickListener(new SettingsClickListener(this, 7));
+        ((SettingRowBinding) binding.layoutProtocol).rowLayout.setOnClickListener(new SettingsClickListener(this, 7));
 
         ((LinearLayout) ((RoutingLayoutBinding) binding.layoutRouting).btnAppProxy).setOnClickListener(new SettingsClickListener(this, 8));
         ((LinearLayout) ((RoutingLayoutBinding) binding.layoutRouting).btnRules).setOnClickListener(new SettingsClickListener(this, 9));

@@ -88,7 +88,7 @@ public class StartActivity extends AppCompatActivity {
                 ProgressBar progressBar = (ProgressBar) progressView;
                 setContentView((ConstraintLayout) root);
 
-                ContextCompat.registerReceiver(this, new RescheduleReceiver(), new IntentFilter("ACTION_ALLOW_ALARMS_PERMISSION"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                ContextCompat.registerReceiver(getApplicationContext(), new RescheduleReceiver(), new IntentFilter("ACTION_ALLOW_ALARMS_PERMISSION"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
                 boolean isVpnRunning = ServiceUtils.isServiceRunning(this, V2RayVpnService.class) || ServiceUtils.isServiceRunning(this, WgVpnService.class);
 

@@ -82,7 +82,7 @@ class JavaSettingsTest : WithBackend() {
     fun protocolRowShowsAndChangesTheProtocol() {
         val screen = open(true)
         assertEquals(app.getString(R.string.settings_protocol_auto), screen.text(R.id.text_connection))
-        val reality = pick(screen, R.id.text_connection, 1)
+        val reality = pick(screen, R.id.connection_layout, 1)
         assertEquals("VLESS", session.protocol)
         assertEquals("Reality", reality.text(R.id.text_connection))
         assertEquals(View.VISIBLE, reality.findViewById<View>(R.id.layout_routing).visibility)

@@ -205,14 +205,15 @@ public class WgVpnService extends GoBackend.VpnService {
 
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
 
-        // Before API 33 the notification is not marked ongoing, and its PendingIntent is mutable.
+        // Before API 33 the notification is not marked ongoing. From API 31 a PendingIntent needs a
+        // mutability flag, so before that release it is mutable.
         if (Build.VERSION.SDK_INT >=33) {
             builder.setOngoing(true);
             flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
         int launchFlag = flag;
-        if (Build.VERSION.SDK_INT >=33) {
+        if (Build.VERSION.SDK_INT >=31) {
             launchFlag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         }
 

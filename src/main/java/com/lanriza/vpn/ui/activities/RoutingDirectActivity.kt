@@ -78,7 +78,7 @@ class RoutingDirectActivity : BaseActivity() {
             val defaultIds = defaultServices.map { it.id }.toSet()
             // Services work differently from domains: stored services whose id is no longer among
             // the defaults are removed.
-            services.removeAll { it.id !in defaultIds }
+            if (services.removeAll { it.id !in defaultIds }) MmkvManager.saveServices(services)
 
             for (defaultService in defaultServices) {
                 val existingService = services.find { it.id == defaultService.id }

@@ -98,7 +98,8 @@ class RoutingProxyLeakTest : WithBackend() {
         for (name in listOf("org.example.notes", "org.example.maps")) {
             shadowOf(app.packageManager).installPackage(PackageInfo().apply {
                 packageName = name
-                applicationInfo = ApplicationInfo().apply { packageName = name; name.also { nonLocalizedLabel = it.substringAfterLast('.') } }
+                applicationInfo = ApplicationInfo().apply { packageName = name; name.also { nonLocalizedLabel = it.substringAfterLast('.') }
+                    if (name.endsWith("notes")) flags = ApplicationInfo.FLAG_SYSTEM }
             })
         }
         fun open() = Robolectric.buildActivity(PerAppProxyActivity::class.java).setup()
@@ -115,6 +116,12 @@ class RoutingProxyLeakTest : WithBackend() {
         screen.findViewById<SwitchCompat>(R.id.switch_bypass_apps).performClick()
         controller.pause()
         assertEquals(setOf("org.example.maps"), screen.getMmkv().decodeStringSet("pref_per_app_proxy_set"))
+        // A row that showed the system app in red shows another app's name in the list's own colour.
+        val notes = list.findViewHolderForAdapterPosition(names.indexOf("org.example.notes") + 1)!!
+        val notesName = notes.itemView.findViewById<TextView>(R.id.name)
+        assertEquals(app.getColor(R.color.red), notesName.currentTextColor)
+        screen.adapter!!.onBindViewHolder(notes, maps)
+        assertEquals(list.row(maps).findViewById<TextView>(R.id.name).currentTextColor, notesName.currentTextColor)
 
         controller = open()
         screen = controller.get()
