@@ -154,6 +154,14 @@ class MainScreenTest : WithBackend(500) {
         shadowOf(main).receiveResult(asked.intent, if (grant) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
     }
 
+    /** Waits for the VPN service the app starts, and runs it as the system would. */
+    private fun runStartedService(): V2RayVpnService {
+        var started: Intent? = null
+        waitUntil { started = shadowOf(app).nextStartedService; started != null }
+        assertEquals(V2RayVpnService::class.java.name, started!!.component!!.className)
+        return Robolectric.buildService(V2RayVpnService::class.java, started).create().startCommand(0, 1).get().also { idle() }
+    }
+
     private fun assertDisconnected(page: ConnectionFragment) {
         assertTrue(page.binding.btnSwitchOff.shown())
         assertFalse(page.binding.pbConnection.shown())
@@ -167,12 +175,8 @@ class MainScreenTest : WithBackend(500) {
         val page = connection(main)
         tapConnect(main, grant = true)
 
-        var started: Intent? = null
-        waitUntil { started = shadowOf(app).nextStartedService; started != null }
-        assertEquals(V2RayVpnService::class.java.name, started!!.component!!.className)
         assertTrue(page.binding.pbConnection.shown())
-        val service = Robolectric.buildService(V2RayVpnService::class.java, started).create().startCommand(0, 1).get()
-        idle()
+        val service = runStartedService()
         assertNotNull(shadowOf(service).lastForegroundNotification)
         assertTrue(page.binding.btnSwitchOn.shown())
         assertFalse(page.binding.btnSwitchOff.shown())
@@ -190,9 +194,7 @@ class MainScreenTest : WithBackend(500) {
         session.preferences.edit().putString("data", DataSerializer.serialize(Subscription().apply { type = "paid"; expired = "2099-05-01T10:00:00" })).commit()
         ShadowVpnService.setPrepareResult(null)
         page.binding.btnSwitchOff.performClick()
-        waitUntil { started = shadowOf(app).nextStartedService; started != null }
-        Robolectric.buildService(V2RayVpnService::class.java, started).create().startCommand(0, 1)
-        idle()
+        runStartedService()
         assertTrue(page.binding.btnSwitchOn.shown())
         page.binding.btnSwitchOn.performClick()
         assertFalse(page.binding.btnSwitchOn.shown())
@@ -215,10 +217,7 @@ class MainScreenTest : WithBackend(500) {
         /** Connects, and returns the config the core got once the service ran. */
         fun connect(): JsonObject {
             page.binding.btnSwitchOff.performClick()
-            var started: Intent? = null
-            waitUntil { started = shadowOf(app).nextStartedService; started != null }
-            val service = Robolectric.buildService(V2RayVpnService::class.java, started).create().startCommand(0, 1).get()
-            idle()
+            val service = runStartedService()
             assertTrue(page.binding.btnSwitchOn.shown())
             val config = JsonParser.parseString(service.core.config).asJsonObject
             val token = session.token
