@@ -14,7 +14,7 @@ public final class ApiEndpoints {
     /**
      * Each URL ends with a slash, so relative paths appended to it keep the api segment.
      */
-    public static final List<String> primaryEndpoints = kotlin.collections.CollectionsKt.listOf(
+    public static final List<String> primaryEndpoints = CollectionsKt.listOf(
             "https://endpoint-one.example/api/",
             "https://endpoint-two.example/api/",
             "https://endpoint-three.example/api/"

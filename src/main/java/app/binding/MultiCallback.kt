@@ -112,14 +112,14 @@ class MultiCallback(
                 baseActivity.fetched = true
                 try {
                     // The version string has the form "minimum:latest".
-                    var serverVersion: Int = result.toString().split(":".toRegex())
+                    var minVersion: Int = result.toString().split(":".toRegex())
                         .dropLastWhile { it.isEmpty() }.toTypedArray()[0].toInt()
-                    // With "40:45", serverVersion is 40 and major is 45. A missing part or a
+                    // With "40:45", minVersion is 40 and latestVersion is 45. A missing part or a
                     // non-number throws, and the catch below then drops the update check without
                     // any message.
-                    var major: Int = result.toString().split(":".toRegex())
+                    var latestVersion: Int = result.toString().split(":".toRegex())
                         .dropLastWhile { it.isEmpty() }.toTypedArray()[1].toInt()
-                    var minor: Int =
+                    var installedVersion: Int =
                         baseActivity.packageManager.getPackageInfo(
                             baseActivity.packageName,
                             0
@@ -128,16 +128,16 @@ class MultiCallback(
                     // versionCode. Installed 42 against "40:45" gives a cancelable dialog with
                     // update_dialog_text. Installed 38 is below the minimum, so the dialog cannot
                     // be dismissed and shows update_dialog_subtitle.
-                    if (major > minor) {
+                    if (latestVersion > installedVersion) {
                         var actionRunner: ActionRunner =
                             ActionRunner(baseActivity)
-                        var cancelable: Boolean = minor >= serverVersion
+                        var cancelable: Boolean = installedVersion >= minVersion
                         val dialog: BottomSheetDialog = actionRunner.dialog
                         dialog.setCancelable(cancelable)
                         dialog.setCanceledOnTouchOutside(cancelable)
                         actionRunner.showUpdateDialog(
-                            if (minor < serverVersion) R.string.update_dialog_subtitle else R.string.update_dialog_text,
-                            FinishAffinityClickListener(minor, serverVersion, baseActivity)
+                            if (installedVersion < minVersion) R.string.update_dialog_subtitle else R.string.update_dialog_text,
+                            FinishAffinityClickListener(installedVersion, minVersion, baseActivity)
                         )
                     }
                 } catch (e2: Exception) {
@@ -148,8 +148,8 @@ class MultiCallback(
                 activity.binding.footer.root.visibility = View.GONE
                 // Only a successful result with at least one source is shown and saved. Anything
                 // else, including a result that is not a LeakCheckResult, shows the empty view.
-                if (result is LeakCheckResult && (result as LeakCheckResult?)!!.success && (result as LeakCheckResult?)!!.sources.size > 0) {
-                    (result as LeakCheckResult?)!!.datetime =
+                if (result is LeakCheckResult && result.success && result.sources.size > 0) {
+                    result.datetime =
                         SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(Date())
                     activity.showResult(result)
                     val prefs: SecureSettings =

@@ -85,9 +85,9 @@ class ToolbarBinding(
                 val locName: String = configObject.optString("location")
                 // locationName and host are saved before the connection string is chosen. If a
                 // later lookup throws, these values stay written.
-                prefs.sharedPreferences.edit { putString("locationName", locName as String?) }
+                prefs.sharedPreferences.edit { putString("locationName", locName) }
                 val hostName: String = jsonObjectResponse.getString("host")
-                prefs.sharedPreferences.edit { putString("host", hostName as String?) }
+                prefs.sharedPreferences.edit { putString("host", hostName) }
                 // Reality configs connect through vlessAccessUrl, and every other protocol uses
                 // "connection".
                 if (configObject.getString("protocol")
@@ -106,7 +106,7 @@ class ToolbarBinding(
                 callback.onError(0, errMsg)
             }
         } else {
-            ApiClient.handleErrorResponse(context, "Connect", response, callback as ErrorCallback)
+            ApiClient.handleErrorResponse(context, "Connect", response, callback)
         }
     }
 
@@ -137,8 +137,8 @@ class ToolbarBinding(
                 }
             }
             val resourceName: String =
-                rootView.resources.getResourceName(if (findViewById != null) R.id.text_title else R.id.btn_back);
-            throw NullPointerException("Missing required view with ID: " + resourceName);
+                rootView.resources.getResourceName(if (findViewById != null) R.id.text_title else R.id.btn_back)
+            throw NullPointerException("Missing required view with ID: " + resourceName)
         }
 
         /**
@@ -162,7 +162,7 @@ class ToolbarBinding(
             }
             val resourceName: String =
                 rootView.resources.getResourceName(if (findViewById != null) R.id.text_title else R.id.btn_back)
-            throw NullPointerException("Missing required view with ID: " + resourceName);
+            throw NullPointerException("Missing required view with ID: " + resourceName)
         }
     }
 }

@@ -45,7 +45,7 @@ import ui.listeners.BaseActivity
 
 /**
  * One class serves as a view binding for several layouts and as a Retrofit/payment callback for
- * several API calls; field picks the variant, and target and extra hold whatever objects that
+ * several API calls; kind picks the variant, and target and extra hold whatever objects that
  * variant casts them to, so a wrong pairing fails with ClassCastException at dispatch time, not at
  * construction.
  */
@@ -58,7 +58,7 @@ class ViewBindingCallback : ViewBinding, Callback<Any?>, PaymentCallback {
 
     // Selects which view binding or callback variant this instance acts as
     @JvmField
-    val field: Int
+    val kind: Int
 
     companion object {
         @JvmStatic
@@ -71,19 +71,19 @@ class ViewBindingCallback : ViewBinding, Callback<Any?>, PaymentCallback {
                 val missingId: String = view.getResources().getResourceName(id)
                 throw NullPointerException("Missing required view with ID: ".plus(missingId))
             }
-            // Field 2 makes getRoot cast target as BlurView, matching the root passed here.
+            // Kind 2 makes getRoot cast target as BlurView, matching the root passed here.
             return ViewBindingCallback(view as BlurView, edit_text, 2)
         }
 
         @JvmStatic
         fun bindProgressWorkload(@NonNull view: View): ViewBindingCallback {
             val id: Int = R.id.progress_workload
-            val progress_workload: CircularProgressBar? = ViewBindings.findChildViewById(view, id) as CircularProgressBar?
+            val progress_workload: CircularProgressBar? = ViewBindings.findChildViewById(view, id)
             if (progress_workload == null) {
                 val missingId: String = view.getResources().getResourceName(id)
                 throw NullPointerException("Missing required view with ID: ".plus(missingId))
             }
-            // Field 3 pairs with the FrameLayout cast in getRoot.
+            // Kind 3 pairs with the FrameLayout cast in getRoot.
             return ViewBindingCallback(view as FrameLayout, progress_workload, 3)
         }
     }
@@ -91,8 +91,8 @@ class ViewBindingCallback : ViewBinding, Callback<Any?>, PaymentCallback {
     // A code row's digit field (extra).
     val input: EditText get() = extra as EditText
 
-    constructor(@NonNull target: Any, @NonNull extra: Any, field: Int) {
-        this.field = field
+    constructor(@NonNull target: Any, @NonNull extra: Any, kind: Int) {
+        this.kind = kind
         this.target = target
         this.extra = extra
     }
@@ -101,7 +101,7 @@ class ViewBindingCallback : ViewBinding, Callback<Any?>, PaymentCallback {
     public override fun getRoot(): View {
         // Values 0 to 4 map to fixed root types; any other value is treated as a RelativeLayout,
         // so callback-only instances throw here if asked for a root.
-        return when (field) {
+        return when (kind) {
             0 -> target as Toolbar
             1 -> target as ConstraintLayout
             2 -> target as BlurView
@@ -112,11 +112,11 @@ class ViewBindingCallback : ViewBinding, Callback<Any?>, PaymentCallback {
     }
 
     public override fun onError(code: Int, messageText: String) {
-        when (field) {
-            // With field 9 an error is still forwarded as onSuccess, using the body of the
+        when (kind) {
+            // With kind 9 an error is still forwarded as onSuccess, using the body of the
             // Response held in extra; code and messageText are ignored.
             9 -> (target as PaymentCallback).onSuccess((((extra as Response<*>).body()) as ApiObject?)?.response)
-            // With field 16, success and error take the same path: settings are cleared and the
+            // With kind 16, success and error take the same path: settings are cleared and the
             // task restarts at StartActivity.
             16 -> {
                 (target as SecureSettings).clearAll()
@@ -131,7 +131,7 @@ class ViewBindingCallback : ViewBinding, Callback<Any?>, PaymentCallback {
     }
 
     public override fun onFailure(@NonNull call: Call<Any?>, @NonNull throwable: Throwable) {
-        when (field) {
+        when (kind) {
             6 -> {
                 ApiClient.handleNetworkError(extra as Context, target as MultiCallback, throwable)
                 return
@@ -167,7 +167,7 @@ class ViewBindingCallback : ViewBinding, Callback<Any?>, PaymentCallback {
                 return
             }
             else -> {
-                // Any field value not listed above, including unknown ones, is handled as a
+                // Any kind value not listed above, including unknown ones, is handled as a
                 // MultiCallback with a Context in extra.
                 ApiClient.handleNetworkError(extra as Context, target as MultiCallback, throwable)
                 return
@@ -176,7 +176,7 @@ class ViewBindingCallback : ViewBinding, Callback<Any?>, PaymentCallback {
     }
 
     public override fun onResponse(@NonNull call: Call<Any?>, @NonNull response: Response<Any?>) {
-        when (field) {
+        when (kind) {
             6 -> {
                 if (response.isSuccessful() && response.body() != null) {
                     (target as MultiCallback).onSuccess((((response.body()) as ApiObject?)?.response))
@@ -372,7 +372,7 @@ class ViewBindingCallback : ViewBinding, Callback<Any?>, PaymentCallback {
     }
 
     public override fun onSuccess(@Nullable response: Any?) {
-        when (field) {
+        when (kind) {
             9 -> (target as PaymentCallback).onSuccess(response)
             16 -> {
                 (target as SecureSettings).clearAll()

@@ -16,7 +16,7 @@ public final class AppNameComparator implements Comparator {
         this.collator = collator;
     }
 
-    @Override // java.util.Comparator
+    @Override
     public final int compare(Object obj, Object obj2) {
         String str;
         String str2;

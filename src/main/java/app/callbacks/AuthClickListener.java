@@ -19,22 +19,20 @@ public final class AuthClickListener implements View.OnClickListener {
     public final int kind;
     public final AuthActivity activity;
 
-    public AuthClickListener(AuthActivity activity, int i) {
-        this.kind = i;
+    public AuthClickListener(AuthActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         AuthActivity authActivity = this.activity;
         switch (this.kind) {
             case 0: {
-                int i = AuthActivity.NONE;
                 authActivity.finish();
                 return;
             }
             case 1: {
-                int i2 = AuthActivity.NONE;
                 // An empty field stops here with a notice and no network call.
                 if (TextUtils.isEmpty(authActivity.getBinding().amountInput.getText().toString())) {
                     Toaster.show(R.string.toast_email_enter_notice);
@@ -52,7 +50,6 @@ public final class AuthClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int i3 = AuthActivity.NONE;
                 authActivity.showLoading();
                 // Callback kind 3 handles the login-by-ID result.
                 ApiClient.loginById(authActivity, new AuthResultCallback(authActivity, 3));

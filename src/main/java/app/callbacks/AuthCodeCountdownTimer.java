@@ -2,6 +2,7 @@ package app.callbacks;
 
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.view.View;
 
 import com.lanriza.vpn.ui.activities.AuthCodeActivity;
 
@@ -11,12 +12,12 @@ import com.lanriza.vpn.ui.activities.AuthCodeActivity;
 public final class AuthCodeCountdownTimer extends CountDownTimer {
     public final AuthCodeActivity activity;
 
-    public AuthCodeCountdownTimer(AuthCodeActivity authCodeActivity, long j) {
-        super(j, 1000L);
+    public AuthCodeCountdownTimer(AuthCodeActivity authCodeActivity, long millisInFuture) {
+        super(millisInFuture, 1000L);
         this.activity = authCodeActivity;
     }
 
-    @Override // android.os.CountDownTimer
+    @Override
     public final void onFinish() {
         AuthCodeActivity authCodeActivity = this.activity;
         // Any pending timer task is removed first so no tick runs after the countdown ends.
@@ -27,18 +28,18 @@ public final class AuthCodeCountdownTimer extends CountDownTimer {
                 handler.removeCallbacks(runnable);
             }
         }
-        // Visibility 8 is GONE and 0 is VISIBLE: the timer hides and the resend button appears.
-        authCodeActivity.getBinding().captionText.setVisibility(8);
-        authCodeActivity.getBinding().valueText.setVisibility(8);
-        authCodeActivity.getBinding().titleText.setVisibility(0);
+        // The timer hides and the resend button appears.
+        authCodeActivity.getBinding().captionText.setVisibility(View.GONE);
+        authCodeActivity.getBinding().valueText.setVisibility(View.GONE);
+        authCodeActivity.getBinding().titleText.setVisibility(View.VISIBLE);
         // The stored time is reset to 120000 ms, two minutes, ready for the next start.
         authCodeActivity.timeLeftInMillis = 120000L;
         authCodeActivity.isTimerRunning = false;
     }
 
-    @Override // android.os.CountDownTimer
-    public final void onTick(long j) {
+    @Override
+    public final void onTick(long millisUntilFinished) {
         // Saving each tick lets the activity resume from the remaining time.
-        this.activity.timeLeftInMillis = j;
+        this.activity.timeLeftInMillis = millisUntilFinished;
     }
 }

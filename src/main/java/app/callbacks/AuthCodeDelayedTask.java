@@ -12,9 +12,8 @@ public final class AuthCodeDelayedTask implements Runnable {
         this.activity = authCodeActivity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        int i = AuthCodeActivity.NONE;
         AuthCodeActivity authCodeActivity = this.activity;
         // The tick runs 3000 ms after this task, posted on the view's own handler rather than the
         // activity handler.

@@ -30,8 +30,8 @@ public final class CheckLeakViewFactory implements Function0 {
     public final int kind;
     public final CheckLeakActivity activity;
 
-    public CheckLeakViewFactory(CheckLeakActivity checkLeakActivity, int i) {
-        this.kind = i;
+    public CheckLeakViewFactory(CheckLeakActivity checkLeakActivity, int kind) {
+        this.kind = kind;
         this.activity = checkLeakActivity;
     }
 
@@ -40,7 +40,6 @@ public final class CheckLeakViewFactory implements Function0 {
         Activity activity = this.activity;
         switch (this.kind) {
             case 0: {
-                int i = CheckLeakActivity.NONE;
                 // Inflated without a parent; the root is later cast to ConstraintLayout.
                 View view = activity.getLayoutInflater().inflate(R.layout.activity_check_leak, null, false);
                 // The back button is optional and may reach the binding as null, so it is not part
@@ -105,7 +104,6 @@ public final class CheckLeakViewFactory implements Function0 {
                 throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
             }
             default: {
-                int i3 = CheckLeakActivity.NONE;
                 return new SecureSettings(activity);
             }
         }

@@ -52,7 +52,7 @@ class CodeInputWatcher(
                     val body = JsonObject()
                     body.addProperty("email", currentEmail)
                     body.addProperty("code", newEmailCode)
-                    // Mode 1 on ApiResponseCallback hands the result to AuthCodeResultCallback
+                    // Mode 1 on ActionCallback hands the result to AuthCodeResultCallback
                     // mode 2, which continues the login chain.
                     (ApiClient.getApiService(this).confirmAuth(body) as Call<Any>).enqueue(ActionCallback(settings, currentEmail.orEmpty(), callback, this, 1))
                 } else {

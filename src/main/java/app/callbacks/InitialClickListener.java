@@ -15,28 +15,25 @@ public final class InitialClickListener implements View.OnClickListener {
     public final int kind;
     public final InitialActivity activity;
 
-    public InitialClickListener(InitialActivity initialActivity, int i) {
-        this.kind = i;
+    public InitialClickListener(InitialActivity initialActivity, int kind) {
+        this.kind = kind;
         this.activity = initialActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         InitialActivity initialActivity = this.activity;
         switch (this.kind) {
             case 0: {
-                int i = InitialActivity.NONE;
                 // Each click starts a new AuthActivity without finishing this screen.
-                initialActivity.startActivity(new Intent(initialActivity, (Class<?>) AuthActivity.class));
+                initialActivity.startActivity(new Intent(initialActivity, AuthActivity.class));
                 return;
             }
             case 1: {
-                int i2 = InitialActivity.NONE;
-                initialActivity.startActivity(new Intent(initialActivity, (Class<?>) AuthActivity.class));
+                initialActivity.startActivity(new Intent(initialActivity, AuthActivity.class));
                 return;
             }
             default: {
-                int i3 = InitialActivity.NONE;
                 // Loading is shown before the request; callback kind 2 handles the login result.
                 initialActivity.showLoading();
                 ApiClient.loginById(initialActivity, new InitialCallback(initialActivity, 2));

@@ -9,8 +9,6 @@ import com.lanriza.vpn.ui.activities.MainActivity;
 import app.ui.FragmentTabAdapter;
 import app.widget.ActionRunner;
 
-import kotlin.Lazy;
-
 /**
  * Back-press handler for the main screen, enabled from the start.
  */
@@ -22,9 +20,8 @@ public final class MainBackPressCallback extends OnBackPressedCallback {
         this.activity = mainActivity;
     }
 
-    @Override // androidx.activity.OnBackPressedCallback
+    @Override
     public final void handleOnBackPressed() {
-        Lazy lazy = AppUtils.lazyInstance;
         MainActivity activity = this.activity;
         // Away from the main screen, back asks for confirmation to close instead of navigating.
         if (!AppUtils.isMainScreen(activity)) {

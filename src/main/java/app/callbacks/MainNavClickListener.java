@@ -8,8 +8,6 @@ import com.lanriza.vpn.ui.activities.MainActivity;
 import com.lanriza.vpn.ui.activities.MainSettingsActivity;
 import com.lanriza.vpn.ui.activities.SubscriptionActivity;
 
-import java.util.ArrayList;
-
 /**
  * Click handler: kind 0 opens MainSettingsActivity, any other value opens SubscriptionActivity.
  */
@@ -18,23 +16,21 @@ public final class MainNavClickListener implements View.OnClickListener {
     public final int kind;
     public final MainActivity activity;
 
-    public MainNavClickListener(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public MainNavClickListener(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         Context context = this.activity;
         switch (this.kind) {
             case 0: {
-                ArrayList arrayList = MainActivity.savedItems;
-                context.startActivity(new Intent(context, (Class<?>) MainSettingsActivity.class));
+                context.startActivity(new Intent(context, MainSettingsActivity.class));
                 return;
             }
             default: {
-                ArrayList arrayList2 = MainActivity.savedItems;
-                context.startActivity(new Intent(context, (Class<?>) SubscriptionActivity.class));
+                context.startActivity(new Intent(context, SubscriptionActivity.class));
                 return;
             }
         }

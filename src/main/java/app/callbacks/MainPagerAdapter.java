@@ -17,13 +17,13 @@ public final class MainPagerAdapter extends FragmentStateAdapter {
     // Selects which single fragment this adapter shows.
     public final int kind;
 
-    public MainPagerAdapter(FragmentActivity fragmentActivity, int i) {
+    public MainPagerAdapter(FragmentActivity fragmentActivity, int kind) {
         super(fragmentActivity);
-        this.kind = i;
+        this.kind = kind;
     }
 
-    @Override // androidx.viewpager2.adapter.FragmentStateAdapter
-    public final Fragment createFragment(int i) {
+    @Override
+    public final Fragment createFragment(int position) {
         switch (this.kind) {
             case 0:
                 return new ConnectionFragment();
@@ -36,7 +36,7 @@ public final class MainPagerAdapter extends FragmentStateAdapter {
         }
     }
 
-    @Override // androidx.viewpager2.adapter.FragmentStateAdapter, androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public final int getItemCount() {
         switch (this.kind) {
             case 0:

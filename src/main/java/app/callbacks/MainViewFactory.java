@@ -16,8 +16,6 @@ import com.lanriza.vpn.R;
 import com.lanriza.vpn.ui.activities.MainActivity;
 import com.omega_r.libs.OmegaCenterIconButton;
 
-import java.util.ArrayList;
-
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -29,8 +27,8 @@ public final class MainViewFactory implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
-    public MainViewFactory(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public MainViewFactory(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 
@@ -39,7 +37,6 @@ public final class MainViewFactory implements Function0 {
         Activity activity = this.activity;
         switch (this.kind) {
             case 0: {
-                ArrayList arrayList = MainActivity.savedItems;
                 View view = activity.getLayoutInflater().inflate(R.layout.activity_main, null, false);
                 // The premium button, settings button, divider and navigation rail may each be
                 // null, since layout variants can omit them.
@@ -59,7 +56,6 @@ public final class MainViewFactory implements Function0 {
                 return new MainBinding((ConstraintLayout) view, omegaCenterIconButton, settingsButton, customNavigationHostFragment, navigationRailView);
             }
             default: {
-                ArrayList arrayList2 = MainActivity.savedItems;
                 return new SecureSettings(activity);
             }
         }

@@ -13,22 +13,20 @@ public final class PerAppProxyClickListener implements View.OnClickListener {
     public final int kind;
     public final PerAppProxyActivity activity;
 
-    public PerAppProxyClickListener(PerAppProxyActivity perAppProxyActivity, int i) {
-        this.kind = i;
+    public PerAppProxyClickListener(PerAppProxyActivity perAppProxyActivity, int kind) {
+        this.kind = kind;
         this.activity = perAppProxyActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         Activity activity = this.activity;
         switch (this.kind) {
             case 0: {
-                int i = PerAppProxyActivity.NONE;
                 activity.finish();
                 return;
             }
             default: {
-                int i2 = PerAppProxyActivity.NONE;
                 activity.finish();
                 return;
             }

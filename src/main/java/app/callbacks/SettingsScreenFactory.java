@@ -34,8 +34,8 @@ public final class SettingsScreenFactory implements Function0 {
      * The kind is fixed at construction, so each instance always yields the same type of object
      * from invoke().
      */
-    public SettingsScreenFactory(SettingsActivity activity, int i) {
-        this.kind = i;
+    public SettingsScreenFactory(SettingsActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
@@ -46,7 +46,6 @@ public final class SettingsScreenFactory implements Function0 {
         Activity activity = this.activity;
         switch (this.kind) {
             case 0: {
-                int i = SettingsActivity.NONE;
                 // Inflated with a null parent and attach false, so the caller must add the root
                 // view itself; the root is later cast to ConstraintLayout.
                 View view = activity.getLayoutInflater().inflate(R.layout.activity_settings, null, false);
@@ -144,14 +143,10 @@ public final class SettingsScreenFactory implements Function0 {
                 throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
             }
             case 1: {
-                // The unused local reads SettingsActivity.NONE in each branch; removing it changes
-                // no result.
-                int i3 = SettingsActivity.NONE;
                 return new SecureSettings(activity);
             }
             // Any kind other than 0 or 1 lands here, including negative values.
             default: {
-                int i4 = SettingsActivity.NONE;
                 return new ActivityDialogFactory(activity);
             }
         }

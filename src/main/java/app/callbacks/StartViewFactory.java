@@ -23,8 +23,8 @@ public final class StartViewFactory implements Function0 {
     public final int kind;
     public final com.lanriza.vpn.ui.activities.StartActivity activity;
 
-    public StartViewFactory(StartActivity activity, int i) {
-        this.kind = i;
+    public StartViewFactory(StartActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
@@ -33,7 +33,6 @@ public final class StartViewFactory implements Function0 {
         Activity activity = this.activity;
         switch (this.kind) {
             case 0: {
-                int i = StartActivity.NONE;
                 View view = activity.getLayoutInflater().inflate(R.layout.activity_start, null, false);
                 // The logo is checked as required even though the binding only keeps the root
                 // view.
@@ -46,7 +45,6 @@ public final class StartViewFactory implements Function0 {
                 throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
             }
             default: {
-                int i2 = StartActivity.NONE;
                 return new SecureSettings(activity);
             }
         }

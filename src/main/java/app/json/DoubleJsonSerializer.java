@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
  */
 public final class DoubleJsonSerializer implements JsonSerializer<Double> {
     @Override
-    public final JsonElement serialize(Double d, Type type, JsonSerializationContext c) {
-        return V2rayConfig.serializeDouble(d, type, c);
+    public final JsonElement serialize(Double value, Type type, JsonSerializationContext context) {
+        return V2rayConfig.serializeDouble(value, type, context);
     }
 }

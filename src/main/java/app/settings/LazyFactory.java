@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 
 import com.tencent.mmkv.MMKV;
@@ -19,8 +20,8 @@ public final class LazyFactory implements Function0<Object> {
      */
     public final int id;
 
-    public LazyFactory(int i) {
-        this.id = i;
+    public LazyFactory(int id) {
+        this.id = id;
     }
 
     @Override
@@ -39,10 +40,8 @@ public final class LazyFactory implements Function0<Object> {
                 return MMKV.mmkvWithID("SETTING", 2);
             }
             case 4: {
-                // Capability 12 is NET_CAPABILITY_INTERNET and 13 is
-                // NET_CAPABILITY_NOT_RESTRICTED, so only unrestricted networks with internet
-                // access match.
-                return new NetworkRequest.Builder().addCapability(12).addCapability(13).build();
+                // Only unrestricted networks with internet access match.
+                return new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED).build();
             }
             case 5:
                 return MMKV.mmkvWithID("MAIN", 2);

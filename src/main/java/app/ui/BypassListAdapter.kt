@@ -35,7 +35,6 @@ class BypassListAdapter(
         HashSet<String>(selectedPackages)
     }
 
-    // one extra position for the empty header row
     override fun getItemCount(): Int {
         // One extra slot for the zero-height header row at position 0.
         return apps.size + 1
@@ -44,10 +43,10 @@ class BypassListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val context = parent.context
         if (viewType == 0) {
-            val tv = View(context)
+            val header = View(context)
             // Zero height keeps the header invisible while still taking position 0.
-            tv.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0)
-            return ItemViewHolder(tv)
+            header.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0)
+            return ItemViewHolder(header)
         }
 
         val inflater = LayoutInflater.from(context)

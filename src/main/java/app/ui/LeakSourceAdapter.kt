@@ -17,11 +17,11 @@ import com.lanriza.vpn.ui.activities.CheckLeakActivity
  */
 class LeakSourceAdapter(
     val context: CheckLeakActivity,
-    val fieldList: List<LeakCheckSource>
+    val sources: List<LeakCheckSource>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int {
-        return fieldList.size
+        return sources.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -45,7 +45,7 @@ class LeakSourceAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val h = holder as LeakSourceHolder
-        val source = fieldList[position]
+        val source = sources[position]
         (h.itemLeakSourceBinding.callback as TextView).text = source.name
         // A blank date clears the date text rather than leaving a stale value from a recycled row.
         if (source.date.isNotBlank()) {

@@ -6,12 +6,12 @@ import com.lanriza.vpn.models.Price;
 
 public final class PriceClickListener implements View.OnClickListener {
 
-    public final PriceAdapter handler;
+    public final PriceAdapter adapter;
     public final PriceHolder holder;
     public final Price price;
 
-    public PriceClickListener(PriceAdapter handler, PriceHolder holder, Price price) {
-        this.handler = handler;
+    public PriceClickListener(PriceAdapter adapter, PriceHolder holder, Price price) {
+        this.adapter = adapter;
         this.holder = holder;
         this.price = price;
     }
@@ -20,7 +20,7 @@ public final class PriceClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Stores the position before invoking the callback, so the callback already sees the new
         // selection; it is NO_POSITION (-1) if the holder is unbound.
-        handler.setSelectedPosition(holder.getBindingAdapterPosition());
-        handler.getOnItemClick().invoke(price);
+        adapter.setSelectedPosition(holder.getBindingAdapterPosition());
+        adapter.getOnItemClick().invoke(price);
     }
 }

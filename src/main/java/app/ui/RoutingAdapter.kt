@@ -3,7 +3,6 @@ package app.ui
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.lanriza.vpn.ui.activities.RoutingDirectActivity
-import app.model.RoutingItem
 import ui.listeners.SwitchItemView
 
 /**
@@ -27,9 +26,9 @@ class RoutingAdapter(
 
         val item =
             if (tag == "pref_routing_direct_service")
-                activity.services[position] as RoutingItem
+                activity.services[position]
             else
-                activity.domains[position] as RoutingItem
+                activity.domains[position]
 
         // A null name shows as empty text rather than failing.
         switchHolder.switchItemView.setText(item.name ?: "")

@@ -11,16 +11,16 @@ import java.util.ArrayList
  */
 class RoutingPagerAdapter(
     fragmentActivity: RoutingSettingsActivity,
-    val mFragments: ArrayList<Fragment>
+    val fragments: ArrayList<Fragment>
 ) : FragmentStateAdapter(fragmentActivity) {
 
     override fun getItemCount(): Int {
-        return mFragments.size
+        return fragments.size
     }
 
     override fun createFragment(position: Int): Fragment {
         // Returns the same instance every time, so each page's fragment is created once by the
         // caller, not here.
-        return mFragments[position]
+        return fragments[position]
     }
 }

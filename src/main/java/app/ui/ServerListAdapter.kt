@@ -145,29 +145,28 @@ class ServerListAdapter(
         if (h is ServerHolder) {
             // Helpers are created per bind; countryName and flagResId are both derived from the
             // server name.
-            val checkService = ConnectivityChecker(activity, 0)
+            val connectivityChecker = ConnectivityChecker(activity, 0)
             val storage = SecureSettings(activity)
-            val sh = h as ServerHolder
-            val bx = sh.itemServerBinding
-            bx.textServerName.text = checkService.countryName(server.name)
-            bx.itemFlagImage.setImageResource(checkService.flagResId(server.name))
+            val binding = h.itemServerBinding
+            binding.textServerName.text = connectivityChecker.countryName(server.name)
+            binding.itemFlagImage.setImageResource(connectivityChecker.flagResId(server.name))
             val location = storage.location
             // A row counts as selected only when both id and name match the stored location; the
             // matching server is then written back to storage.
             if (server.id == location.id && server.name == location.name) {
-                bx.radioBtn.isChecked = true
+                binding.radioBtn.isChecked = true
                 storage.location = server
             } else {
-                bx.radioBtn.isChecked = false
+                binding.radioBtn.isChecked = false
             }
             // Workload is made non-negative and capped at 100; e.g. 130 gives busy 100, idle 0,
             // and -40 gives busy 40, idle 60.
             val load = Math.abs(server.workload.toInt())
             val busy = if (load > 100) 100 else load
             val idle = 100 - busy
-            (bx.layoutWorkload.extra as CircularProgressBar).progress = busy.toFloat()
-            bx.textWorkload.text = "$idle%"
-            val progressBar = bx.layoutWorkload.extra as CircularProgressBar
+            (binding.layoutWorkload.extra as CircularProgressBar).progress = busy.toFloat()
+            binding.textWorkload.text = "$idle%"
+            val progressBar = binding.layoutWorkload.extra as CircularProgressBar
             // Colour bands by busy share: 0–50 low, 51–74 medium, 75 and up high.
             if (busy < 51) {
                 progressBar.progressBarColor = activity.getColor(R.color.ping_low)
@@ -177,52 +176,49 @@ class ServerListAdapter(
                 progressBar.progressBarColor = activity.getColor(R.color.ping_high)
             }
             val ping = server.ping
-            bx.textPing.text = "$ping ms"
+            binding.textPing.text = "$ping ms"
             // A ping of -1 overrides the just-set text with a fixed "20 ms" and the high-signal
             // icon.
             if (ping == -1) {
-                bx.textPing.text = "20 ms"
-                bx.imgPing.setImageResource(R.drawable.ic_ping_high)
+                binding.textPing.text = "20 ms"
+                binding.imgPing.setImageResource(R.drawable.ic_ping_high)
             } else if (ping < 200) {
-                bx.imgPing.setImageResource(R.drawable.ic_ping_high)
+                binding.imgPing.setImageResource(R.drawable.ic_ping_high)
             } else if (ping < 300) {
-                bx.imgPing.setImageResource(R.drawable.ic_ping_medium)
+                binding.imgPing.setImageResource(R.drawable.ic_ping_medium)
             } else {
-                bx.imgPing.setImageResource(R.drawable.ic_ping_low)
+                binding.imgPing.setImageResource(R.drawable.ic_ping_low)
             }
             val subscription: Subscription? = storage.subscription
             // Only a known, inactive subscription locks paid servers; a null subscription leaves
             // every server selectable.
             if (subscription != null && !subscription.isActive() && server.isPaid) {
-                bx.layoutRoot.setOnClickListener {
+                binding.layoutRoot.setOnClickListener {
                     // Locked rows report null to the click handler instead of the server, and show
                     // the lock in place of the radio button.
                     onItemClick.invoke(null)
                 }
-                bx.imageLock.visibility = View.VISIBLE
-                bx.radioBtn.visibility = View.GONE
+                binding.imageLock.visibility = View.VISIBLE
+                binding.radioBtn.visibility = View.GONE
             } else {
-                bx.layoutRoot.setOnClickListener {
+                binding.layoutRoot.setOnClickListener {
                     onItemClick.invoke(server)
                 }
-                bx.imageLock.visibility = View.GONE
-                bx.radioBtn.visibility = View.VISIBLE
+                binding.imageLock.visibility = View.GONE
+                binding.radioBtn.visibility = View.VISIBLE
             }
         }
         if (h is TitleHolder) {
             // Title text depends on the marker row's free or paid flag; a row that is neither
             // hides the title.
             if (server.isFree) {
-                val th = h as TitleHolder
-                (th.titleServerBinding.extra as TextView).text = activity.getString(R.string.servers_free)
-                (th.titleServerBinding.extra as TextView).visibility = View.VISIBLE
+                (h.titleServerBinding.extra as TextView).text = activity.getString(R.string.servers_free)
+                (h.titleServerBinding.extra as TextView).visibility = View.VISIBLE
             } else if (server.isPaid) {
-                val th = h as TitleHolder
-                (th.titleServerBinding.extra as TextView).text = activity.getString(R.string.servers_premium)
-                (th.titleServerBinding.extra as TextView).visibility = View.VISIBLE
+                (h.titleServerBinding.extra as TextView).text = activity.getString(R.string.servers_premium)
+                (h.titleServerBinding.extra as TextView).visibility = View.VISIBLE
             } else {
-                val th = h as TitleHolder
-                (th.titleServerBinding.extra as TextView).visibility = View.GONE
+                (h.titleServerBinding.extra as TextView).visibility = View.GONE
             }
         }
     }

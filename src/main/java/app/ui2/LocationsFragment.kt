@@ -117,7 +117,7 @@ class LocationsFragment : Fragment() {
 
     enum class ViewState {Loading, Loaded, Empty}
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, s: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = layoutInflater.inflate(R.layout.fragment_locations, null, false)
         // Bind the views by hand; a missing required view is reported by its resource name
         var missingId = R.id.et_search

@@ -103,7 +103,7 @@ class PremiumClickListener(
                 val TIMEOUT_WRITE_SEC = 5L
                 // A new client is built for each payment click with 5-second limits, so a slow
                 // server fails this call quickly rather than hanging.
-                val builder = Retrofit.Builder()
+                val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .callbackExecutor(ContextCompat.getMainExecutor(context))
                     .client(
@@ -116,8 +116,8 @@ class PremiumClickListener(
                     )
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
-                val paymentCreate = builder.create(ApiService::class.java)
-                val paymentCall = paymentCreate.createPayment(paymentRequest) as Call<Any?>
+                val apiService = retrofit.create(ApiService::class.java)
+                val paymentCall = apiService.createPayment(paymentRequest) as Call<Any?>
                 // The call is asynchronous. Its result goes to the fragment through the callback,
                 // not back to this listener.
                 paymentCall.enqueue(ViewBindingCallback(callback, context, 6))

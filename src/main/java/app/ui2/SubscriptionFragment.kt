@@ -26,7 +26,6 @@ import app.widget.ConnectivityChecker
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
@@ -239,21 +238,21 @@ class SubscriptionFragment : Fragment() {
     }
 
     fun loadPrices() {
-        // Held in a ref so the item callback sees the adapter once it is created
-        val adapter = Ref.ObjectRef<PriceAdapter>()
+        // Declared before it is created so the item callback can refer to the adapter
+        lateinit var adapter: PriceAdapter
 
         setLoadState(LoadState.Loaded)
 
         val list = MainActivity.savedEntries
         if (list != null) {
             // 90-day plans are not listed
-            list.removeIf { it.duration == (90).toLong() }
-            adapter.element = PriceAdapter(requireContext(), list, { chosen -> price = chosen; adapter.element.notifyDataSetChanged(); updateDiscount() })
-            binding.itemsList.adapter = adapter.element
+            list.removeIf { it.duration == 90L }
+            adapter = PriceAdapter(requireContext(), list, { chosen -> price = chosen; adapter.notifyDataSetChanged(); updateDiscount() })
+            binding.itemsList.adapter = adapter
             binding.itemsList.scheduleLayoutAnimation()
             // The adapter is created and attached before this call, so the jump acts on a bound
             // list.
-            adapter.element.jumpToEnd()
+            adapter.jumpToEnd()
         }
     }
 

@@ -22,9 +22,6 @@ import java.util.Locale
 object AppUtils {
     const val TELEGRAM_CHANNEL = "examplenews"
 
-    @JvmField
-    val lazyInstance: Lazy<AppUtils> = lazyOf(this)
-
     fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
 
     // Phones show the tabbed main screen; tablets show the pager without tabs.

@@ -43,7 +43,7 @@ class ActionRunner(val context: Context) {
      */
     fun expandSheet() {
         if (AppUtils.shouldExpandSheets(context)) {
-            val sheet = dialog.findViewById<View>(com.lanriza.vpn.R.id.design_bottom_sheet) ?: return
+            val sheet = dialog.findViewById<View>(R.id.design_bottom_sheet) ?: return
             val behavior = BottomSheetBehavior.from(sheet)
             behavior.peekHeight = 0
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
@@ -55,7 +55,7 @@ class ActionRunner(val context: Context) {
      * peek height of the whole display keeps a collapse from lowering it.
      */
     fun expandSheetFully() {
-        val sheet = dialog.findViewById<View>(com.lanriza.vpn.R.id.design_bottom_sheet) ?: return
+        val sheet = dialog.findViewById<View>(R.id.design_bottom_sheet) ?: return
         val params = sheet.layoutParams
         params.height = ViewGroup.LayoutParams.MATCH_PARENT
         sheet.requestLayout()

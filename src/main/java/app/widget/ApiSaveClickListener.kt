@@ -21,11 +21,11 @@ class ApiSaveClickListener(
      * checked with the server.
      */
     override fun onClick(v: View) {
-        val str = input?.text.toString()
-        if (str.isBlank()) {
+        val host = input?.text.toString()
+        if (host.isBlank()) {
             callback.accept("")
             owner.dismiss()
-        } else if (!currentText.contentEquals(str)) {
+        } else if (!currentText.contentEquals(host)) {
             val layoutError = owner.dialog.findViewById<View>(R.id.layout_message)
             if (layoutError != null) {
                 layoutError.visibility = View.GONE
@@ -34,7 +34,7 @@ class ApiSaveClickListener(
             button.isEnabled = false
             button.text = owner.context.getString(R.string.enter_loading)
             // Characters at or below space are trimmed before both the check and the callback.
-            ApiClient.checkServerUrl(owner.context, str.trim { it <= ' ' }, ActionCallback(button, owner, callback, str.trim { it <= ' ' }))
+            ApiClient.checkServerUrl(owner.context, host.trim { it <= ' ' }, ActionCallback(button, owner, callback, host.trim { it <= ' ' }))
         } else {
             owner.dismiss()
         }

@@ -33,7 +33,7 @@ class EmailSubmitListener(
             val body = JsonObject()
             body.addProperty("email", email)
             // SaveCallback type 1 handles this request's outcome. An "already set" error makes it
-            // fetch devices before closing.
+            // fetch the user info before closing.
             (ApiClient.getApiService(owner.context).setEmail(secureSettings.getToken(), body) as Call<Any>).enqueue(ActionCallback(secureSettings, email, owner.context, saveCallback, 2))
         }
     }

@@ -8,7 +8,7 @@ import com.hjq.toast.Toaster
 import com.lanriza.vpn.R
 
 /**
- * Type 0 follows a device fetch; any other type follows setting the email.
+ * Type 0 follows a user info fetch; any other type follows setting the email.
  */
 class SaveCallback(
     private val button: Button,
@@ -27,7 +27,7 @@ class SaveCallback(
             }
             else -> {
                 // The error code is compared with a string resource id, which marks an already-set
-                // email. The button stays disabled while devices are fetched.
+                // email. The button stays disabled while the user info is fetched.
                 if (code == R.string.error_email_already_set) {
                     ApiClient.fetchDevices(owner.context, SaveCallback(button, owner, callback, email, 0))
                 } else {

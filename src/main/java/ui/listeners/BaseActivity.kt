@@ -84,8 +84,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // keeps the session and re-registers by hardware id.
         if (sub?.isBot() == true) {
             session.clearAll()
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-            startActivity(Intent(applicationContext, StartActivity::class.java).addFlags(268468224))
+            startActivity(Intent(applicationContext, StartActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             finish()
         } else {
             ApiClient.registerByHardwareId(this, ViewBindingCallback(session, this, 16))

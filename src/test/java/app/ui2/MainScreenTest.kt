@@ -64,7 +64,7 @@ class MainScreenTest : WithBackend(500) {
 
     private fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().get().also { idle() }
 
-    private fun Activity.page(tag: Int) = (this as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentByTag("f$tag")
+    private fun Activity.page(index: Int) = (this as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentByTag("f$index")
 
     private fun MainActivity.page(): Fragment? = page(pagerAdapter!!.currentTab)
 
@@ -344,7 +344,7 @@ class MainScreenTest : WithBackend(500) {
     }
 
     @Test
-    fun freeServersLoadWithLoadAndCanBeChosen() {
+    fun freeServersLoadWithTheirWorkloadAndCanBeChosen() {
         signIn()
         val page = openLocations()
         assertTrue(page.binding.container.shown())

@@ -137,7 +137,6 @@ class ActionCallback : Callback<Any>, PaymentCallback {
                         } else {
                             val connection = jsonObject.getString("connection")
                             session.setConfig(connection)
-                            val vpn = botConfig.getString("vpn")
                             session.protocol = vpn
                         }
                         callback.onSuccess(if (response.body() != null) (response.body() as ApiObject).response else null)

@@ -13,7 +13,6 @@ public final class ProtocolHelper {
         // Copying to an array just to take its length gives the entry count; fails with an index
         // error if the enum were empty.
         int protocolSize = protocolValues.toArray(new VpnProtocol[0]).length;
-        VpnProtocol lastProtocolItem = VpnProtocol.getEntries().get(protocolSize - 1);
-        return lastProtocolItem;
+        return VpnProtocol.getEntries().get(protocolSize - 1);
     }
 }

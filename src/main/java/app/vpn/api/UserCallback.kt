@@ -12,7 +12,7 @@ import app.json.DataSerializer
 import model.Subscription
 
 /**
- * Mode 0 logs in by hardware id and chains a device fetch, mode 1 stores the subscription, any
+ * Mode 0 logs in by hardware id and chains a user info fetch, mode 1 stores the subscription, any
  * other mode stores the user email.
  */
 class UserCallback(val session: SecureSettings, val context: Context, val callback: PaymentCallback, val mode: Int) : Callback<Any> {

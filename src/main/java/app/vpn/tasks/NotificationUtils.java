@@ -1,5 +1,6 @@
 package app.vpn.tasks;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;

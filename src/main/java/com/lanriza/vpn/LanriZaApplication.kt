@@ -1,6 +1,7 @@
 package com.lanriza.vpn
 
 import android.content.Context
+import android.view.Gravity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDexApplication
 import androidx.work.Configuration
@@ -44,10 +45,10 @@ class LanriZaApplication : MultiDexApplication() {
         this.getResources().updateConfiguration(config, this.getResources().getDisplayMetrics())
         Toaster.init(this)
         Toaster.setDebugMode(false)
-        // Gravity 80 is Gravity.BOTTOM: toasts sit 50 px above the bottom edge with no horizontal
+        // Toasts sit 50 px above the bottom edge with no horizontal
         // offset, matching the style set below.
-        Toaster.setGravity(80, 0, 50)
-        Toaster.setStyle(CustomToastStyle(R.layout.notification_template_view, 80, 0, 50))
+        Toaster.setGravity(Gravity.BOTTOM, 0, 50)
+        Toaster.setStyle(CustomToastStyle(R.layout.notification_template_view, Gravity.BOTTOM, 0, 50))
         AppStartMetrics.onApplicationPostCreate(this)
     }
 }

@@ -45,8 +45,6 @@ import n.LocalizedNameHelper;
  * when true.
  */
 public class SettingsActivity extends BaseActivity {
-    public static final int NO_FLAGS = 0;
-
     public SettingsBinding binding;
 
     public SecureSettings prefs;
@@ -390,10 +388,10 @@ public class SettingsActivity extends BaseActivity {
         mBottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         EditText editText = mBottomSheetDialog.findViewById(R.id.et_point);
-        Button save_button = mBottomSheetDialog.findViewById(R.id.btn_save);
+        Button saveButton = mBottomSheetDialog.findViewById(R.id.btn_save);
 
         editText.setText(pointType);
-        save_button.setOnClickListener(new ApiSaveClickListener(editText, save, runner, pointType, save_button));
+        saveButton.setOnClickListener(new ApiSaveClickListener(editText, save, runner, pointType, saveButton));
 
         mBottomSheetDialog.show();
     }

@@ -6,8 +6,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -36,7 +34,6 @@ import java.util.Locale;
  * when a VPN service is already running, or routes by the stored credentials.
  */
 public class StartActivity extends AppCompatActivity {
-    public static final int NO_FLAGS = 0;
     public SecureSettings prefs;
 
     @Override
@@ -81,11 +78,10 @@ public class StartActivity extends AppCompatActivity {
         // missingId tracks which view is being checked, so the exception at the end names
         // whichever one was absent.
         int missingId = R.id.app_logo;
-        if ((ImageView) ViewBindings.findChildViewById(root, R.id.app_logo) != null) {
+        if (ViewBindings.findChildViewById(root, R.id.app_logo) != null) {
             missingId = R.id.progressBar;
             View progressView = ViewBindings.findChildViewById(root, R.id.progressBar);
             if (progressView != null) {
-                ProgressBar progressBar = (ProgressBar) progressView;
                 setContentView((ConstraintLayout) root);
 
                 ContextCompat.registerReceiver(getApplicationContext(), new RescheduleReceiver(), new IntentFilter("ACTION_ALLOW_ALARMS_PERMISSION"), ContextCompat.RECEIVER_NOT_EXPORTED);

@@ -47,11 +47,11 @@ public class RescheduleService extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start, including each hourly alarm, queues another task. Returning 1
-        // (START_STICKY) asks the system to restart the service if it is killed.
+        // Every start, including each hourly alarm, queues another task. START_STICKY
+        // asks the system to restart the service if it is killed.
         ServiceUtils.execute(this, new DeferredTask(this, 7));
 
-        return 1;
+        return START_STICKY;
     }
     
     @Override

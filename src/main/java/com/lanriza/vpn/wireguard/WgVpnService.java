@@ -127,7 +127,7 @@ public class WgVpnService extends GoBackend.VpnService {
                             }
                         } else {
                             // Only this branch sends an implicit broadcast, and only below API 34.
-                            if (Build.VERSION.SDK_INT >= 34) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                                 sendBroadcast(new Intent("com.lanriza.vpn.ERROR").setPackage(this.getPackageName()));
                             } else {
                                 sendBroadcast(new Intent("com.lanriza.vpn.ERROR"));
@@ -207,13 +207,13 @@ public class WgVpnService extends GoBackend.VpnService {
 
         // Before API 33 the notification is not marked ongoing. From API 31 a PendingIntent needs a
         // mutability flag, so before that release it is mutable.
-        if (Build.VERSION.SDK_INT >=33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             builder.setOngoing(true);
             flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
         int launchFlag = flag;
-        if (Build.VERSION.SDK_INT >=31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             launchFlag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         }
 

@@ -78,7 +78,7 @@ class BackgroundNoticesTest {
         val backend = Backend.startHere()
         try {
             RescheduleReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
-            val intent = alarmIntent(3600_000)
+            val intent = alarmIntent(AlarmManager.INTERVAL_HOUR)
             fun check(): Notification? {
                 Robolectric.buildService(RescheduleService::class.java, intent).create().startCommand(0, 1)
                 return waitFor(4)

@@ -64,8 +64,4 @@ class ApiActivity : BaseActivity() {
         // API_RESPONSE extra.
         message?.takeIf { it.isNotEmpty() }?.let { Toaster.show(it) }
     }
-
-    companion object {
-        const val NONE: Int = 0
-    }
 }

@@ -2,7 +2,6 @@ package com.lanriza.vpn.ui.activities
 
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
 import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
@@ -35,16 +34,12 @@ class AuthActivity : BaseActivity() {
         setSupportActionBar(this.binding.toolbar.bar)
         // Clears the default action-bar title so only the custom toolbar text shows.
         supportActionBar?.setTitle("")
-        (this.binding.toolbar.title as TextView).text = getString(R.string.enter_title)
+        this.binding.toolbar.title.text = getString(R.string.enter_title)
         (this.binding.toolbar.navButton as OmegaCenterIconButton).setOnClickListener(AuthClickListener(this, 0))
 
         this.binding.payButton.setOnClickListener(AuthClickListener(this, 1))
 
         // cancelButton may be absent from some layouts, hence the safe call.
         this.binding.cancelButton?.setOnClickListener(AuthClickListener(this, 2))
-    }
-
-    companion object {
-        const val NONE: Int = 0
     }
 }

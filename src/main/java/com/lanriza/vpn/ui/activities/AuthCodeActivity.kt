@@ -67,11 +67,11 @@ class AuthCodeActivity : BaseActivity() {
         setSupportActionBar(this.binding.toolbar.bar)
 
         supportActionBar?.setTitle("")
-        (this.binding.toolbar.title as TextView).text = getString(R.string.enter_title)
+        this.binding.toolbar.title.text = getString(R.string.enter_title)
         (this.binding.toolbar.navButton as OmegaCenterIconButton).setOnClickListener(AuthCodeClickListener(this, 0))
         // Order matters: each watcher and key listener gets its index into this array to move
         // focus between neighbouring digit boxes.
-        val counter = arrayOf(
+        val digitInputs = arrayOf(
             this.binding.firstRow.input,
             this.binding.secondRow.input,
             this.binding.thirdRow.input,
@@ -81,10 +81,10 @@ class AuthCodeActivity : BaseActivity() {
 
         this.email = getIntent().getStringExtra("EMAIL")
 
-        for ((index, digit) in counter.withIndex()) {
-            digit.addTextChangedListener(CodeInputWatcher(index, counter, this))
+        for ((index, digit) in digitInputs.withIndex()) {
+            digit.addTextChangedListener(CodeInputWatcher(index, digitInputs, this))
 
-            digit.setOnKeyListener(CodeKeyListener(counter, index))
+            digit.setOnKeyListener(CodeKeyListener(digitInputs, index))
         }
 
         // Restores the remaining time and restarts the countdown only if it was running, so a
@@ -174,22 +174,20 @@ class AuthCodeActivity : BaseActivity() {
          * Fades the first view out and the second in over 800 ms together; both are made visible
          * first so the fade is seen, and the listener then hides the first.
          */
-        fun crossfadeViews(activity: AuthCodeActivity, array: TextView, mins: TextView) {
-            array.visibility = View.VISIBLE
-            mins.visibility = View.VISIBLE
+        fun crossfadeViews(activity: AuthCodeActivity, fadingOut: TextView, fadingIn: TextView) {
+            fadingOut.visibility = View.VISIBLE
+            fadingIn.visibility = View.VISIBLE
 
-            val duration = ObjectAnimator.ofFloat(array, "alpha", *floatArrayOf(1f, 0f))
-            duration.setDuration(800)
+            val fadeOut = ObjectAnimator.ofFloat(fadingOut, "alpha", *floatArrayOf(1f, 0f))
+            fadeOut.setDuration(800)
 
-            val duration1 = ObjectAnimator.ofFloat(mins, "alpha", *floatArrayOf(0f, 1f))
-            duration1.setDuration(800)
+            val fadeIn = ObjectAnimator.ofFloat(fadingIn, "alpha", *floatArrayOf(0f, 1f))
+            fadeIn.setDuration(800)
 
             val animatorSet = AnimatorSet()
-            animatorSet.play(duration).with(duration1)
-            animatorSet.addListener(HideOnAnimationEndListener(array, 0))
+            animatorSet.play(fadeOut).with(fadeIn)
+            animatorSet.addListener(HideOnAnimationEndListener(fadingOut, 0))
             animatorSet.start()
         }
-
-        const val NONE: Int = 0
     }
 }

@@ -82,8 +82,4 @@ class CheckLeakActivity : BaseActivity() {
         this.binding.secondaryList.setHasFixedSize(false)
         this.binding.secondaryList.adapter = LeakSourceAdapter(this, leakCheckResult.sources)
     }
-
-    companion object {
-        const val NONE = 0
-    }
 }

@@ -51,8 +51,4 @@ class InitialActivity : BaseActivity() {
         // Called after all listeners are attached.
         fetchData()
     }
-
-    companion object {
-        const val NONE: Int = 0
-    }
 }

@@ -17,7 +17,6 @@ import app.binding.MainBinding
 import app.callbacks.MainBackPressCallback
 import app.callbacks.MainNavClickListener
 import app.callbacks.MainPagerAdapter
-import app.callbacks.MainViewFactory
 import app.ui.FragmentTabAdapter
 import app.utils.AppUtils
 import app.vpn.api.ApiClient
@@ -56,7 +55,6 @@ class MainActivity : BaseActivity() {
     }
 
     val binding by lazy { MainBinding.inflate(layoutInflater) }
-    private val lazyPager by lazy(MainViewFactory(this, 1))
 
     private val notificationPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) {

@@ -14,9 +14,6 @@ import ui.listeners.BaseActivity
  */
 class MainLocationsActivity : BaseActivity() {
 
-    companion object {
-        const val initialValue = 0
-    }
 
     private val binding by lazy { LocationsBinding.inflate(layoutInflater) }
 

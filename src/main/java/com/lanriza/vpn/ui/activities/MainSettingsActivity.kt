@@ -13,9 +13,6 @@ import ui.listeners.BaseActivity
  */
 class MainSettingsActivity : BaseActivity() {
 
-    companion object {
-        const val initialValue = 0
-    }
 
     private val binding by lazy { LocationsBinding.inflate(layoutInflater) }
 

@@ -27,9 +27,6 @@ import ui.listeners.BaseActivity
  */
 class PerAppProxyActivity : BaseActivity() {
 
-    companion object {
-        const val NONE = 0
-    }
 
     private val mmkv: Lazy<MMKV> = lazy(LazyFactory(10) as () -> MMKV)
     private val bindingLazy: Lazy<ServerListBinding> = lazy {

@@ -16,9 +16,6 @@ import com.lanriza.vpn.R
 import ui.listeners.BaseActivity
 
 class PolicyActivity : BaseActivity() {
-    companion object {
-        const val initialValue = 0
-    }
 
     val binding by lazy { PolicyBinding.inflate(layoutInflater) }
 

@@ -19,9 +19,6 @@ import ui.listeners.BaseActivity
  * showing them.
  */
 class RoutingDirectActivity : BaseActivity() {
-    companion object {
-        const val initialValue = 0
-    }
 
     private val binding by lazy(RoutingDirectFactory(this, 0) as () -> RoutingDirectBinding)
     lateinit var domains: MutableList<RoutingItem>

@@ -30,8 +30,6 @@ import app.widget.ConnectivityChecker
 class SettingsActivity : BaseActivity() {
 
     companion object {
-        const val NONE = 0
-
         @JvmStatic
         fun restartMain(activity: SettingsActivity) {
             val restartIntent = Intent(activity.applicationContext, MainActivity::class.java)
@@ -132,12 +130,10 @@ class SettingsActivity : BaseActivity() {
             // this order.
             val languages = arrayOf(
                 "${ConnectivityChecker.flagEmoji("ru")}   ${
-                    if ("ru" == "en") getString(R.string.settings_language_en)
-                    else if ("ru" == "ru") getString(R.string.settings_language_ru) else ""
+                    getString(R.string.settings_language_ru)
                 }",
                 "${ConnectivityChecker.flagEmoji("us")}   ${
-                    if ("en" == "en") getString(R.string.settings_language_en)
-                    else if ("en" == "ru") getString(R.string.settings_language_ru) else ""
+                    getString(R.string.settings_language_en)
                 }"
             )
 

@@ -35,8 +35,6 @@ import app.utils.AppUtils
 class StartActivity : BaseActivity() {
 
     companion object {
-        const val NONE = 0
-
         @JvmStatic
         fun handleDeepLink(activity: StartActivity) {
             val deepLink = activity.intent
@@ -134,11 +132,11 @@ class StartActivity : BaseActivity() {
         super.onStart()
         // This looks for a running V2RayVpnService by class name. Only when it runs and a
         // subscription is stored does startup skip the splash and go straight to MainActivity.
-        val serviceManager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
-        val activeProcesses = serviceManager.getRunningServices(Int.MAX_VALUE)
+        val activityManager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
+        val runningServices = activityManager.getRunningServices(Int.MAX_VALUE)
         var vpnRunning = false
-        for (process in activeProcesses) {
-            if (V2RayVpnService::class.java.name == process.service.className) {
+        for (serviceInfo in runningServices) {
+            if (V2RayVpnService::class.java.name == serviceInfo.service.className) {
                 vpnRunning = true
                 break
             }

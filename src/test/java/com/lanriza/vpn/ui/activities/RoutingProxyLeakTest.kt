@@ -95,11 +95,11 @@ class RoutingProxyLeakTest : WithBackend() {
 
     @Test
     fun perAppProxyListsAppsAndKeepsTheSelection() {
-        for (name in listOf("org.example.notes", "org.example.maps")) {
+        for (pkg in listOf("org.example.notes", "org.example.maps")) {
             shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-                packageName = name
-                applicationInfo = ApplicationInfo().apply { packageName = name; name.also { nonLocalizedLabel = it.substringAfterLast('.') }
-                    if (name.endsWith("notes")) flags = ApplicationInfo.FLAG_SYSTEM }
+                packageName = pkg
+                applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = pkg.substringAfterLast('.')
+                    if (pkg.endsWith("notes")) flags = ApplicationInfo.FLAG_SYSTEM }
             })
         }
         fun open() = Robolectric.buildActivity(PerAppProxyActivity::class.java).setup()
