@@ -25,7 +25,7 @@ public final class MainBackPressCallback extends OnBackPressedCallback {
         MainActivity activity = this.activity;
         // Away from the main screen, back asks for confirmation to close instead of navigating.
         if (!AppUtils.isMainScreen(activity)) {
-            new ActionRunner(activity).showConfirmDialog(R.string.dialog_action_close, new com.google.android.material.snackbar.a_2(this, activity, 1));
+            new ActionRunner(activity).showConfirmDialog(R.string.dialog_action_close, new com.google.android.material.snackbar.DialogActionClickListener(this, activity, 1));
             return;
         }
         FragmentTabAdapter fragmentTabAdapter = activity.pagerAdapter;

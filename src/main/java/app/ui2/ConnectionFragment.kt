@@ -18,7 +18,7 @@ import android.widget.ImageView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
-import androidx.core.view.inputmethod.a_2
+import androidx.core.view.inputmethod.ScreenCallback
 import androidx.fragment.app.Fragment
 
 import app.callbacks.ConnectionSwitchListener
@@ -67,7 +67,7 @@ class ConnectionFragment : Fragment() {
     }
 
     val launcher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), a_2(this, 0))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ScreenCallback(this, 0))
 
     private val connectionCallback = object : ResultCallback<Boolean, Exception> {
         override fun onSuccess(data: Boolean) {

@@ -90,7 +90,7 @@ class ErrorCallback(
                     // diamond tab; offline it only dismisses the dialog.
                     if (ConnectivityChecker(fragment.requireActivity(), 0)
                             .isConnected()) {
-                        button?.setOnClickListener(com.google.android.material.snackbar.a_2(
+                        button?.setOnClickListener(com.google.android.material.snackbar.DialogActionClickListener(
                             ActionClickListener(fragment, 5),
                             dialogRunner,
                             4

@@ -18,13 +18,12 @@ public abstract class NotificationUtils {
    }
 
    public static NotificationChannel createVpnChannel(String appName) {
-      // The channel id must match getVpnChannel. Importance 2 is IMPORTANCE_LOW: no sound and no
-      // heads-up.
-      return new NotificationChannel("com.lanriza.vpn", appName, 2);
+      // The channel id must match getVpnChannel. IMPORTANCE_LOW: no sound and no heads-up.
+      return new NotificationChannel("com.lanriza.vpn", appName, NotificationManager.IMPORTANCE_LOW);
    }
 
    public static void setLowImportance(NotificationChannel channel) {
-      channel.setImportance(2);
+      channel.setImportance(NotificationManager.IMPORTANCE_LOW);
    }
 
    public static void disableLights(NotificationChannel channel) {
@@ -40,14 +39,13 @@ public abstract class NotificationUtils {
    }
 
    public static void showOnLockscreen(NotificationChannel channel) {
-      // Value 0 is VISIBILITY_PRIVATE, so the lock screen shows the notification but hides its
-      // content.
-      channel.setLockscreenVisibility(0);
+      // The lock screen shows the notification but hides its content.
+      channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
    }
 
    public static void registerReceiverCompat(Service service, EventReceiver receiver, IntentFilter filter) {
-      // Flag 4 is RECEIVER_NOT_EXPORTED, so broadcasts from other apps are not delivered.
-      service.registerReceiver(receiver, filter, 4);
+      // Broadcasts from other apps are not delivered.
+      service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
    }
 
    public static void startForegroundCompat(Context context, Intent intent) {

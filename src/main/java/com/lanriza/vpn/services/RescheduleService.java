@@ -11,7 +11,6 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.android.gms.common.a_2;
 import com.lanriza.vpn.R;
 
 import util.DeferredTask;
@@ -39,7 +38,6 @@ public class RescheduleService extends Service {
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            a_2.l();
             NotificationChannel channel = new NotificationChannel("com.lanriza.vpn.update", getString(R.string.notification_update), NotificationManager.IMPORTANCE_DEFAULT);
             this.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }

@@ -21,7 +21,7 @@ import com.wireguard.config.Peer;
 import app.vpn.api.SecureSettings;
 import util.ServiceUtils;
 
-import okio.a_2;
+import app.vpn.tasks.NotificationUtils;
 
 import tunnel.TunnelManager;
 import tunnel.WgConfig;
@@ -190,15 +190,15 @@ public class WgVpnService extends GoBackend.VpnService {
     public final Notification.Builder buildNotification() {
         Intent launchIntent = new Intent(this, MainActivity.class);
 
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = a_2.m();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = NotificationUtils.createVpnChannel("VPN");
 
             this.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
 
         Notification.Builder builder;
-        if(Build.VERSION.SDK_INT >= 26) {
-            builder = a_2.a(this);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder = new Notification.Builder(this, "com.lanriza.vpn");
         } else {
             builder = new Notification.Builder(this);
         }

@@ -12,7 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import androidx.core.view.inputmethod.a_2
+import androidx.core.view.inputmethod.ScreenCallback
 import app.binding.MainBinding
 import app.callbacks.MainBackPressCallback
 import app.callbacks.MainNavClickListener
@@ -126,7 +126,7 @@ class MainActivity : BaseActivity() {
 
             // Each item sets the adapter's current tab (Home 1, Locations 2, Settings 3, Diamond 4)
             // and refreshes its single page.
-            binding.bottomNavigation?.setOnItemSelectedListener(a_2(this, 0))
+            binding.bottomNavigation?.setOnItemSelectedListener(ScreenCallback(this, 0))
 
             // With the tint list cleared, the per-item tints set in updateNavIcons are what the
             // user sees.

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import androidx.core.view.inputmethod.a_2
+import androidx.core.view.inputmethod.ScreenCallback
 import ui.listeners.BaseActivity
 import app.binding.RoutingSettingsBinding
 import app.callbacks.RoutingSettingsBackListener
@@ -63,6 +63,6 @@ class RoutingSettingsActivity : BaseActivity() {
         pager.adapter = adapter
         // attach() must run after the pager has its adapter, or TabLayoutMediator throws
         // IllegalStateException.
-        TabLayoutMediator(anchor, pager, a_2(this, 24)).attach()
+        TabLayoutMediator(anchor, pager, ScreenCallback(this, 24)).attach()
     }
 }

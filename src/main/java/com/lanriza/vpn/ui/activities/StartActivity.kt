@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.activity.enableEdgeToEdge
 import androidx.core.content.ContextCompat
-import androidx.core.view.inputmethod.a_2
+import androidx.core.view.inputmethod.ScreenCallback
 import app.vpn.api.ActionCallback
 import app.vpn.api.ApiClient
 import app.vpn.api.ResponseCallback
@@ -118,7 +118,7 @@ class StartActivity : BaseActivity() {
         // 3600 seconds gives a fetch timeout of one hour.
         val settings = FirebaseRemoteConfigSettings.Builder().setFetchTimeoutInSeconds(3600).build()
         FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(settings)
-        FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(this, a_2(this, 25))
+        FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(this, ScreenCallback(this, 25))
     }
 
     override fun onPause() {

@@ -9,7 +9,7 @@ import androidx.core.view.WindowInsetsCompat
 import ui.listeners.BaseActivity
 import app.binding.LocationsBinding
 import app.callbacks.MainPagerAdapter
-import com.google.android.material.datepicker.d_2
+import com.google.android.material.datepicker.BackClickListener
 
 class SubscriptionActivity : BaseActivity() {
 
@@ -38,7 +38,7 @@ class SubscriptionActivity : BaseActivity() {
             // The title is cleared so the toolbar's own layout supplies the heading.
             supportActionBar!!.title = ""
         }
-        binding.value.toolbarLayout.backIcon.setOnClickListener(d_2(this, 3))
+        binding.value.toolbarLayout.backIcon.setOnClickListener(BackClickListener(this, 3))
 
         val adapter = MainPagerAdapter(this, 3)
         binding.value.viewPager.adapter = adapter

@@ -5,14 +5,13 @@ import android.view.View;
 import com.lanriza.vpn.ui.activities.SubscriptionActivity;
 
 /**
- * The app's own click listener, named in this library package: the subscription screen's back
- * button, which closes the screen.
+ * The subscription screen's back button, which closes the screen.
  */
-public final class d_2 implements View.OnClickListener {
+public final class BackClickListener implements View.OnClickListener {
 
     private final SubscriptionActivity activity;
 
-    public d_2(SubscriptionActivity activity, int kind) {
+    public BackClickListener(SubscriptionActivity activity, int kind) {
         this.activity = activity;
     }
 

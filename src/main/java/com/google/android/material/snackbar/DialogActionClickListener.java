@@ -6,17 +6,17 @@ import android.view.View;
 import app.widget.ActionRunner;
 
 /**
- * The app's own click listener, named in this library package. Kind 1: the main screen's close
- * confirmation (second = the activity), which closes it. Kind 4: a dialog button (first = the
- * button's action, second = its ActionRunner), which runs the action and closes the dialog.
+ * The app's dialog button listener. Kind 1: the main screen's close confirmation (second = the
+ * activity), which closes it. Kind 4: a dialog button (first = the button's action, second = its
+ * ActionRunner), which runs the action and closes the dialog.
  */
-public final class a_2 implements View.OnClickListener {
+public final class DialogActionClickListener implements View.OnClickListener {
 
     private final Object first;
     private final Object second;
     private final int kind;
 
-    public a_2(Object first, Object second, int kind) {
+    public DialogActionClickListener(Object first, Object second, int kind) {
         this.first = first;
         this.second = second;
         this.kind = kind;
