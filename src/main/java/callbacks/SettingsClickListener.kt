@@ -36,7 +36,7 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
                 val call = ApiClient.getApiService(activity).deleteAccount(activity.session.getToken())
                 (call as Call<Any?>).enqueue(ViewBindingCallback(DeactivationCallback(activity, 7), activity, 7))
             }
-            4 -> activity.logout2()
+            4 -> activity.logout()
             11 -> activity.startActivity(Intent(activity, PerAppProxyActivity::class.java))
             12 -> activity.startActivity(Intent(activity, RoutingSettingsActivity::class.java))
             else -> activity.finish()

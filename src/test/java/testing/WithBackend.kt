@@ -58,7 +58,7 @@ abstract class WithBackend(private val step: Long = 300) {
     /** Signs in by device id as the start screens do; with [fetchUser], stores the user and subscription too. */
     protected fun signIn(fetchUser: Boolean = true) {
         var done = false
-        ApiClient.loginById(app, callback { if (fetchUser) ApiClient.fetchUserInfo(app, callback { done = true }) else done = true })
+        ApiClient.loginById(app, callback { if (fetchUser) ApiClient.fetchSubscription(app, callback { done = true }) else done = true })
         waitUntil { done }
     }
 }

@@ -17,7 +17,7 @@ public final class RoutingSettingsBinding implements ViewBinding {
 
     public final ConstraintLayout rootView;
 
-    public final Button optionalView;
+    public final Button backButton;
 
     public final TabLayout tabLayout;
 
@@ -25,10 +25,10 @@ public final class RoutingSettingsBinding implements ViewBinding {
 
     public final ViewPager2 viewPager;
 
-    public RoutingSettingsBinding(ConstraintLayout rootView, Button optionalView, TabLayout tabLayout,
+    public RoutingSettingsBinding(ConstraintLayout rootView, Button backButton, TabLayout tabLayout,
                                   ToolbarBinding toolbarLayout, ViewPager2 viewPager) {
         this.rootView = rootView;
-        this.optionalView = optionalView;
+        this.backButton = backButton;
         this.tabLayout = tabLayout;
         this.toolbarLayout = toolbarLayout;
         this.viewPager = viewPager;

@@ -26,7 +26,7 @@ class AuthCodeResultCallback(val activity: AuthCodeActivity, val mode: Int): Pay
             when (mode) {
                 0 -> {
                     hideLoading()
-                    // A protocol update failure still opens MainActivity.
+                    // A failed locations fetch still opens MainActivity.
                     startActivity(Intent(this.applicationContext, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                     finish()
                 }
@@ -81,10 +81,10 @@ class AuthCodeResultCallback(val activity: AuthCodeActivity, val mode: Int): Pay
                     // Cleared so MainActivity rebuilds its list from the locations parsed at mode
                     // 0.
                     MainActivity.savedItems = null
-                    ApiClient.updateProtocol(this, AuthCodeResultCallback(this, 0))
+                    ApiClient.fetchLocations(this, AuthCodeResultCallback(this, 0))
                 }
                 2 -> {
-                    ApiClient.fetchUserInfo(this, AuthCodeResultCallback(this, 1))
+                    ApiClient.fetchSubscription(this, AuthCodeResultCallback(this, 1))
                 }
                 3 -> {
                     val ui05Binding = binding

@@ -82,10 +82,10 @@ class AuthResultCallback(val activity: AuthActivity, val mode: Int): PaymentCall
                     // Cleared so MainActivity rebuilds its list from the locations parsed in the
                     // next step.
                     MainActivity.savedItems = null
-                    ApiClient.updateProtocol(this, AuthResultCallback(this, 1))
+                    ApiClient.fetchLocations(this, AuthResultCallback(this, 1))
                 }
                 else -> {
-                    ApiClient.fetchUserInfo(this, AuthResultCallback(this, 2))
+                    ApiClient.fetchSubscription(this, AuthResultCallback(this, 2))
                 }
             }
         }

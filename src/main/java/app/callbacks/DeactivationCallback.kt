@@ -11,7 +11,7 @@ import ui.listeners.BaseActivity
 class DeactivationCallback(val activity: BaseActivity, val mode: Int) : PaymentCallback {
     override fun onSuccess(data: Any?) {
         activity.hideLoading()
-        activity.logout2()
+        activity.logout()
     }
 
     override fun onError(code: Int, message: String) {

@@ -39,13 +39,13 @@ class InitialCallback(val activity: InitialActivity, val screenType: Int) : Paym
                 // only this app can send it the alarm-permission action.
                 ContextCompat.registerReceiver(activity.applicationContext, importReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
                 VpnHelpers.scheduleSubscriptionAlarm(activity.applicationContext)
-                // savedItems is cleared before the protocol update so MainActivity cannot show
+                // savedItems is cleared before the locations are fetched so MainActivity cannot show
                 // stale items from an earlier session.
                 MainActivity.savedItems = null
-                ApiClient.updateProtocol(activity, InitialCallback(activity, 0))
+                ApiClient.fetchLocations(activity, InitialCallback(activity, 0))
             }
             else -> {
-                ApiClient.fetchUserInfo(activity, InitialCallback(activity, 1))
+                ApiClient.fetchSubscription(activity, InitialCallback(activity, 1))
             }
         }
     }

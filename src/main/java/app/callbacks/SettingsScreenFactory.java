@@ -17,13 +17,13 @@ import app.binding.SettingsBinding;
 import app.binding.ToolbarBinding;
 import com.lanriza.vpn.R;
 import com.lanriza.vpn.ui.activities.SettingsActivity;
-import app.widget.ActivityDialogFactory;
+import app.widget.AppLanguageSetter;
 
 import kotlin.jvm.functions.Function0;
 
 /**
  * Factory whose kind picks the product: 0 builds the settings screen binding, 1 a SecureSettings,
- * any other value an ActivityDialogFactory.
+ * any other value an AppLanguageSetter.
  */
 public final class SettingsScreenFactory implements Function0 {
     // Selects which object invoke() creates.
@@ -147,7 +147,7 @@ public final class SettingsScreenFactory implements Function0 {
             }
             // Any kind other than 0 or 1 lands here, including negative values.
             default: {
-                return new ActivityDialogFactory(activity);
+                return new AppLanguageSetter(activity);
             }
         }
     }

@@ -3,7 +3,7 @@ package app.callbacks
 import android.view.View
 import android.widget.AdapterView
 import app.ui.SpinnerAdapter
-import app.widget.ActivityDialogFactory
+import app.widget.AppLanguageSetter
 import com.lanriza.vpn.ui.activities.SettingsActivity
 
 /**
@@ -26,7 +26,7 @@ class SettingsSpinnerListener(
         if (kind == 0) {
             val language = arrayOf("ru", "en")[position]
             activity.session.language = language
-            (activity.extraLazy.value as ActivityDialogFactory).setAppLanguage(language)
+            (activity.languageSetterLazy.value as AppLanguageSetter).setAppLanguage(language)
             SettingsActivity.restartMain(activity)
         } else {
             activity.storage.encode("pref_routing_mode", position.toString())

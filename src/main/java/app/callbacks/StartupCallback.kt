@@ -63,7 +63,7 @@ class StartupCallback(val activity: Activity, val mode: Int) : StartupStepCallba
             2 -> (api.getMux(token) as Call<Any?>).enqueue(ViewBindingCallback(StartupCallback(activity, 5), start, 14))
             5 -> (api.getFragmentation(token) as Call<Any?>).enqueue(ViewBindingCallback(StartupCallback(activity, 6), start, 12))
             6 -> (api.getLinks(token) as Call<Any?>).enqueue(ViewBindingCallback(start, StartupCallback(activity, 7), 13))
-            else -> ApiClient.updateProtocol(activity, StartupCallback(activity, 1))
+            else -> ApiClient.fetchLocations(activity, StartupCallback(activity, 1))
         }
     }
 

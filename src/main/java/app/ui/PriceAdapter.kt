@@ -84,7 +84,7 @@ class PriceAdapter(
         }
 
         priceHolder.itemPriceBinding.textPriceDuration.text = ConnectivityChecker(context, 1).premiumDuration(price.duration)
-        priceHolder.itemPriceBinding.textPriceCost.text = "${price.theCost} \u20bd"
+        priceHolder.itemPriceBinding.textPriceCost.text = "${price.effectiveCost} \u20bd"
         // A negative discount, when a plan costs more than the baseline rate, already carries its
         // own minus sign.
         priceHolder.itemPriceBinding.textPriceDiscount.text = if (discount > 0) "-$discount%" else "$discount%"

@@ -242,8 +242,8 @@ class ConnectionFragment : Fragment() {
             session.subscription?.trafficTotal ?: 0
         )
 
-        VpnHelpers.applyFocusZoom(binding.btnSwitchOn)
-        VpnHelpers.applyFocusZoom(binding.btnSwitchOff)
+        VpnHelpers.applyFocusDim(binding.btnSwitchOn)
+        VpnHelpers.applyFocusDim(binding.btnSwitchOff)
     }
 
     /**

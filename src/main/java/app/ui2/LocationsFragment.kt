@@ -44,7 +44,7 @@ class LocationsFragment : Fragment() {
         // list the state is set right away.
         if (MainActivity.savedItems == null) {
             // Only fetched when no list is cached, so reopening the screen reuses the cached list.
-            ApiClient.updateProtocol(requireContext(), LocationsCallback(this))
+            ApiClient.fetchLocations(requireContext(), LocationsCallback(this))
         } else {
             loadLocations()
             showState(ViewState.Loaded)

@@ -29,7 +29,7 @@ class SaveCallback(
                 // The error code is compared with a string resource id, which marks an already-set
                 // email. The button stays disabled while the user info is fetched.
                 if (code == R.string.error_email_already_set) {
-                    ApiClient.fetchDevices(owner.context, SaveCallback(button, owner, callback, email, 0))
+                    ApiClient.fetchUserEmail(owner.context, SaveCallback(button, owner, callback, email, 0))
                 } else {
                     button.isEnabled = true
                     button.text = owner.context.getString(R.string.settings_point_save)

@@ -74,7 +74,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun logout2() {
+    fun logout() {
         ApiClient.logout(this)
         MainActivity.savedItems = null
         VpnHelpers.cancelSubscriptionAlarm(this)
@@ -100,7 +100,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // reported to Sentry and never block creation.
         try {
             val session = SecureSettings(this)
-            val code = session.language2
+            val code = session.languageOrDefault
             val locale = Locale(code)
             Locale.setDefault(locale)
             val cfg = Configuration()

@@ -151,7 +151,7 @@ class SubscriptionScreenTest : WithBackend(100) {
 
         fun refreshSubscription() {
             var done = false
-            ApiClient.fetchUserInfo(app, object : PaymentCallback {
+            ApiClient.fetchSubscription(app, object : PaymentCallback {
                 override fun onSuccess(data: Any?) { done = true }
                 override fun onError(code: Int, message: String) = throw AssertionError(message)
             })

@@ -98,21 +98,21 @@ object ApiClient {
 
     /** Stores the subscription (UserCallback 1). */
     @JvmStatic
-    fun fetchUserInfo(context: Context, callback: PaymentCallback) {
+    fun fetchSubscription(context: Context, callback: PaymentCallback) {
         val session = SecureSettings(context)
         getApiService(context).getSubscription(session.token).send(UserCallback(session, context, callback, 1))
     }
 
     /** Stores the user's e-mail (UserCallback 2). */
     @JvmStatic
-    fun fetchDevices(context: Context, callback: PaymentCallback) {
+    fun fetchUserEmail(context: Context, callback: PaymentCallback) {
         val session = SecureSettings(context)
         getApiService(context).getUserInfo(session.token).send(UserCallback(session, context, callback, 2))
     }
 
     /** Fetches the locations offered for the chosen protocol (ResponseCallback 4). */
     @JvmStatic
-    fun updateProtocol(context: Context, callback: PaymentCallback) {
+    fun fetchLocations(context: Context, callback: PaymentCallback) {
         val session = SecureSettings(context)
         val body = JsonObject().apply { addProperty("protocol", session.protocol) }
         getApiService(context).getLocations(session.token, body).send(ResponseCallback(context, callback, 4))

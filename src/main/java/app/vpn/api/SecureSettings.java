@@ -125,7 +125,7 @@ public class SecureSettings {
     }
 
     /** The stored language, else the device's. */
-    public String getLanguage2() {
+    public String getLanguageOrDefault() {
         String language = getLanguage();
         return language != null ? language : Locale.getDefault().getLanguage();
     }

@@ -37,8 +37,8 @@ class UserCallback(val session: SecureSettings, val context: Context, val callba
                         val token = ApiClient.toJsonObject(if (response.body() != null) (response.body() as ApiObject).response else null).getString("token")
                         session.preferences().edit().putString("token", token).apply()
                         // onSuccess is not called here; ViewBindingCallback 9 carries the original
-                        // response and mode 9 on to the device fetch.
-                        ApiClient.fetchDevices(context, ViewBindingCallback(callback, response, 9))
+                        // response and mode 9 on to the user info fetch.
+                        ApiClient.fetchUserEmail(context, ViewBindingCallback(callback, response, 9))
                     } catch (e: Exception) {
                         val message = context.getString(R.string.toast_response_error) + ": " + e
                         Sentry.captureException(e)

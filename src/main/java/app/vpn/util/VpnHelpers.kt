@@ -250,7 +250,7 @@ fun sendBroadcastAction(context: Context, action: String, key: Int, content: Ser
     }
 }
 
-fun applyFocusZoom(view: ImageView) {
+fun applyFocusDim(view: ImageView) {
     view.onFocusChangeListener = FocusAlphaListener(0.5f, 1.0f)
 }
 }

@@ -34,10 +34,10 @@ class LanriZaApplication : MultiDexApplication() {
         // runs in that process.
         WorkManager.initialize(this, workConfiguration)
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
-        val language2 = SecureSettings(this).getLanguage2()
+        val language = SecureSettings(this).getLanguageOrDefault()
         // The saved language code becomes the default locale and resource configuration before any
         // UI is created.
-        val locale = Locale(language2)
+        val locale = Locale(language)
         Locale.setDefault(locale)
         val config = android.content.res.Configuration()
         config.setLocale(locale)

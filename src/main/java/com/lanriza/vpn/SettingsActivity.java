@@ -279,7 +279,7 @@ public class SettingsActivity extends BaseActivity {
             binding.btnDeactivate.setOnClickListener(new SettingsClickListener(this, 1));
         }
 
-        String language = prefs.getLanguage2();
+        String language = prefs.getLanguageOrDefault();
         Context helperContext = nameHelper.context;
         String languageName = "";
         // Only "en" and "ru" have display names. Any other code leaves the row text empty.

@@ -13,6 +13,6 @@ data class Price(
          * A nonzero discount replaces cost. For example, cost 500 with discount 400 gives 400, and
          * discount 0 gives 500.
          */
-        val theCost:Long
+        val effectiveCost:Long
                 get() = if (this.discount == 0L) this.cost else this.discount
 }

@@ -23,7 +23,7 @@ import app.vpn.api.ApiClient
 import app.vpn.api.ResponseCallback
 import app.vpn.api.SecureSettings
 import app.callbacks.ResultCallback
-import app.widget.ActivityDialogFactory
+import app.widget.AppLanguageSetter
 import app.widget.ConnectivityChecker
 import com.google.firebase.messaging.FirebaseMessaging
 import com.lanriza.vpn.R
@@ -51,7 +51,7 @@ class MainActivity : BaseActivity() {
         var savedEntries: ArrayList<Price>? = null
 
         @JvmStatic
-        fun applyLocale(activity: Activity) = ActivityDialogFactory(activity).setAppLanguage(SecureSettings(activity).language2)
+        fun applyLocale(activity: Activity) = AppLanguageSetter(activity).setAppLanguage(SecureSettings(activity).languageOrDefault)
     }
 
     val binding by lazy { MainBinding.inflate(layoutInflater) }
@@ -79,7 +79,7 @@ class MainActivity : BaseActivity() {
         // A false result sends the user to login, but onCreate still runs to the end, so the rest
         // of the setup happens even then.
         if (!ApiClient.setSentryUser(this)) {
-            logout2()
+            logout()
         }
 
         val settings = SecureSettings(this)

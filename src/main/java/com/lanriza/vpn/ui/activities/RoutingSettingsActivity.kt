@@ -17,19 +17,15 @@ import app.ui2.RoutingSettingsFragment
 
 class RoutingSettingsActivity : BaseActivity() {
 
-    companion object {
-        private const val initialTab = 0
-    }
-
     private val bindingLazy: Lazy<RoutingSettingsBinding> = lazy(RoutingSettingsFactory(this, 0) as () -> RoutingSettingsBinding)
-    private val extraLazy = lazy(RoutingSettingsFactory(this, 1) as () -> Array<String>)
+    private val tabTitlesLazy = lazy(RoutingSettingsFactory(this, 1) as () -> Array<String>)
 
     val binding get() = bindingLazy.value
-    val tabTitles get() = extraLazy.value
+    val tabTitles get() = tabTitlesLazy.value
     private val toolbar get() = binding.toolbarLayout
-    private val opt get() = binding.optionalView
+    private val bottomBackButton get() = binding.backButton
     private val pager get() = binding.viewPager
-    private val anchor get() = binding.tabLayout
+    private val tabLayout get() = binding.tabLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,7 +45,7 @@ class RoutingSettingsActivity : BaseActivity() {
             RoutingSettingsBackListener(this, 0)
         )
 
-        opt?.setOnClickListener(RoutingSettingsBackListener(this, 1))
+        bottomBackButton?.setOnClickListener(RoutingSettingsBackListener(this, 1))
 
         // List order fixes tab order: position 0 is agent, 1 direct and 2 blocked. The tab titles
         // set by the mediator follow these positions.
@@ -63,6 +59,6 @@ class RoutingSettingsActivity : BaseActivity() {
         pager.adapter = adapter
         // attach() must run after the pager has its adapter, or TabLayoutMediator throws
         // IllegalStateException.
-        TabLayoutMediator(anchor, pager, ScreenCallback(this, 24)).attach()
+        TabLayoutMediator(tabLayout, pager, ScreenCallback(this, 24)).attach()
     }
 }

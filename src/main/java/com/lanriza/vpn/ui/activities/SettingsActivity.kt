@@ -16,7 +16,7 @@ import ui.listeners.BaseActivity
 import app.binding.SettingsBinding
 import app.callbacks.ConnectionSwitchListener
 import app.callbacks.FragmentMuxSwitchListener
-import app.callbacks.LocationSpinnerListener
+import app.callbacks.ProtocolSpinnerListener
 import callbacks.SettingsClickListener
 import app.callbacks.SettingsScreenFactory
 import app.callbacks.SettingsSpinnerListener
@@ -46,7 +46,7 @@ class SettingsActivity : BaseActivity() {
     val session get() = sessionLazy.value
     private val storageLazy: Lazy<MMKV> = lazy(LazyFactory(13) as () -> MMKV)
     val storage get() = storageLazy.value
-    val extraLazy = lazy(SettingsScreenFactory(this, 2))
+    val languageSetterLazy = lazy(SettingsScreenFactory(this, 2))
 
     var lastSelection: Int = 0
 
@@ -185,7 +185,7 @@ class SettingsActivity : BaseActivity() {
             }
             // The listener gets the IntRef holder rather than its value, so it shares the same
             // element with this method.
-            binding.portSpinner.onItemSelectedListener = LocationSpinnerListener(currentVpnTypeIndex, this, vpnTypeValues)
+            binding.portSpinner.onItemSelectedListener = ProtocolSpinnerListener(currentVpnTypeIndex, this, vpnTypeValues)
 
             val savedEndpoint = PreferenceManager.getDefaultSharedPreferences(this).getString("api", "") ?: ""
             if (TextUtils.isEmpty(savedEndpoint)) {

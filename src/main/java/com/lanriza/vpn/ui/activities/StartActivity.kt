@@ -168,7 +168,7 @@ class StartActivity : BaseActivity() {
     fun applyScreenTransition() {
         val callback = StartupCallback(this, 2)
         if (!TextUtils.isEmpty(session.token)) {
-            ApiClient.fetchUserInfo(this, callback)
+            ApiClient.fetchSubscription(this, callback)
         } else {
             if (!TextUtils.isEmpty(session.sharedPreferences.getString("key", null))) {
                 val mainIntent = Intent(applicationContext, MainActivity::class.java)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import java.util.Locale
 
-class ActivityDialogFactory(val context: Context) {
+class AppLanguageSetter(val context: Context) {
 
     /**
      * Also changes the process default locale, so Locale.getDefault users such as flagEmoji and

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * The protocol spinner: a new selection stores the protocol's value in the session. The IntRef is
  * shared with the screen and always holds the index shown.
  */
-class LocationSpinnerListener(
+class ProtocolSpinnerListener(
     private val current: Ref.IntRef,
     private val activity: SettingsActivity,
     private val values: Array<VpnProtocol>
