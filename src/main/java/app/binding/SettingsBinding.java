@@ -21,89 +21,85 @@ public final class SettingsBinding implements ViewBinding {
 
     public final NestedScrollView scrollView;
 
-    public final LinearLayout generalSection;
+    public final LinearLayout appProxyButton;
 
-    public final Button buttonOne;
+    public final Button backFirstButton;
 
-    public final Button proxyButton;
+    public final Button backSecondButton;
 
-    public final Button dnsButton;
+    public final Button deactivateButton;
 
-    public final Button routeButton;
+    public final Button deleteButton;
 
-    public final Button logButton;
+    public final Button logoutButton;
 
-    public final LinearLayout advancedSection;
+    public final LinearLayout rulesButton;
 
     public final NestedScrollView advancedScroll;
 
-    public final LinearLayout footerSection;
+    public final LinearLayout pointLayout;
+
+    public final Spinner languageSpinner;
 
     public final Spinner protocolSpinner;
 
-    public final Spinner portSpinner;
+    public final Spinner routingSpinner;
 
-    public final Spinner regionSpinner;
+    public final SwitchCompat fragmentSwitch;
 
-    public final SwitchCompat autoConnectSwitch;
+    public final SwitchCompat greenButtonSwitch;
 
-    public final SwitchCompat killSwitch;
+    public final SwitchCompat muxSwitch;
 
-    public final SwitchCompat ipv6Switch;
+    public final TextView deviceIdText;
 
-    public final TextView statusText;
+    public final TextView pointText;
 
-    public final TextView speedText;
-
-    public final TextView ipText;
+    public final TextView versionText;
 
     public final ToolbarBinding toolbar;
 
     public SettingsBinding(ConstraintLayout rootView,
                            NestedScrollView svRoot,
-                           LinearLayout llGroup1,
-                           Button btnRouting,
-                           Button btnProxy,
-                           Button btnDns,
-                           Button btnTun,
-                           Button btnLogs,
-                           LinearLayout llGroup2,
+                           LinearLayout llAppProxy,
+                           Button btnBackFirst,
+                           Button btnBackSecond,
+                           Button btnDeactivate,
+                           Button btnDelete,
+                           Button btnLogout,
+                           LinearLayout llRules,
                            NestedScrollView svGroup2,
-                           LinearLayout llGroup3,
+                           LinearLayout llPoint,
+                           Spinner spLanguage,
                            Spinner spProtocol,
-                           Spinner spPort,
-                           Spinner spRegion,
-                           SwitchCompat swAuto,
-                           SwitchCompat swTun,
-                           SwitchCompat swIpv6,
-                           TextView tvStatus,
-                           TextView tvSpeed,
-                           TextView tvIpAddress,
+                           Spinner spRouting,
+                           SwitchCompat swFragment,
+                           SwitchCompat swGreenButton,
+                           SwitchCompat swMux,
+                           TextView tvDeviceId,
+                           TextView tvPoint,
+                           TextView tvVersion,
                            ToolbarBinding toolbar) {
         this.rootView = rootView;
         this.scrollView = svRoot;
-        this.generalSection = llGroup1;
-        // btnRouting is stored as buttonOne while btnTun is stored as routeButton; keep this
-        // mapping when adding buttons.
-        this.buttonOne = btnRouting;
-        this.proxyButton = btnProxy;
-        this.dnsButton = btnDns;
-        this.routeButton = btnTun;
-        this.logButton = btnLogs;
-        this.advancedSection = llGroup2;
+        this.appProxyButton = llAppProxy;
+        this.backFirstButton = btnBackFirst;
+        this.backSecondButton = btnBackSecond;
+        this.deactivateButton = btnDeactivate;
+        this.deleteButton = btnDelete;
+        this.logoutButton = btnLogout;
+        this.rulesButton = llRules;
         this.advancedScroll = svGroup2;
-        this.footerSection = llGroup3;
+        this.pointLayout = llPoint;
+        this.languageSpinner = spLanguage;
         this.protocolSpinner = spProtocol;
-        this.portSpinner = spPort;
-        this.regionSpinner = spRegion;
-        this.autoConnectSwitch = swAuto;
-        // swTun is stored as killSwitch, so code reading killSwitch reads the view passed as
-        // swTun.
-        this.killSwitch = swTun;
-        this.ipv6Switch = swIpv6;
-        this.statusText = tvStatus;
-        this.speedText = tvSpeed;
-        this.ipText = tvIpAddress;
+        this.routingSpinner = spRouting;
+        this.fragmentSwitch = swFragment;
+        this.greenButtonSwitch = swGreenButton;
+        this.muxSwitch = swMux;
+        this.deviceIdText = tvDeviceId;
+        this.pointText = tvPoint;
+        this.versionText = tvVersion;
         this.toolbar = toolbar;
     }
 

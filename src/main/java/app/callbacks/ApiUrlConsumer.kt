@@ -64,9 +64,9 @@ class ApiUrlConsumer(val target: Any, val mode: Int) : Consumer<String?> {
                     AppUtils.reset(this)
                     MmkvManager.clear()
                     if (TextUtils.isEmpty(url)) {
-                        binding.speedText.text = getString(R.string.settings_point_default)
+                        binding.pointText.text = getString(R.string.settings_point_default)
                     } else {
-                        binding.speedText.text = url.takeIf { it.isNotEmpty() }?.replace("https://", "")?.replace("/api/", "") ?: url
+                        binding.pointText.text = url.takeIf { it.isNotEmpty() }?.replace("https://", "")?.replace("/api/", "") ?: url
                     }
                 }
                 // Finishing first and restarting StartActivity in a cleared task makes the app

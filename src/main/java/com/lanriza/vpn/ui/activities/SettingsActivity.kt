@@ -72,10 +72,10 @@ class SettingsActivity : BaseActivity() {
         binding.toolbar.backButton.setOnClickListener(
             SettingsClickListener(this, 6)
         )
-        binding.buttonOne?.setOnClickListener(
+        binding.backFirstButton?.setOnClickListener(
             SettingsClickListener(this, 9)
         )
-        binding.proxyButton?.setOnClickListener(
+        binding.backSecondButton?.setOnClickListener(
             SettingsClickListener(this, 10)
         )
 
@@ -95,30 +95,29 @@ class SettingsActivity : BaseActivity() {
             // NumberFormatException.
             val storedRouting = storage.decodeString("pref_routing_mode", "0")?.toInt() ?: 0
 
-            binding.regionSpinner.adapter = SpinnerAdapter(this, routingOptions)
+            binding.routingSpinner.adapter = SpinnerAdapter(this, routingOptions)
             // Both the spinner selection and the adapter's selectedPosition are set so the
             // dropdown highlight matches the shown item. The listener is attached afterwards with
             // the same starting index.
-            binding.regionSpinner.setSelection(storedRouting)
-            (binding.regionSpinner.adapter as SpinnerAdapter).apply {
+            binding.routingSpinner.setSelection(storedRouting)
+            (binding.routingSpinner.adapter as SpinnerAdapter).apply {
                 selectedPosition = storedRouting
                 notifyDataSetChanged()
             }
-            binding.regionSpinner.onItemSelectedListener = SettingsSpinnerListener(storedRouting, this, 1)
+            binding.routingSpinner.onItemSelectedListener = SettingsSpinnerListener(storedRouting, this, 1)
 
-            binding.generalSection.setOnClickListener(
+            binding.appProxyButton.setOnClickListener(
                 SettingsClickListener(this, 11)
             )
-            binding.advancedSection.setOnClickListener(
+            binding.rulesButton.setOnClickListener(
                 SettingsClickListener(this, 12)
             )
 
-            // autoConnectSwitch is bound to "pref_fragment_enabled" and ipv6Switch to
-            // "pref_mux_enabled". Both default to true when unset.
-            binding.autoConnectSwitch.isChecked = storage.decodeBool("pref_fragment_enabled", true)
-            binding.autoConnectSwitch.setOnCheckedChangeListener(FragmentMuxSwitchListener(this, 0))
-            binding.ipv6Switch.isChecked = storage.decodeBool("pref_mux_enabled", true)
-            binding.ipv6Switch.setOnCheckedChangeListener(FragmentMuxSwitchListener(this, 1))
+            // Both switches default to true when unset.
+            binding.fragmentSwitch.isChecked = storage.decodeBool("pref_fragment_enabled", true)
+            binding.fragmentSwitch.setOnCheckedChangeListener(FragmentMuxSwitchListener(this, 0))
+            binding.muxSwitch.isChecked = storage.decodeBool("pref_mux_enabled", true)
+            binding.muxSwitch.setOnCheckedChangeListener(FragmentMuxSwitchListener(this, 1))
         } else {
             binding.scrollView.visibility = View.VISIBLE
             binding.advancedScroll.visibility = View.GONE
@@ -141,13 +140,13 @@ class SettingsActivity : BaseActivity() {
             // For example, "en" gives 1, while "ru" or any other value, including null, gives 0.
             val activeIndex = if (currentLanguage == "ru") 0 else if (currentLanguage == "en") 1 else 0
 
-            binding.protocolSpinner.adapter = SpinnerAdapter(this, languages)
-            binding.protocolSpinner.setSelection(activeIndex)
-            (binding.protocolSpinner.adapter as SpinnerAdapter).apply {
+            binding.languageSpinner.adapter = SpinnerAdapter(this, languages)
+            binding.languageSpinner.setSelection(activeIndex)
+            (binding.languageSpinner.adapter as SpinnerAdapter).apply {
                 selectedPosition = activeIndex
                 notifyDataSetChanged()
             }
-            binding.protocolSpinner.onItemSelectedListener = SettingsSpinnerListener(activeIndex, this, 0)
+            binding.languageSpinner.onItemSelectedListener = SettingsSpinnerListener(activeIndex, this, 0)
 
             val vpnTypeValues = VpnProtocol.values()
             val vpnTypeNames = Array<String>(vpnTypeValues.size) { "" }
@@ -177,43 +176,43 @@ class SettingsActivity : BaseActivity() {
                 }
             }
 
-            binding.portSpinner.adapter = SpinnerAdapter(this, vpnTypeNames)
-            binding.portSpinner.setSelection(currentVpnTypeIndex.element)
-            (binding.portSpinner.adapter as SpinnerAdapter).apply {
+            binding.protocolSpinner.adapter = SpinnerAdapter(this, vpnTypeNames)
+            binding.protocolSpinner.setSelection(currentVpnTypeIndex.element)
+            (binding.protocolSpinner.adapter as SpinnerAdapter).apply {
                 selectedPosition = currentVpnTypeIndex.element
                 notifyDataSetChanged()
             }
             // The listener gets the IntRef holder rather than its value, so it shares the same
             // element with this method.
-            binding.portSpinner.onItemSelectedListener = ProtocolSpinnerListener(currentVpnTypeIndex, this, vpnTypeValues)
+            binding.protocolSpinner.onItemSelectedListener = ProtocolSpinnerListener(currentVpnTypeIndex, this, vpnTypeValues)
 
             val savedEndpoint = PreferenceManager.getDefaultSharedPreferences(this).getString("api", "") ?: ""
             if (TextUtils.isEmpty(savedEndpoint)) {
-                binding.speedText.text = getString(R.string.settings_point_default)
+                binding.pointText.text = getString(R.string.settings_point_default)
             } else {
-                binding.speedText.text = savedEndpoint.replace("https://", "").replace("/api/", "")
+                binding.pointText.text = savedEndpoint.replace("https://", "").replace("/api/", "")
             }
-            binding.footerSection.setOnClickListener(
+            binding.pointLayout.setOnClickListener(
                 SettingsClickListener(this, 0)
             )
 
             // This switch reads from MmkvManager.settingsStorage() instead of `storage` and
             // defaults to off.
-            binding.killSwitch.isChecked = MmkvManager.settingsStorage().decodeBool("pref_green_connection_button", false)
-            binding.killSwitch.setOnCheckedChangeListener(ConnectionSwitchListener(0))
+            binding.greenButtonSwitch.isChecked = MmkvManager.settingsStorage().decodeBool("pref_green_connection_button", false)
+            binding.greenButtonSwitch.setOnCheckedChangeListener(ConnectionSwitchListener(0))
 
-            binding.ipText.text = "4.16.84"
-            binding.ipText.setOnClickListener(
+            binding.versionText.text = "4.16.84"
+            binding.versionText.setOnClickListener(
                 SettingsClickListener(this, 1)
             )
-            binding.statusText.text = session.deviceId
-            binding.dnsButton.setOnClickListener(
+            binding.deviceIdText.text = session.deviceId
+            binding.deactivateButton.setOnClickListener(
                 SettingsClickListener(this, 2)
             )
-            binding.routeButton.setOnClickListener(
+            binding.deleteButton.setOnClickListener(
                 SettingsClickListener(this, 3)
             )
-            binding.logButton.setOnClickListener(
+            binding.logoutButton.setOnClickListener(
                 SettingsClickListener(this, 4)
             )
         }
